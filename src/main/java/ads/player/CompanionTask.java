@@ -1,0 +1,125 @@
+package ads.player;
+
+import android.content.Context;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.PowerManager;
+
+import com.google.gson.JsonObject;
+
+import g8.a_2;
+import h8.j_2;
+import session.LiveSession;
+
+/**
+ * Zero-argument tasks on the companion session; {@code kind} selects status, start, stop or phase.
+ */
+public final class CompanionTask extends j_2 implements a_2 {
+    public static final CompanionTask statusTask;
+    public static final CompanionTask startTask;
+    public static final CompanionTask stopTask;
+    public static final CompanionTask phaseTask;
+    /**
+     * 0 reads status, 1 starts, 2 stops; 3 and any other value return the phase.
+     */
+    public final int kind;
+
+    static {
+        statusTask = new CompanionTask(0, 0);
+        startTask = new CompanionTask(0, 1);
+        stopTask = new CompanionTask(0, 2);
+        phaseTask = new CompanionTask(0, 3);
+    }
+
+    public CompanionTask(int arity, int kind) {
+        super(arity);
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object a() {
+        String str;
+        switch (this.kind) {
+            case 0:
+                CompanionController companionController2 = LiveSession.controller;
+                JsonObject status = companionController2 != null ? companionController2.getStatus() : null;
+                // With no controller, or a null status, the reply still says live is idle and not
+                // streaming.
+                if (status == null) {
+                    status = new JsonObject();
+                    JsonObject jsonObject = new JsonObject();
+                    jsonObject.addProperty("streaming", Boolean.FALSE);
+                    jsonObject.addProperty("status", "idle");
+                    status.add("live", jsonObject);
+                }
+                // The phase is always written, replacing any phase the controller supplied.
+                status.addProperty("phase", LiveSession.phase);
+                // Meta from the controller is kept as-is; device details are added only when it is
+                // absent.
+                if (!status.has("meta")) {
+                    JsonObject jsonObject2 = new JsonObject();
+                    jsonObject2.addProperty("appVersion", "1.3.3");
+                    String str2 = Build.MODEL;
+                    if (str2 == null) {
+                        str2 = "";
+                    }
+                    jsonObject2.addProperty("deviceLabel", str2);
+                    Context context = LiveSession.appContext;
+                    // Without a context, meta holds only appVersion and deviceLabel.
+                    if (context != null) {
+                        try {
+                            Object systemService = context.getSystemService("batterymanager");
+                            BatteryManager batteryManager = null;
+                            if (systemService instanceof BatteryManager) {
+                                batteryManager = (BatteryManager) systemService;
+                            }
+                            if (batteryManager != null) {
+                                // 4 = BATTERY_PROPERTY_CAPACITY; only 0..100 is reported
+                                int intProperty = batteryManager.getIntProperty(4);
+                                // Readings outside 0..100, such as -1, leave battery out.
+                                Integer valueOf = intProperty < 0 || intProperty >= 101 ? null : Integer.valueOf(intProperty);
+                                if (valueOf != null) {
+                                    jsonObject2.addProperty("battery", valueOf);
+                                }
+                            }
+                        } catch (Throwable th) {
+                            g7.a_2.u(th);
+                        }
+                        try {
+                            Object systemService2 = context.getSystemService("power");
+                            if (!(systemService2 instanceof PowerManager)) {
+                                systemService2 = null;
+                            }
+                            PowerManager powerManager = (PowerManager) systemService2;
+                            if (powerManager != null) {
+                                int currentThermalStatus = powerManager.getCurrentThermalStatus();
+                                // Status 0 is nominal, 1 and 2 are fair, 3 is serious, and 4 or
+                                // above is critical.
+                                str = currentThermalStatus != 0 ? currentThermalStatus != 1 ? currentThermalStatus != 2 ? currentThermalStatus != 3 ? "critical" : "serious" : "fair" : "fair" : "nominal";
+                                jsonObject2.addProperty("thermal", str);
+                            }
+                        } catch (Throwable th2) {
+                            g7.a_2.u(th2);
+                        }
+                    }
+                    status.add("meta", jsonObject2);
+                }
+                return status;
+            case 1:
+                CompanionController companionController3 = LiveSession.controller;
+                // With no controller, start and stop do nothing.
+                if (companionController3 != null) {
+                    companionController3.start();
+                }
+                return s7.i.a;
+            case 2:
+                CompanionController companionController4 = LiveSession.controller;
+                if (companionController4 != null) {
+                    companionController4.stop();
+                }
+                return s7.i.a;
+            default:
+                return LiveSession.phase;
+        }
+    }
+}

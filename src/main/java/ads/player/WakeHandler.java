@@ -1,0 +1,80 @@
+package ads.player;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import g8.p;
+import h8.j_2;
+import session.LiveSession;
+
+/**
+ * Handles an inbound action: forwards it to the bound controller, or, for a `go_live`
+ * with no controller bound, starts [ScoreboardActivity] with `extra_auto_go_live = true`.
+ */
+public final class WakeHandler extends j_2 implements p {
+    public static final WakeHandler instance = new WakeHandler(2);
+
+    @Override
+    public final Object invoke(Object p0, Object p1) {
+        Object launchResult;
+        boolean resetScore;
+        String action = (String) p0;
+        JsonObject payload = (JsonObject) p1;
+        h8.i.e(action, "action");
+        h8.i.e(payload, "payload");
+        CompanionController controller = LiveSession.controller;
+        // A bound controller receives every action, go_live included, and no activity is launched.
+        if (controller != null) {
+            controller.dispatchAction(payload, action);
+            return s7.i.a;
+        }
+        // With no controller, actions other than go_live are dropped.
+        if (action.equals("go_live")) {
+            Context context = LiveSession.appContext;
+            if (context != null) {
+                // A missing or JSON-null resetScore counts as false.
+                JsonElement resetElement = payload.get("resetScore");
+                if (resetElement != null) {
+                    if (resetElement.isJsonNull()) {
+                        resetElement = null;
+                    }
+                    if (resetElement != null) {
+                        resetScore = resetElement.getAsBoolean();
+                    } else {
+                        resetScore = false;
+                    }
+                } else {
+                    resetScore = false;
+                }
+                Log.i("CompanionSession", "go_live wake with no bound screen — launching capture (resetScore=" + resetScore + ")");
+                // An application context is not an activity, so the launch needs a new task.
+                Intent launch = new Intent(context, ScoreboardActivity.class);
+                // FLAG_ACTIVITY_NEW_TASK
+                launch.addFlags(268435456);
+                launch.putExtra("extra_auto_go_live", true);
+                launch.putExtra("extra_auto_go_live_reset", resetScore);
+                // A failed launch is logged, not rethrown.
+                try {
+                    context.startActivity(launch);
+                    launchResult = s7.i.a;
+                } catch (Throwable error) {
+                    launchResult = g7.a_2.u(error);
+                }
+                Throwable launchError = s7.f_2.a(launchResult);
+                if (launchError != null) {
+                    Log.w("CompanionSession", "wake launch failed", launchError);
+                }
+            }
+        }
+        return s7.i.a;
+    }
+
+    public WakeHandler(int i) {
+        super(i);
+    }
+}

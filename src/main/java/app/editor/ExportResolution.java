@@ -1,0 +1,31 @@
+package app.editor;
+
+public enum ExportResolution {
+    REEL(1080, 1920),
+    LANDSCAPE(1920, 1080);
+
+    private final int height;
+    private final int width;
+
+    private static final y7.a_2 $ENTRIES = j9.l_2.s(values());
+
+    public static y7.a_2 getEntries() {
+        return $ENTRIES;
+    }
+
+    /**
+     * The constructor takes width then height, so REEL is 1080 wide by 1920 high.
+     */
+    ExportResolution(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public final int getHeight() {
+        return this.height;
+    }
+
+    public final int getWidth() {
+        return this.width;
+    }
+}

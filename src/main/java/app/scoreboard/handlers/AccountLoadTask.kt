@@ -1,0 +1,48 @@
+package app.scoreboard.handlers
+
+import androidx.lifecycle.Lifecycle
+import com.lorrinia.playcam.R
+import com.lorrinia.scoreboard3.data.platform.FeatureGate
+import com.lorrinia.scoreboard3.ui.MainActivity
+import retrofit2.HttpException
+
+class AccountLoadTask(
+    private val activity: MainActivity,
+) {
+
+    /**
+     * Loads the account and refreshes the gate, status, terms, ad controls and channels; failures
+     * only set the title text.
+     */
+    suspend fun run() {
+        try {
+            val account = activity.apiService.account()
+            FeatureGate.cache(activity, account)
+            MainActivity.fetchIngestEndpoint(activity)
+            // The broadcast session is synced only while the activity is resumed.
+            if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                activity.syncBroadcastSession()
+            }
+            MainActivity.showAccountStatus(activity, account)
+            MainActivity.showTermsPrompt(activity, account)
+            activity.updateAdControls()
+            MainActivity.refreshAirSponsor(activity)
+            MainActivity.loadChannels(activity)
+        } catch (e: HttpException) {
+            if (e.code() == 401) {
+                // The session expired: drop the stored auth and stream credentials.
+                activity.tokenStore.clear()
+                MainActivity.clearStreamCredentials(activity)
+                FeatureGate.cache(activity, null)
+                activity.showStatusMessage(activity.getString(R.string.account_session_expired))
+                activity.updateAdControls()
+            } else if (e.code() == 429) {
+                activity.binding.titleView.text = activity.getString(R.string.account_busy)
+            } else {
+                activity.binding.titleView.text = activity.getString(R.string.account_error, "HTTP ${e.code()}")
+            }
+        } catch (e: Exception) {
+            activity.binding.titleView.text = activity.getString(R.string.account_error, e.message ?: "network error")
+        }
+    }
+}

@@ -1,0 +1,309 @@
+package app.scoreboard.handlers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.lorrinia.playcam.R;
+import com.lorrinia.scoreboard3.data.platform.AccountResponse;
+import com.lorrinia.scoreboard3.data.platform.FeatureGate;
+import com.lorrinia.scoreboard3.editor.GamePickerActivity;
+import com.lorrinia.scoreboard3.ui.MainActivity;
+import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.moduleinstall.ModuleInstall;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import alert.DialogParams;
+import app.sports.Sport;
+import app.tasks.TaskRunnable;
+import cancellation.CancelListener;
+import codescan.ScanOptions;
+import codescanner.CodeScannerClient;
+import codescanner.ScannerModules;
+import collections.CollectionSizes;
+import dialogs.DialogBuilder;
+import enums.EnumEntryList;
+import launching.CoroutineLauncher;
+import listeners.SuccessListenerAdapter;
+import node.ManagedNodeSettings;
+import results.FailureFactory;
+import scanerrors.ScannerException;
+import support.ModuleInstallContinuation;
+import text.StringChecks;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * One listener serves many main-screen views; mode picks the action, and any mode without its own
+ * case opens the home-team color picker.
+ */
+public final class MainActivityClickListener implements View.OnClickListener {
+    public final int mode;
+    public final MainActivity activity;
+
+    public MainActivityClickListener(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        MainActivity activity = this.activity;
+        switch (this.mode) {
+            case 0:
+                {
+                    int companion = MainActivity.Companion;
+                    activity.openUrl("https://app.example/app.html?app=1");
+                    return;
+                }
+            case 1:
+                {
+                    int companion = MainActivity.Companion;
+                    // The callback mode 3 goes with the away color; the home picker at the default
+                    // case uses 2.
+                    new ColorPickerDialog(activity, activity.getAwayTeamColor(), new MainActivityCallback(activity, 3)).show();
+                    return;
+                }
+            case 2:
+                {
+                    int companion = MainActivity.Companion;
+                    activity.imagePickerLauncher.launch(new String[]{"image/*"});
+                    return;
+                }
+            case 3:
+                {
+                    int companion = MainActivity.Companion;
+                    // Clears the image of the selected ad slot, releasing the stored URI
+                    // permission before the reference is dropped.
+                    int index = activity.adSlotIndex;
+                    ArrayList slots = activity.adSlots;
+                    String imageUri = ((AdSlot) slots.get(index)).imageUri;
+                    // A blank URI means no image is held, so there is no grant to release.
+                    if (!StringChecks.isBlank(imageUri)) {
+                        try {
+                            // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION. A failure is
+                            // swallowed, so the slot is still cleared and saved.
+                            activity.getContentResolver().releasePersistableUriPermission(Uri.parse(imageUri), 1);
+                        } catch (Throwable error) {
+                            FailureFactory.create(error);
+                        }
+                    }
+                    AdSlot slot = (AdSlot) slots.get(activity.adSlotIndex);
+                    slot.imageUri = "";
+                    // The emptied slot is saved before the UI is redrawn.
+                    activity.saveAdSlots();
+                    activity.updateAdSlotUi();
+                    return;
+                }
+            case 4:
+                {
+                    int companion = MainActivity.Companion;
+                    EnumEntryList sports = SportList.entries;
+                    ArrayList labels = new ArrayList<>(CollectionSizes.sizeOrDefault(sports));
+                    Iterator iterator = sports.iterator();
+                    while (iterator.hasNext()) {
+                        labels.add(((Sport) iterator.next()).getLabel());
+                    }
+                    String[] items = (String[]) labels.toArray(new String[0]);
+                    DialogBuilder builder = new DialogBuilder(activity);
+                    builder.setTitle(R.string.sport_label);
+                    // indexOf gives -1 when the current sport is not among the entries.
+                    int checkedItem = sports.indexOf(activity.sport);
+                    // The listener gets the same entries the labels were built from, in the same
+                    // order, so a clicked position maps back to its sport.
+                    SportPickListener listener = new SportPickListener(activity, 0, sports);
+                    DialogParams params = (DialogParams) builder.params;
+                    params.items = items;
+                    params.itemClickListener = listener;
+                    params.checkedItem = checkedItem;
+                    params.singleChoice = true;
+                    builder.setNegativeButton(R.string.action_cancel);
+                    builder.show();
+                    return;
+                }
+            case 5:
+                {
+                    int companion = MainActivity.Companion;
+                    activity.openUrl("https://app.example/app.html?app=1");
+                    return;
+                }
+            case 6:
+                {
+                    int companion = MainActivity.Companion;
+                    // Runs on the activity's lifecycle scope, so the task is cancelled when the
+                    // activity is destroyed.
+                    CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(activity), null, new MainActivityTask(activity, null), 3);
+                    return;
+                }
+            case 7:
+                {
+                    int companion = MainActivity.Companion;
+                    // While ScoreboardActivity.backPressEnabled is set, deletion is refused with a
+                    // toast and no dialog is shown.
+                    if (ScoreboardActivity.backPressEnabled) {
+                        Toast.makeText(activity, R.string.account_delete_while_live, 1).show();
+                    } else {
+                        AccountResponse response = activity.account;
+                        boolean hasPassword = true;
+                        // With no account loaded the user counts as having no password, and no
+                        // password field is shown.
+                        if (response == null || !response.getHasPassword()) {
+                            hasPassword = false;
+                        }
+                        EditText passwordInput;
+                        if (hasPassword) {
+                            passwordInput = new EditText(activity);
+                            // 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), so
+                            // the entry is masked.
+                            passwordInput.setInputType(129);
+                            passwordInput.setHint(activity.getString(R.string.account_delete_password_hint));
+                        } else {
+                            passwordInput = null;
+                        }
+                        FrameLayout layout = null;
+                        if (passwordInput != null) {
+                            // 20 dp in pixels. At density 2.0 this gives 40 px on the sides and 20
+                            // px on top.
+                            int padding = (int) (20 * activity.getResources().getDisplayMetrics().density);
+                            layout = new FrameLayout(activity);
+                            layout.setPadding(padding, padding / 2, padding, 0);
+                            layout.addView(passwordInput);
+                        }
+                        DialogBuilder builder = new DialogBuilder(activity);
+                        builder.setTitle(R.string.account_delete_title);
+                        DialogParams params = (DialogParams) builder.params;
+                        params.message = params.context.getText(R.string.account_delete_message);
+                        if (layout != null) {
+                            ((DialogParams) builder.params).customView = layout;
+                        }
+                        // passwordInput is null when hasPassword is false; the listener gets both.
+                        builder.setPositiveButton(R.string.account_delete_confirm, new DeleteAccountConfirmListener(passwordInput, hasPassword, activity));
+                        builder.setNegativeButton(R.string.account_delete_cancel);
+                        builder.show();
+                    }
+                    return;
+                }
+            case 8:
+                {
+                    int companion = MainActivity.Companion;
+                    activity.openUrl("https://app.example/app.html");
+                    return;
+                }
+            case 9:
+                {
+                    int companion = MainActivity.Companion;
+                    // The upgrade page opens only when the feature gate allows the in-app upgrade
+                    // UI. Otherwise the tap does nothing.
+                    if (FeatureGate.Companion.load(activity).getInAppUpgradeUi()) {
+                        activity.openUrl("https://app.example/app.html?upgrade=1");
+                    }
+                    return;
+                }
+            case 10:
+                {
+                    // Hidden gesture: fifteen quick taps open the code scanner, taps past ten fade the view.
+                    int companion = MainActivity.Companion;
+                    // Only one delayed runnable stays pending. The previous one is removed before
+                    // a new one is posted 800 ms after this tap.
+                    TaskRunnable pendingReset = activity.tapResetRunnable;
+                    if (pendingReset != null) {
+                        v.removeCallbacks(pendingReset);
+                    }
+                    int count = activity.tapCount + 1;
+                    activity.tapCount = count;
+                    // On the 15th tap the count returns to 0, so no runnable is re-posted below,
+                    // and full opacity is restored.
+                    if (count >= 15) {
+                        activity.tapCount = 0;
+                        v.animate().cancel();
+                        v.animate().alpha(1.0F).setDuration(120L).start();
+                        v.performHapticFeedback(0);
+                        ScanOptions options = new ScanOptions(256);
+                        CodeScannerClient scanner = new CodeScannerClient(activity, options);
+                        GoogleApiAvailabilityLight availability = GoogleApiAvailabilityLight.getInstance();
+                        Context context = scanner.context;
+                        Task task;
+                        // Play services below this APK version cannot run the scanner module. The
+                        // task fails with code 207 and reaches ScanFailureListener.
+                        if (availability.getApkVersion(context) < 221500000) {
+                            scanner.logEvent(207, SystemClock.elapsedRealtime(), System.currentTimeMillis());
+                            task = Tasks.forException(new ScannerException("Code scanner module is not supported on current Google Play Services version, please upgrade.",
+                                    207));
+                        } else {
+                            // Otherwise the module's availability is checked first, and the scan
+                            // continues through ModuleInstallContinuation.
+                            task = ModuleInstall.getClient(context).areModulesAvailable(ScannerModules.apis)
+                                    .onSuccessTask(new ModuleInstallContinuation(scanner));
+                        }
+                        MainActivityCallback callback = new MainActivityCallback(activity, 0);
+                        task.addOnSuccessListener(new SuccessListenerAdapter(1, callback)).addOnCanceledListener(new CancelListener(1))
+                                .addOnFailureListener(new ScanFailureListener(activity));
+                    } else if (count > 10) {
+                        v.performHapticFeedback(4);
+                        // Taps 11 to 14 give a progress of 0.2 to 0.8, which fades alpha from 0.88
+                        // down to 0.52.
+                        float progress = (float) (activity.tapCount - 10) / 5;
+                        v.animate().cancel();
+                        v.animate().alpha(1.0F - progress * 0.6F).setDuration(80L).start();
+                    }
+                    if (activity.tapCount > 0) {
+                        v.postDelayed(activity.tapResetRunnable = new TaskRunnable(activity, 1, v), 800L);
+                    }
+                    return;
+                }
+            case 11:
+                {
+                    int companion = MainActivity.Companion;
+                    // Both branches pass the same team, color, sets and sport extras. Only the
+                    // managed-node branch adds the node flag and publish URL. Only the other
+                    // branch saves the ad slot text first.
+                    if (ManagedNodeSettings.enabled) {
+                        Intent intent = new Intent(activity, ScoreboardActivity.class);
+                        intent.putExtra("extra_home_team_name", activity.binding.homeTeamNameInput.getText().toString());
+                        intent.putExtra("extra_away_team_name", activity.binding.awayTeamNameInput.getText().toString());
+                        intent.putExtra("extra_home_team_color", activity.getHomeTeamColor());
+                        intent.putExtra("extra_away_team_color", activity.getAwayTeamColor());
+                        intent.putExtra("extra_match_sets", activity.getMatchSets());
+                        intent.putExtra("extra_sport", activity.sport.getId());
+                        intent.putExtra("extra_managed_node", true);
+                        intent.putExtra("extra_node_publish_url", ManagedNodeSettings.publishUrl);
+                        activity.startActivity(intent);
+                    } else {
+                        activity.saveAdSlotText();
+                        Intent intent = new Intent(activity, ScoreboardActivity.class);
+                        intent.putExtra("extra_home_team_name", activity.binding.homeTeamNameInput.getText().toString());
+                        intent.putExtra("extra_away_team_name", activity.binding.awayTeamNameInput.getText().toString());
+                        intent.putExtra("extra_home_team_color", activity.getHomeTeamColor());
+                        intent.putExtra("extra_away_team_color", activity.getAwayTeamColor());
+                        intent.putExtra("extra_match_sets", activity.getMatchSets());
+                        intent.putExtra("extra_sport", activity.sport.getId());
+                        activity.startActivity(intent);
+                    }
+                    return;
+                }
+            case 12:
+                {
+                    int companion = MainActivity.Companion;
+                    activity.startActivity(new Intent(activity, GamePickerActivity.class));
+                    return;
+                }
+            default:
+                {
+                    int companion = MainActivity.Companion;
+                    // The home color goes to callback mode 2.
+                    new ColorPickerDialog(activity, activity.getHomeTeamColor(), new MainActivityCallback(activity, 2)).show();
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.scoreboard.handlers;
+
+import android.content.DialogInterface;
+
+import com.lorrinia.scoreboard3.ui.MainActivity;
+
+/**
+ * Mode 0 starts LoadAssignmentCoroutine for the activity. Any other mode passes the upgrade page
+ * address to openUrl.
+ */
+public final class MainDialogListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final int mode;
+
+    public MainDialogListener(MainActivity mainActivity, int mode) {
+        super();
+
+        this.activity = mainActivity;
+        this.mode = mode;
+    }
+
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.mode) {
+            case 0:
+                MainActivity mainActivity = this.activity;
+                int defaultSlot = MainActivity.DEFAULT_SLOT;
+                // The dialog's button position is ignored. Only the mode decides the action.
+                p8.x_2.o(androidx.lifecycle.r0_2.d(mainActivity), null, new LoadAssignmentCoroutine(mainActivity, null, 0), 3);
+                break;
+            default:
+                MainActivity mainActivity2 = this.activity;
+                int defaultSlot2 = MainActivity.DEFAULT_SLOT;
+                h8.i.e(mainActivity2, "this$0");
+                mainActivity2.openUrl("https://upgrade.example/app.html?upgrade=1");
+                break;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.scoreboard.handlers;
+
+import com.lorrinia.scoreboard3.ui.ManagedEventActivity;
+
+/**
+ * Passes the Wi-Fi bind result from the network callback to updateWifiStatus. Post it to the UI
+ * thread.
+ */
+public final class ManagedEventStateRunnable implements Runnable {
+    public final ManagedEventActivity activity;
+    public final boolean connected;
+
+    public ManagedEventStateRunnable(ManagedEventActivity managedEventActivity, boolean z) {
+        this.activity = managedEventActivity;
+        this.connected = z;
+    }
+
+    public final void run() {
+        ManagedEventActivity activity=this.activity;
+        h8.i.e(activity, "this$0");
+        activity.updateWifiStatus(this.connected);
+    }
+}

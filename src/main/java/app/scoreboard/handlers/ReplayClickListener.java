@@ -1,0 +1,59 @@
+package app.scoreboard.handlers;
+
+import android.view.View;
+import androidx.lifecycle.LifecycleOwnerKt;
+import app.recording.Bookmark;
+import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+
+import java.util.List;
+
+/**
+ * Variant 0 queues the bookmark's clips for replay. Any other variant hands the bookmark to
+ * ReplayBackgroundJob on the IO dispatcher.
+ */
+public final class ReplayClickListener implements View.OnClickListener {
+    public final int variant;
+    public final ScoreboardActivity activity;
+    public final Bookmark bookmark;
+
+    public ReplayClickListener(ScoreboardActivity scoreboardActivity, Bookmark bookmark, int i) {
+        this.variant = i;
+        this.activity = scoreboardActivity;
+        this.bookmark = bookmark;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        ScoreboardActivity scoreboardActivity;
+        Bookmark bookmark;
+        int i = this.variant;
+        ScoreboardActivity scoreboardActivity2 = this.activity;
+        Bookmark bookmark2 = this.bookmark;
+        boolean z = ScoreboardActivity.backPressEnabled;
+        switch (i) {
+            case 0:
+                List list = bookmark2.clips;
+                // With no clips, only a message is shown and no job is launched.
+                if (list.isEmpty()) {
+                    scoreboardActivity2.showMessage("Replay clips missing");
+                    break;
+                } else {
+                    // lookbackSeconds is read once, so the message and the job use the same value.
+                    int i2 = scoreboardActivity2.lookbackSeconds;
+                    // clipList is set before launching. ReplayErrorListener later reads it to fall
+                    // back to the full clips.
+                    scoreboardActivity2.clipList = list;
+                    scoreboardActivity2.showMessage("Preparing " + i2 + "s replay…");
+                    BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(scoreboardActivity2), Dispatchers.getIO(), new ReplayQueueCoroutine(scoreboardActivity2, list, i2, null, 2), 2);
+                    break;
+                }
+            default:
+                scoreboardActivity = scoreboardActivity2;
+                bookmark = bookmark2;
+                BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(scoreboardActivity2), Dispatchers.getIO(), new ReplayBackgroundJob(scoreboardActivity, bookmark, null, 1), 2);
+                return;
+        }
+    }
+}

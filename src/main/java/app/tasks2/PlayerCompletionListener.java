@@ -1,0 +1,56 @@
+package app.tasks2;
+
+import android.media.MediaPlayer;
+
+import androidx.lifecycle.s_2;
+
+import com.lorrinia.scoreboard3.editor.EditorActivity;
+import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
+
+import p8.g0_2;
+import p8.x_2;
+
+import u8.n_2;
+
+/**
+ * One listener type serves three hosts, and kind picks the target: 0 is the replay player, 1 the
+ * scoreboard screen, and any other value the editor. If kind and target don't match, the cast
+ * fails with ClassCastException when a clip completes.
+ */
+public final class PlayerCompletionListener implements MediaPlayer.OnCompletionListener {
+    public final Object target;
+    public final int kind;
+
+    @Override // android.media.MediaPlayer.OnCompletionListener
+    public final void onCompletion(MediaPlayer mediaPlayer) {
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                ReplayPlayerViewModel replayPlayerViewModel = (ReplayPlayerViewModel) target;
+                s_2 scope = replayPlayerViewModel.scope;
+                w8.f_2 dispatcher = g0_2.a;
+                // The next clip is started from a coroutine launched on the player's scope, not
+                // directly inside the MediaPlayer callback.
+                x_2.o(scope, n_2.a, new ReplayCoroutine(replayPlayerViewModel, null, 0), 2);
+                return;
+            case 1:
+                ScoreboardActivity scoreboardActivity = (ScoreboardActivity) target;
+                boolean backPressEnabled = ScoreboardActivity.backPressEnabled;
+                h8.i.e(scoreboardActivity, "this$0");
+                scoreboardActivity.playNextClip();
+                return;
+            default:
+                EditorActivity editorActivity = (EditorActivity) target;
+                int filterIndex = EditorActivity.DEFAULT_FILTER_INDEX;
+                h8.i.e(editorActivity, "this$0");
+                editorActivity.playNextClip();
+                return;
+        }
+    }
+
+    public PlayerCompletionListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+}

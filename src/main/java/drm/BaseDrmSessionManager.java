@@ -1,0 +1,6 @@
+package drm;
+
+/**
+ * Adds nothing to DrmSessionManager; subclasses supply every abstract method.
+ */
+public abstract class BaseDrmSessionManager implements DrmSessionManager {}
