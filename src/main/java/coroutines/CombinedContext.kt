@@ -97,3 +97,9 @@ class CombinedContext(
             if (acc.isEmpty()) elementLocal.toString() else "$acc, $elementLocal"
         } + "]"
 }
+
+/** Adds element to acc, replacing an element with the same key. */
+private fun combine(acc: CoroutineContext, element: CoroutineContext.Element): CoroutineContext {
+    val removed = acc.minusKey(element.key)
+    return if (removed === EmptyCoroutineContext) element else CombinedContext(element, removed)
+}

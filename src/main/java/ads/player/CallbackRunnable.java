@@ -1,5 +1,7 @@
 package ads.player;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CallbackRunnable implements Runnable {
     public final int kind;
     public final StreamController owner;
@@ -15,7 +17,7 @@ public final class CallbackRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 StreamController controller = this.owner;
-                h8.i.e(controller, "this$0");
+                Intrinsics.checkNotNullParameter(controller, "this$0");
                 controller.refreshState();
                 return;
             }
@@ -30,7 +32,7 @@ public final class CallbackRunnable implements Runnable {
             }
             case 2: {
                 StreamController controller = this.owner;
-                h8.i.e(controller, "this$0");
+                Intrinsics.checkNotNullParameter(controller, "this$0");
                 controller.refreshState();
                 // Remove before posting, so only one periodic task stays queued.
                 controller.handler.removeCallbacks(controller.periodicTask);
@@ -38,16 +40,16 @@ public final class CallbackRunnable implements Runnable {
                 return;
             }
             case 3:
-                h8.i.e(this.owner, "this$0");
-                CompanionTask.startTask.a();
+                Intrinsics.checkNotNullParameter(this.owner, "this$0");
+                CompanionTask.startTask.invoke();
                 return;
             case 4:
-                h8.i.e(this.owner, "this$0");
-                CompanionTask.stopTask.a();
+                Intrinsics.checkNotNullParameter(this.owner, "this$0");
+                CompanionTask.stopTask.invoke();
                 return;
             default: {
                 StreamController controller = this.owner;
-                h8.i.e(controller, "this$0");
+                Intrinsics.checkNotNullParameter(controller, "this$0");
                 controller.refreshState();
                 controller.handler.removeCallbacks(controller.periodicTask);
                 controller.handler.postDelayed(controller.periodicTask, controller.nextDelayMs());

@@ -1,7 +1,9 @@
 package ads.player;
 
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import kotlin.text.StringsKt;
 
 import session.LiveSession;
 
@@ -9,14 +11,14 @@ import session.LiveSession;
  * Process-wide lifecycle bridge to the [StreamController]: in {@code f} it begins the
  * requested stream when one was requested with a non-blank url, in {@code w} it ends it.
  */
-public final class CompanionLifecycleObserver implements e_2 {
+public final class CompanionLifecycleObserver implements DefaultLifecycleObserver {
     @Override
-    public final void f(x_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
         // Begins a stream only when one was requested and a url is set; the key is passed
         // unchecked.
         if (LiveSession.streamRequested) {
             String url = LiveSession.streamUrl;
-            if (!o8.g_2.B0(url)) {
+            if (!StringsKt.isBlank(url)) {
                 StreamController controller = LiveSession.streamController;
                 if (controller != null) {
                     controller.begin(url, LiveSession.streamKey);
@@ -26,7 +28,7 @@ public final class CompanionLifecycleObserver implements e_2 {
     }
 
     @Override
-    public final void w(x_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
         // Ending does not check streamRequested, so any bound controller is ended.
         StreamController controller = LiveSession.streamController;
         if (controller != null) {

@@ -7,14 +7,16 @@ import android.os.PowerManager;
 
 import com.google.gson.JsonObject;
 
-import g8.a_2;
-import h8.j_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import session.LiveSession;
 
 /**
  * Zero-argument tasks on the companion session; {@code kind} selects status, start, stop or phase.
  */
-public final class CompanionTask extends j_2 implements a_2 {
+public final class CompanionTask extends Lambda implements Function0 {
     public static final CompanionTask statusTask;
     public static final CompanionTask startTask;
     public static final CompanionTask stopTask;
@@ -37,7 +39,7 @@ public final class CompanionTask extends j_2 implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         String str;
         switch (this.kind) {
             case 0:
@@ -83,7 +85,7 @@ public final class CompanionTask extends j_2 implements a_2 {
                                 }
                             }
                         } catch (Throwable th) {
-                            g7.a_2.u(th);
+                            ResultKt.createFailure(th);
                         }
                         try {
                             Object systemService2 = context.getSystemService("power");
@@ -99,7 +101,7 @@ public final class CompanionTask extends j_2 implements a_2 {
                                 jsonObject2.addProperty("thermal", str);
                             }
                         } catch (Throwable th2) {
-                            g7.a_2.u(th2);
+                            ResultKt.createFailure(th2);
                         }
                     }
                     status.add("meta", jsonObject2);
@@ -111,13 +113,13 @@ public final class CompanionTask extends j_2 implements a_2 {
                 if (companionController3 != null) {
                     companionController3.start();
                 }
-                return s7.i.a;
+                return Unit.INSTANCE;
             case 2:
                 CompanionController companionController4 = LiveSession.controller;
                 if (companionController4 != null) {
                     companionController4.stop();
                 }
-                return s7.i.a;
+                return Unit.INSTANCE;
             default:
                 return LiveSession.phase;
         }

@@ -1,6 +1,6 @@
 package ads.player;
 
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 /**
  * Registers [CompanionLifecycleObserver] on the process-wide lifecycle.
@@ -9,6 +9,6 @@ public final class ObserverRegistrar implements Runnable {
     @Override
     public final void run() {
         // Each run builds a new observer, so running it twice creates two observers.
-        j0_2.k.i.a(new CompanionLifecycleObserver());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new CompanionLifecycleObserver());
     }
 }

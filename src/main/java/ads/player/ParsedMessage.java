@@ -2,6 +2,8 @@ package ads.player;
 
 import com.google.gson.JsonObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A parsed action message.
  *
@@ -35,17 +37,17 @@ public final class ParsedMessage {
             return false;
         }
         ParsedMessage that = (ParsedMessage) other;
-        if (!h8.i.a(this.action, that.action)) {
+        if (!Intrinsics.areEqual(this.action, that.action)) {
             return false;
         }
         // seq may be null; in hashCode a null seq counts as 0.
-        if (!h8.i.a(this.seq, that.seq)) {
+        if (!Intrinsics.areEqual(this.seq, that.seq)) {
             return false;
         }
-        if (!h8.i.a(this.controllerId, that.controllerId)) {
+        if (!Intrinsics.areEqual(this.controllerId, that.controllerId)) {
             return false;
         }
-        if (!h8.i.a(this.payload, that.payload)) {
+        if (!Intrinsics.areEqual(this.payload, that.payload)) {
             return false;
         }
         return true;
@@ -56,7 +58,7 @@ public final class ParsedMessage {
         // Fields are mixed with multiplier 31 in the order action, seq, controllerId, payload.
         int i = this.action.hashCode() * 31;
         Long l = this.seq;
-        return this.payload.hashCode() + a3.b_2.c((i + (l == null ? 0 : l.hashCode())) * 31, 31, this.controllerId);
+        return this.payload.hashCode() + ((((i + (l == null ? 0 : l.hashCode())) * 31) + this.controllerId.hashCode()) * 31);
     }
 
     @Override

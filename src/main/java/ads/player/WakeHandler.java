@@ -8,15 +8,19 @@ import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import g8.p;
-import h8.j_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import session.LiveSession;
 
 /**
  * Handles an inbound action: forwards it to the bound controller, or, for a `go_live`
  * with no controller bound, starts [ScoreboardActivity] with `extra_auto_go_live = true`.
  */
-public final class WakeHandler extends j_2 implements p {
+public final class WakeHandler extends Lambda implements Function2 {
     public static final WakeHandler instance = new WakeHandler(2);
 
     @Override
@@ -25,13 +29,13 @@ public final class WakeHandler extends j_2 implements p {
         boolean resetScore;
         String action = (String) p0;
         JsonObject payload = (JsonObject) p1;
-        h8.i.e(action, "action");
-        h8.i.e(payload, "payload");
+        Intrinsics.checkNotNullParameter(action, "action");
+        Intrinsics.checkNotNullParameter(payload, "payload");
         CompanionController controller = LiveSession.controller;
         // A bound controller receives every action, go_live included, and no activity is launched.
         if (controller != null) {
             controller.dispatchAction(payload, action);
-            return s7.i.a;
+            return Unit.INSTANCE;
         }
         // With no controller, actions other than go_live are dropped.
         if (action.equals("go_live")) {
@@ -61,17 +65,17 @@ public final class WakeHandler extends j_2 implements p {
                 // A failed launch is logged, not rethrown.
                 try {
                     context.startActivity(launch);
-                    launchResult = s7.i.a;
+                    launchResult = Unit.INSTANCE;
                 } catch (Throwable error) {
-                    launchResult = g7.a_2.u(error);
+                    launchResult = ResultKt.createFailure(error);
                 }
-                Throwable launchError = s7.f_2.a(launchResult);
+                Throwable launchError = launchResult instanceof Result.Failure ? ((Result.Failure) launchResult).exception : null;
                 if (launchError != null) {
                     Log.w("CompanionSession", "wake launch failed", launchError);
                 }
             }
         }
-        return s7.i.a;
+        return Unit.INSTANCE;
     }
 
     public WakeHandler(int i) {

@@ -5,7 +5,25 @@ import com.google.gson.JsonObject;
 import java.util.Objects;
 
 /** The outcome of a box call: on success, the box's reply; on failure, a reason. */
-public record BoxResult(boolean ok, JsonObject state, String error) {
+public final class BoxResult {
+    public final boolean ok;
+    public final JsonObject state;
+    public final String error;
+
+    public BoxResult(boolean ok, JsonObject state, String error) {
+        this.ok = ok;
+        this.state = state;
+        this.error = error;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof BoxResult)) {
+            return false;
+        }
+        BoxResult that = (BoxResult) other;
+        return ok == that.ok && Objects.equals(state, that.state) && Objects.equals(error, that.error);
+    }
 
     @Override
     public int hashCode() {

@@ -4,7 +4,7 @@ import app.sports.BaseballState;
 import app.sports.GamePoint;
 import app.sports.PeriodScore;
 import app.sports.Sport;
-import app.util.MathUtils;
+import androidx.core.math.MathUtils;
 
 import com.google.gson.JsonArray;
 

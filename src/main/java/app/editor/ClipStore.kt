@@ -7,7 +7,10 @@ import java.io.File
 abstract class ClipStore {
     companion object {
         val gson = Gson()
+        private val clipFilter = ExportFileFilter(0)
+        private val clipOrder = compareBy<File> { clipTimestamp(it) }
 
+        @JvmStatic
         fun listClips(bufferDir: File): ArrayList<TimelineClip> {
             // An unreadable or missing directory makes listFiles return null, which gives an empty
             // list.
@@ -21,6 +24,7 @@ abstract class ClipStore {
          * Metadata lives beside the clip under the same base name, e.g. play_42.mp4 ->
          * play_42.json. A missing file, malformed JSON or any other failure gives null.
          */
+        @JvmStatic
         fun readMeta(file: File): ClipMeta? {
             return runCatching {
                 val metaFile = File(file.parentFile, file.nameWithoutExtension.plus(".json"))
@@ -53,10 +57,11 @@ abstract class ClipStore {
             }
         }
 
+        @JvmStatic
         fun setFlagged(file: File, flagged: Boolean) {
             // A clip without readable metadata is left untouched and no file is created.
             val meta = readMeta(file) ?: return
-            writeMeta(file, meta.copy(flagged = flagged))
+            writeMeta(file, meta.copy(marked = flagged))
         }
 
         fun clipTimestamp(clip: File): Long {

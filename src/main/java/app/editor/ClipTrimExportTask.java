@@ -5,6 +5,7 @@ import com.lorrinia.scoreboard3.editor.EditorActivity;
 import java.io.File;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -43,7 +44,7 @@ public final class ClipTrimExportTask extends Lambda implements Function1 {
         controller.getClass();
         ExportResolution exportResolution = this.orientation;
         Intrinsics.checkNotNullParameter(exportResolution, "orientation");
-        controller.export(a.a_2.Q(VideoExporter.buildEditedMediaItem(this.file, exportResolution, startMs, endMs)), exportRequest);
+        controller.export(CollectionsKt.listOf(VideoExporter.buildEditedMediaItem(this.file, exportResolution, startMs, endMs)), exportRequest);
         return Unit.INSTANCE;
     }
 }

@@ -144,7 +144,7 @@ public final class EditorControlClickListener implements View.OnClickListener {
                             }
                             sortedKeys = ArraysKt.asList(keyArray);
                         }
-                        ArrayList segments = new ArrayList(t7.k_2.s0(sortedKeys));
+                        ArrayList segments = new ArrayList(CollectionsKt.collectionSizeOrDefault(sortedKeys, 10));
                         Iterator it = sortedKeys.iterator();
                         while (it.hasNext()) {
                             int intValue = ((Number) it.next()).intValue();

@@ -7,6 +7,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -45,7 +46,7 @@ public final class ExportCallback2 extends Lambda implements Function1 {
                 controller.getClass();
                 Intrinsics.checkNotNullParameter(exportResolution, "orientation");
                 // The start and end here are null, unlike the trim path.
-                controller.export(a.a_2.Q(VideoExporter.buildEditedMediaItem(file, exportResolution, null, null)), exportRequest);
+                controller.export(CollectionsKt.listOf(VideoExporter.buildEditedMediaItem(file, exportResolution, null, null)), exportRequest);
                 return unit;
             }
             case 1: {
@@ -55,7 +56,7 @@ public final class ExportCallback2 extends Lambda implements Function1 {
                 File file = (File) serializable;
                 controller.getClass();
                 Intrinsics.checkNotNullParameter(exportResolution, "orientation");
-                controller.export(a.a_2.Q(VideoExporter.buildEditedMediaItem(file, exportResolution, null, null)), exportRequest);
+                controller.export(CollectionsKt.listOf(VideoExporter.buildEditedMediaItem(file, exportResolution, null, null)), exportRequest);
                 return unit;
             }
             default: {
@@ -67,7 +68,7 @@ public final class ExportCallback2 extends Lambda implements Function1 {
                 Intrinsics.checkNotNullParameter(exportResolution, "orientation");
                 // One edited item per segment, in list order. The highlight button builds that
                 // list in ascending clip order.
-                ArrayList arrayList = new ArrayList(t7.k_2.s0(list));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                 for (Segment segment : list) {
                     arrayList.add(VideoExporter.buildEditedMediaItem(segment.file, exportResolution, segment.startMs, segment.endMs));
                 }

@@ -3,6 +3,10 @@ package app.editor;
 import java.io.File;
 import java.io.FileFilter;
 
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class ExportFileFilter implements FileFilter {
     // Selects which of the filter rules below applies.
     public final int kind;
@@ -18,8 +22,8 @@ public final class ExportFileFilter implements FileFilter {
     private final boolean mp4File(File file) {
         if (file.isFile()) {
             String name = file.getName();
-            h8.i.d(name, "getName(...)");
-            if (o8.o_2.s0(name, "play_", false) && c8.k_2.Q(file).equals("mp4")) {
+            Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+            if (StringsKt.startsWith(name, "play_", false) && FilesKt.getExtension(file).equals("mp4")) {
                 return true;
             }
         }
@@ -46,8 +50,8 @@ public final class ExportFileFilter implements FileFilter {
                 // Kind 4 matches directories rather than files, using the "game_" name test.
                 if (file.isDirectory()) {
                     String name = file.getName();
-                    h8.i.d(name, "getName(...)");
-                    if (o8.o_2.s0(name, "game_", false)) {
+                    Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+                    if (StringsKt.startsWith(name, "game_", false)) {
                         z = true;
                     }
                 }
@@ -58,13 +62,13 @@ public final class ExportFileFilter implements FileFilter {
                 }
                 return z;
             case 6:
-                if (file.isFile() && c8.k_2.Q(file).equals("json")) {
+                if (file.isFile() && FilesKt.getExtension(file).equals("json")) {
                     z = true;
                 }
                 return z;
             // Kind 6 and any unlisted kind accept regular files whose c8.k_2.Q value is "json".
             default:
-                if (file.isFile() && c8.k_2.Q(file).equals("json")) {
+                if (file.isFile() && FilesKt.getExtension(file).equals("json")) {
                     z = true;
                 }
                 return z;

@@ -1,5 +1,8 @@
 package app.editor;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 public enum ExportResolution {
     REEL(1080, 1920),
     LANDSCAPE(1920, 1080);
@@ -7,9 +10,9 @@ public enum ExportResolution {
     private final int height;
     private final int width;
 
-    private static final y7.a_2 $ENTRIES = j9.l_2.s(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static y7.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -3,7 +3,10 @@ package app.editor;
 import com.lorrinia.scoreboard3.data.platform.FeatureGate;
 import com.lorrinia.scoreboard3.editor.GamePickerActivity;
 
-public final class FeatureGateLoader extends h8.j_2 implements g8.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class FeatureGateLoader extends Lambda implements Function0 {
 
     public final GamePickerActivity activity;
 
@@ -13,7 +16,7 @@ public final class FeatureGateLoader extends h8.j_2 implements g8.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Each call loads again from the activity, and nothing is cached here.
         return FeatureGate.Companion.load(this.activity);
     }

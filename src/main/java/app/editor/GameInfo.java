@@ -9,11 +9,14 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class GameInfo {
     public final File dir;
+    /** The same directory as dir. */
+    public final File file;
     public final GameMeta meta;
     public final int clipCount;
 
     public GameInfo(File file, GameMeta meta, int clipCount) {
         this.dir = file;
+        this.file = file;
         this.meta = meta;
         this.clipCount = clipCount;
     }

@@ -10,7 +10,7 @@ import com.lorrinia.scoreboard3.editor.EditorActivity;
 import com.lorrinia.scoreboard3.editor.GamePickerActivity;
 import com.google.gson.Gson;
 
-import dialogs.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -80,17 +80,15 @@ public final class GameItemClickListener implements View.OnClickListener {
                     // clipCount 1 gives "1 clip"; 0 or 2 gives "0 clips" or "2 clips".
                     String word = clipCount == 1 ? "clip" : "clips";
 
-                    DialogBuilder builder = new DialogBuilder(activity);
-                    g.b_2 params = (g.b_2) builder.params;
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
 
-                    params.d = "Delete this game?";
+                    builder.setTitle("Delete this game?");
 
                     String nova_rtp = "Permanently deletes \"" + meta.homeTeam + " vs " + meta.awayTeam + "\" and all " + clipCount + " " + word + " (" + sizeText + ") from this device. This can't be undone.";
-                    params.f = nova_rtp;
+                    builder.setMessage(nova_rtp);
 
-                    params.g = "Delete";
-                    params.h = new DialogClickListener2(item, 5, activity);
-                    params.i = "Cancel";
+                    builder.setPositiveButton("Delete", new DialogClickListener2(item, 5, activity));
+                    builder.setNegativeButton("Cancel", null);
                     builder.show();
                 }
                 break;

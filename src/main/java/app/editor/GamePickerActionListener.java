@@ -6,17 +6,17 @@ import android.widget.Toast;
 import app.scoreboard.handlers.DialogClickListener2;
 import app.ui.binding.GamePickerBinding;
 
-import collections.CollectionUtils;
-
 import com.lorrinia.scoreboard3.editor.GamePickerActivity;
 import com.google.gson.Gson;
 
-import dialogs.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * A single class handles several buttons. Mode 0 toggles selection mode, mode 1 follows the
@@ -57,7 +57,7 @@ public final class GamePickerActionListener implements View.OnClickListener {
                 // Lists the games directory again, so select-all covers what is on disk now.
                 // addAll keeps paths that are already selected.
                 Iterable<GameInfo> games = GameStorage.listGames(activity.getGamesDir());
-                ArrayList<String> nuevo_ArrayList = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(games));
+                ArrayList<String> nuevo_ArrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(games, 10));
                 for (GameInfo gameInfo : games) {
                     String absolutePath = gameInfo.dir.getAbsolutePath();
                     nuevo_ArrayList.add(absolutePath);
@@ -130,24 +130,23 @@ public final class GamePickerActionListener implements View.OnClickListener {
                     // most one selected game can be running; the fixed "1 game" relies on this.
                     String skippedSuffix = running.isEmpty() ? "" : "\n\n(1 game is still recording and will be kept.)";
 
-                    DialogBuilder builder = new DialogBuilder(activity);
-                    g.b_2 params = (g.b_2) builder.params;
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
 
                     // n=1 gives "Delete 1 game?" and n=3 gives "Delete 3 games?".
-                    params.d = "Delete " + n + " game" + (n == 1 ? "" : "s") + '?';
+                    builder.setTitle("Delete " + n + " game" + (n == 1 ? "" : "s") + '?');
 
-                    params.f = "Permanently deletes " + n + " game" + (n != 1 ? "s" : "")
+                    String message = "Permanently deletes " + n + " game" + (n != 1 ? "s" : "")
                             + " and all their clips (" + GamePickerActivity.formatSize(totalBytes)
                             + ") from this device. This can't be undone." + skippedSuffix;
+                    builder.setMessage(message);
 
-                    params.g = "Delete " + n;
 
                     // Only the non-recording games go to the confirm handler, so the running game
                     // is never passed for deletion.
-                    params.h = new DialogClickListener2(deletable, 4, activity);
+                    builder.setPositiveButton("Delete " + n, new DialogClickListener2(deletable, 4, activity));
 
 
-                    params.i = "Cancel";
+                    builder.setNegativeButton("Cancel", null);
 
                     builder.show();
                 }

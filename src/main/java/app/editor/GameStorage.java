@@ -2,25 +2,21 @@ package app.editor;
 
 import app.util.AppUtils;
 
-import collections.ArrayIterables;
-import collections.CollectionUtils;
-import collections.ListUtils;
-
 import com.google.gson.Gson;
-
-import files.FileUtils;
-import files.FileWalker;
-import files.WalkSequence;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
-import results.Failure;
-import sequences.FileIterator;
-import sorting.SortComparator;
-import strings.StringHelpers;
-import strings.StringNumbers;
+import kotlin.Result.Failure;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FileTreeWalk;
+import kotlin.io.FileWalkDirection;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Helpers for listing, sizing and deleting recorded game directories.
@@ -55,15 +51,15 @@ public abstract class GameStorage {
         File[] dirs = gamesDir.listFiles(new ExportFileFilter(4));
         Iterable it;
         if (dirs != null) {
-            it = ArrayIterables.toList(dirs);
+            it = ArraysKt.toList(dirs);
         } else {
             it = null;
         }
         if (it == null) {
-            it = t7.q_2.d;
+            it = CollectionsKt.emptyList();
         }
 
-        List<GameInfo> result = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(it));
+        List<GameInfo> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(it, 10));
 
         for (File dir : (Iterable<File>) it) {
             GameMeta meta;
@@ -73,7 +69,7 @@ public abstract class GameStorage {
             try {
                 File file = new File(dir, "game.json");
                 if (file.exists()) {
-                    String text = FileUtils.readText(file);
+                    String text = FilesKt.readText(file, Charsets.UTF_8);
                     Gson gson1 = gson;
                     Class cls = GameMeta.class;
                     obj = gson1.fromJson(text, cls);
@@ -94,7 +90,7 @@ public abstract class GameStorage {
                 String name = dir.getName();
                 // "game_1700000000000" gives 1700000000000. A name without the prefix is parsed
                 // whole, so "12345" also works. "game_x" gives null and uses lastModified.
-                Long mktLong = StringNumbers.toLongOrNull(StringHelpers.removePrefix(name, "game_"));
+                Long mktLong = StringsKt.toLongOrNull(StringsKt.removePrefix(name, "game_"));
                 long aLong = mktLong != null ? mktLong.longValue() : dir.lastModified();
 
                 String name1 = dir.getName();
@@ -108,7 +104,8 @@ public abstract class GameStorage {
             result.add(new GameInfo(dir, meta, clipCount));
         }
 
-        return ListUtils.sortedWith(result, new SortComparator(4));
+        // Newest game first, so the editor's default is the latest game.
+        return CollectionsKt.sortedWith(result, (a, b) -> Long.compare(b.meta.startedAtMs, a.meta.startedAtMs));
     }
 
     /**
@@ -129,7 +126,7 @@ public abstract class GameStorage {
     public static boolean deleteGameDir(File dir) {
         Object result;
         try {
-            result = FileUtils.deleteRecursively(dir);
+            result = FilesKt.deleteRecursively(dir);
         } catch (Throwable th) {result = AppUtils.createFailure(th);}
 
         Boolean fb_false = Boolean.FALSE;
@@ -140,21 +137,27 @@ public abstract class GameStorage {
         return fb_false;
     }
 
+    /** Same as deleteGameDir. */
+    public static boolean delete(File dir) {
+        return deleteGameDir(dir);
+    }
+
+    /** Same as getDirectorySize. */
+    public static long sizeOf(File dir) {
+        return getDirectorySize(dir);
+    }
+
     /** Returns the total byte size of all files under {@code dir}, recursively. */
     public static long getDirectorySize(File dir) {
         Object result;
         try {
             // Walks top-down and adds the length of every entry the walk yields.
-            FileWalker nuevoFileWalker = new FileWalker(
+            FileTreeWalk nuevoFileWalker = FilesKt.walk(
                     dir,
-                    c8.j_2.TOP_DOWN
+                    FileWalkDirection.TOP_DOWN
             );
 
-            WalkSequence iterator_java = new WalkSequence(
-                    1,
-                    nuevoFileWalker
-            );
-            FileIterator nuevoFileIterator = new FileIterator(iterator_java);
+            Iterator<File> nuevoFileIterator = nuevoFileWalker.iterator();
 
             long acumulate = 0L;
             while (nuevoFileIterator.hasNext()) {

@@ -13,14 +13,14 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Keeps inPoint and outPoint in step with the two range slider thumbs.
  */
-public final class RangeSliderListener {
+public final class RangeSliderListener implements RangeSlider.OnChangeListener {
     public final EditorActivity activity;
 
     public RangeSliderListener(EditorActivity activity) {
         this.activity = activity;
     }
 
-    public final void onRangeChanged(o5.c_2 slider, float value, boolean fromUser) {
+    public final void onValueChange(RangeSlider slider, float value, boolean fromUser) {
         EditorActivity editorActivity = this.activity;
         // Nothing happens while updatingRange is set, so IN, OUT and the video position stay as
         // they are.

@@ -2,6 +2,8 @@ package app.editor;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Segment {
     public final File file;
     public final Long startMs;
@@ -25,13 +27,13 @@ public final class Segment {
             return false;
         }
         Segment other = (Segment) obj;
-        if (!h8.i.a(this.file, other.file)) {
+        if (!Intrinsics.areEqual(this.file, other.file)) {
             return false;
         }
-        if (!h8.i.a(this.startMs, other.startMs)) {
+        if (!Intrinsics.areEqual(this.startMs, other.startMs)) {
             return false;
         }
-        if (!h8.i.a(this.endMs, other.endMs)) {
+        if (!Intrinsics.areEqual(this.endMs, other.endMs)) {
             return false;
         }
         return true;

@@ -4,6 +4,8 @@ import com.lorrinia.scoreboard3.editor.ClipMeta;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TimelineClip {
     public final ClipMeta meta;
     public final File file;
@@ -22,10 +24,10 @@ public final class TimelineClip {
             return false;
         }
         TimelineClip that = (TimelineClip) other;
-        if (!h8.i.a(this.file, that.file)) {
+        if (!Intrinsics.areEqual(this.file, that.file)) {
             return false;
         }
-        if (!h8.i.a(this.meta, that.meta)) {
+        if (!Intrinsics.areEqual(this.meta, that.meta)) {
             return false;
         }
         return true;

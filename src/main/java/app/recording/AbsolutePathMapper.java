@@ -1,20 +1,20 @@
 package app.recording;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 
-import runtime.Checks;
-import runtime.LambdaBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps a File to its absolute path; saveBookmark uses it to write one .clips line per clip.
  */
-public final class AbsolutePathMapper extends LambdaBase implements UnaryFunction {
+public final class AbsolutePathMapper extends Lambda implements Function1 {
     public static final AbsolutePathMapper INSTANCE = new AbsolutePathMapper(1);
 
     /**
-     * The arity goes to LambdaBase; INSTANCE uses 1.
+     * The arity goes to Lambda; INSTANCE uses 1.
      */
     public AbsolutePathMapper(int arity) {
         super(arity);
@@ -23,9 +23,9 @@ public final class AbsolutePathMapper extends LambdaBase implements UnaryFunctio
     @Override
     public final Object invoke(Object obj) {
         File file = (File) obj;
-        Checks.checkParameterNotNull(file, "it");
+        Intrinsics.checkNotNullParameter(file, "it");
         String absolutePath = file.getAbsolutePath();
-        Checks.checkExpressionNotNull(absolutePath, "getAbsolutePath(...)");
+        Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
         return absolutePath;
     }
 }

@@ -7,14 +7,15 @@ import app.util.AppUtils;
 import com.lorrinia.scoreboard3.data.platform.AdImpressionsRequest;
 import com.google.gson.Gson;
 
-import core.Failure;
+import kotlin.Result;
 
-import files.FileUtils;
+import kotlin.io.FilesKt;
 
 import java.io.File;
 import java.util.regex.Pattern;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Stores ad impression requests as one JSON file per broadcast under filesDir/ad_impressions.
@@ -38,8 +39,8 @@ public final class AdImpressionStore {
     /**
      * Any exception from delete is wrapped, not thrown. The boolean result of delete is ignored.
      */
-    public static void deleteQuietly(File file) {
-        Checks.checkParameterNotNull(file, "file");
+    public void deleteQuietly(File file) {
+        Intrinsics.checkNotNullParameter(file, "file");
         try {
             file.delete();
         } catch (Throwable th) {
@@ -49,25 +50,25 @@ public final class AdImpressionStore {
 
     public final File saveRequest(String broadcastId, AdImpressionsRequest adImpressionsRequest) {
         Object failure;
-        Checks.checkParameterNotNull(broadcastId, "broadcastId");
+        Intrinsics.checkNotNullParameter(broadcastId, "broadcastId");
         try {
             File file = this.dir;
             Pattern compile = Pattern.compile("[^A-Za-z0-9]");
-            Checks.checkExpressionNotNull(compile, "compile(...)");
+            Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
             // Each non-alphanumeric character becomes "_". Because of this, ids such as "a-b" and
             // "a.b" map to the same file, and the later save overwrites the earlier one.
             String replaceAll = compile.matcher(broadcastId).replaceAll("_");
-            Checks.checkExpressionNotNull(replaceAll, "replaceAll(...)");
+            Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
             File file2 = new File(file, "imp_" + replaceAll + ".json");
             String json = this.gson.toJson(adImpressionsRequest);
-            Checks.checkExpressionNotNull(json, "toJson(...)");
-            FileUtils.writeText(file2, json);
+            Intrinsics.checkNotNullExpressionValue(json, "toJson(...)");
+            FilesKt.writeText(file2, json, Charsets.UTF_8);
             failure = file2;
         } catch (Throwable th) {
             failure = AppUtils.failure(th);
         }
         // Any failure while building or writing the file yields null.
-        if (failure instanceof Failure) {
+        if (failure instanceof Result.Failure) {
             return null;
         }
         return (File) failure;

@@ -1,18 +1,18 @@
 package app.recording;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 
-import runtime.Checks;
-import runtime.LambdaBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Deletes an archived rally and reports true when it may be evicted. Mode 0 evicts every unmarked
  * rally; other modes evict only unmarked, insignificant rallies shorter than 8 seconds. The current
  * file is never evicted.
  */
-public final class ArchiveEvictionPredicate extends LambdaBase implements UnaryFunction {
+public final class ArchiveEvictionPredicate extends Lambda implements Function1 {
     public final File currentFile;
     public final int mode;
 
@@ -28,11 +28,11 @@ public final class ArchiveEvictionPredicate extends LambdaBase implements UnaryF
         switch (this.mode) {
             case 0:
                 ArchivedRally archivedRally = (ArchivedRally) obj;
-                Checks.checkParameterNotNull(archivedRally, "c");
+                Intrinsics.checkNotNullParameter(archivedRally, "c");
                 File file = archivedRally.file;
                 // The file is deleted inside the predicate, so removeAll both drops the entry and
                 // deletes the file. The entry is dropped even if delete fails.
-                if (archivedRally.marked || Checks.areEqual(file, this.currentFile)) {
+                if (archivedRally.marked || Intrinsics.areEqual(file, this.currentFile)) {
                     evict = false;
                 } else {
                     file.delete();
@@ -41,7 +41,7 @@ public final class ArchiveEvictionPredicate extends LambdaBase implements UnaryF
                 return Boolean.valueOf(evict);
             default:
                 ArchivedRally archivedRally2 = (ArchivedRally) obj;
-                Checks.checkParameterNotNull(archivedRally2, "c");
+                Intrinsics.checkNotNullParameter(archivedRally2, "c");
                 File file2 = archivedRally2.file;
                 if (archivedRally2.marked) {
                     evict = false;
@@ -52,7 +52,7 @@ public final class ArchiveEvictionPredicate extends LambdaBase implements UnaryF
                     // Only durations from 1 to 7999 ms count as short. For example, 7999 is
                     // evicted, while 8000 and 0 are kept.
                     boolean shortClip = 1 <= durationMs && durationMs < 8000;
-                    if (!shortClip || Checks.areEqual(file2, this.currentFile)) {
+                    if (!shortClip || Intrinsics.areEqual(file2, this.currentFile)) {
                         evict = false;
                     } else {
                         file2.delete();

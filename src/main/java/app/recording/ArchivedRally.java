@@ -2,7 +2,7 @@ package app.recording;
 
 import java.io.File;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bookkeeping entry for one recorded file in the replay buffer.
@@ -19,7 +19,7 @@ public final class ArchivedRally {
     public final boolean significant;
 
     public ArchivedRally(File file, long bytes, long durationMs, boolean significant, boolean marked) {
-        Checks.checkParameterNotNull(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         this.file = file;
         this.bytes = bytes;
         // ReplayBufferManager sets this to the time from recording start to archiving.
@@ -36,7 +36,7 @@ public final class ArchivedRally {
             return false;
         }
         ArchivedRally archivedRally = (ArchivedRally) obj;
-        return Checks.areEqual(this.file, archivedRally.file) && this.bytes == archivedRally.bytes && this.durationMs == archivedRally.durationMs && this.significant == archivedRally.significant && this.marked == archivedRally.marked;
+        return Intrinsics.areEqual(this.file, archivedRally.file) && this.bytes == archivedRally.bytes && this.durationMs == archivedRally.durationMs && this.significant == archivedRally.significant && this.marked == archivedRally.marked;
     }
 
     public final int hashCode() {

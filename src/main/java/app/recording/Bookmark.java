@@ -6,20 +6,18 @@ import java.util.List;
 
 import app.util.AppUtils;
 
-import collections.EmptyItems;
-import collections.ListOps;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
 
-import core.Failure;
+import java.util.Comparator;
 
-import files.FileUtils;
+import kotlin.io.FilesKt;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import sorting.OrderComparator;
+import kotlin.text.Charsets;
 
-import strings.BuilderUtils;
-
-import text.StringOps;
+import kotlin.text.StringsKt;
 
 /**
  * Snapshot of one bookmark folder, read once at construction; later changes on disk are not seen.
@@ -34,24 +32,24 @@ public final class Bookmark {
     public Bookmark(File file) {
         // File.lastModified returns 0 when the folder does not exist.
         long lastModified = file.lastModified();
-        List fallback = EmptyItems.INSTANCE;
+        List fallback = CollectionsKt.emptyList();
         List clipList = null;
         File file2 = new File(file, ".clips");
         // Clips referenced in .clips take precedence over the mp4 files inside the folder
         if (file2.exists()) {
             Object lines;
             try {
-                lines = FileUtils.readLines(file2);
+                lines = FilesKt.readLines(file2, Charsets.UTF_8);
             } catch (Throwable th) {
                 lines = AppUtils.failure(th);
             }
             // An unreadable .clips file is treated as having no lines.
-            if (lines instanceof Failure) {
+            if (lines instanceof Result.Failure) {
                 lines = fallback;
             }
             ArrayList arrayList = new ArrayList();
             for (Object obj : (Iterable) lines) {
-                String path = StringOps.trim((String) obj).toString();
+                String path = StringsKt.trim((CharSequence) obj).toString();
                 // Blank lines are skipped rather than turned into File("").
                 if (path.length() <= 0) {
                     path = null;
@@ -82,11 +80,11 @@ public final class Bookmark {
                 ArrayList arrayList3 = new ArrayList();
                 for (File file5 : mp4s) {
                     // Exact, case-sensitive comparison with the extension getExtension returns.
-                    if (FileUtils.getExtension(file5).equals("mp4")) {
+                    if (FilesKt.getExtension(file5).equals("mp4")) {
                         arrayList3.add(file5);
                     }
                 }
-                fallback = ListOps.sortedWith(arrayList3, new OrderComparator(6));
+                fallback = CollectionsKt.sortedWith(arrayList3, Comparator.comparing(File::getName));
             }
             clipList = fallback;
         }
@@ -97,8 +95,8 @@ public final class Bookmark {
         // .tag takes precedence over .starred, and a blank .tag gives a null tag. Unlike .clips,
         // reading .tag is not wrapped, so a read failure escapes the constructor.
         if (file6.exists()) {
-            tagText = StringOps.trim(FileUtils.readText(file6)).toString();
-            if (StringOps.isBlank(tagText)) {
+            tagText = StringsKt.trim(FilesKt.readText(file6, Charsets.UTF_8)).toString();
+            if (StringsKt.isBlank(tagText)) {
                 tagText = null;
             }
         } else if (new File(file, ".starred").exists()) {
@@ -119,7 +117,7 @@ public final class Bookmark {
             return false;
         }
         Bookmark bookmark = (Bookmark) obj;
-        return Checks.areEqual(this.dir, bookmark.dir) && this.createdAtMs == bookmark.createdAtMs && Checks.areEqual(this.clips, bookmark.clips) && this.starred == bookmark.starred && Checks.areEqual(this.tag, bookmark.tag);
+        return Intrinsics.areEqual(this.dir, bookmark.dir) && this.createdAtMs == bookmark.createdAtMs && Intrinsics.areEqual(this.clips, bookmark.clips) && this.starred == bookmark.starred && Intrinsics.areEqual(this.tag, bookmark.tag);
     }
 
     /**
@@ -146,6 +144,6 @@ public final class Bookmark {
         sb.append(this.starred);
         // The starred flag is labelled isStarred and the tag is labelled category in this output.
         sb.append(", category=");
-        return BuilderUtils.appendAndBuild(sb, this.tag, ')');
+        return sb.append(this.tag).append(')').toString();
     }
 }

@@ -4,22 +4,19 @@ import android.util.Log;
 
 import app.util.AppUtils;
 
-import collections.EmptyItems;
-import collections.ListOps;
-import collections.Sizing;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
 
-import core.Results;
+import kotlin.text.Charsets;
 
-import files.FileUtils;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
-
-import sorting.OrderComparator;
-
-import text.StringMatching;
 
 /**
  * Manages the bk_ folders under base/bookmarks.
@@ -44,12 +41,12 @@ public final class BookmarkManager {
             ArrayList arrayList2 = new ArrayList();
             for (Object obj : files) {
                 File file = (File) obj;
-                if (file.isDirectory() && StringMatching.startsWith(file.getName(), "bk_", false)) {
+                if (file.isDirectory() && StringsKt.startsWith(file.getName(), "bk_", false)) {
                     arrayList2.add(obj);
                 }
             }
-            List sorted = ListOps.sortedWith(arrayList2, new OrderComparator(7));
-            ArrayList arrayList3 = new ArrayList(Sizing.sizeOrDefault(sorted));
+            List sorted = CollectionsKt.sortedWith(arrayList2, Comparator.comparing(File::getName).reversed());
+            ArrayList arrayList3 = new ArrayList(sorted.size());
             Iterator it = sorted.iterator();
             while (it.hasNext()) {
                 arrayList3.add(new Bookmark((File) it.next()));
@@ -66,7 +63,7 @@ public final class BookmarkManager {
             arrayList = arrayList4;
         } else {
             // A missing or unreadable directory gives an empty list.
-            arrayList = EmptyItems.INSTANCE;
+            arrayList = CollectionsKt.emptyList();
         }
         return arrayList;
     }
@@ -80,13 +77,13 @@ public final class BookmarkManager {
             ArrayList arrayList = new ArrayList();
             for (Object obj : files) {
                 File file = (File) obj;
-                if (file.isDirectory() && StringMatching.startsWith(file.getName(), "bk_", false)) {
+                if (file.isDirectory() && StringsKt.startsWith(file.getName(), "bk_", false)) {
                     arrayList.add(obj);
                 }
             }
             // Everything beyond the first maxBookmarks entries is deleted
-            for (File file2 : (List<File>) ListOps.drop(this.maxBookmarks, ListOps.sortedWith(arrayList, new OrderComparator(8)))) {
-                FileUtils.deleteRecursively(file2);
+            for (File file2 : (List<File>) CollectionsKt.drop(CollectionsKt.sortedWith(arrayList, Comparator.comparing(File::getName).reversed()), this.maxBookmarks)) {
+                FilesKt.deleteRecursively(file2);
                 Log.i("BookmarkManager", "Auto-pruned old bookmark: " + file2.getName());
             }
         }
@@ -113,7 +110,7 @@ public final class BookmarkManager {
         try {
             // Only absolute paths are stored, not copies. If the sources are deleted later, the
             // bookmark has no clips and listBookmarks hides it.
-            FileUtils.writeText(new File(file2, ".clips"), ListOps.joinToString(arrayList, "\n", AbsolutePathMapper.INSTANCE, 30));
+            FilesKt.writeText(new File(file2, ".clips"), CollectionsKt.joinToString(arrayList, "\n", "", "", -1, "...", AbsolutePathMapper.INSTANCE), Charsets.UTF_8);
             Log.i("BookmarkManager", "Bookmark saved: " + file2.getName() + " (" + arrayList.size() + " clips, by reference)");
             // The new folder already exists, so it counts toward maxBookmarks during this prune.
             pruneOldBookmarks();
@@ -121,12 +118,12 @@ public final class BookmarkManager {
         } catch (Throwable th) {
             result = AppUtils.failure(th);
         }
-        Throwable error = Results.exceptionOrNull(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error == null) {
             return (Bookmark) result;
         }
         // A partly written folder is removed so it cannot appear as a bookmark.
-        FileUtils.deleteRecursively(file2);
+        FilesKt.deleteRecursively(file2);
         Log.e("BookmarkManager", "Bookmark save failed — could not write reference", error);
         return null;
     }

@@ -22,7 +22,7 @@ public final class GameSnapshot {
             return false;
         }
         GameSnapshot gameSnapshot = (GameSnapshot) obj;
-        return runtime.Checks.areEqual(this.streamStartUtc, gameSnapshot.streamStartUtc) && runtime.Checks.areEqual(this.events, gameSnapshot.events);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.streamStartUtc, gameSnapshot.streamStartUtc) && kotlin.jvm.internal.Intrinsics.areEqual(this.events, gameSnapshot.events);
     }
 
     public final int hashCode() {

@@ -1,8 +1,8 @@
 package app.recording;
 
-import entries.EnumEntryList;
+import kotlin.enums.EnumEntries;
 
-import enums.EnumSupport;
+import kotlin.enums.EnumEntriesKt;
 
 public enum RecordingState {
     STOPPED,
@@ -12,9 +12,9 @@ public enum RecordingState {
     /**
      * Built once from values(), so getEntries returns the same list every time.
      */
-    private static final EnumEntryList ENTRIES = EnumSupport.entriesOf(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return ENTRIES;
     }
 }

@@ -9,21 +9,19 @@ import app.scoreboard.handlers.UiThreadCallback;
 
 import app.util.AppUtils;
 
-import collections.MutableListOps;
+import kotlin.collections.CollectionsKt;
 
 import com.pedro.library.rtmp.RtmpCamera2;
 
-import core.Failure;
-import core.Results;
-import core.UnitValue;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlinx.coroutines.Job;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import runtime.Checks;
-
-import tasks.TaskHandle;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Records the camera output into rotating play_*.mp4 files. archives holds them in the order they
@@ -37,7 +35,7 @@ public final class ReplayBufferManager {
     public File directory;
     public ServiceFactory evictionListener;
     public boolean enabled;
-    public TaskHandle listener;
+    public Job listener;
     public File latestArchive;
     public RtmpCamera2 rtmpCamera;
     public RecordingState state;
@@ -50,7 +48,7 @@ public final class ReplayBufferManager {
     public boolean wasRecording;
 
     public ReplayBufferManager(Context context, File file, RtmpCamera2 rtmpCamera2) {
-        Checks.checkParameterNotNull(rtmpCamera2, "rtmpCamera2");
+        Intrinsics.checkNotNullParameter(rtmpCamera2, "rtmpCamera2");
         this.directory = file;
         this.rtmpCamera = rtmpCamera2;
         this.state = RecordingState.STOPPED;
@@ -67,12 +65,12 @@ public final class ReplayBufferManager {
         // When retention is off, eviction is bypassed, or space is low, every unmarked archive
         // except the latest is deleted. Only marked ones are kept.
         if (!retentionEnabled || this.bypassEviction || isLowDiskSpace()) {
-            MutableListOps.removeAll(arrayList, new ArchiveEvictionPredicate(file, 0));
+            CollectionsKt.removeAll(arrayList, new ArchiveEvictionPredicate(file, 0));
             return;
         }
         // This first drops unmarked, insignificant clips under 8 s; the byte cap is then applied
         // to the rest.
-        MutableListOps.removeAll(arrayList, new ArchiveEvictionPredicate(file, 1));
+        CollectionsKt.removeAll(arrayList, new ArchiveEvictionPredicate(file, 1));
         Iterator it = arrayList.iterator();
         long totalBytes = 0;
         while (it.hasNext()) {
@@ -89,7 +87,7 @@ public final class ReplayBufferManager {
                 File file2 = archivedRally.file;
                 // Marked archives and the latest archive are never removed, so the total can stay
                 // above the cap.
-                if (!marked && !Checks.areEqual(file2, file)) {
+                if (!marked && !Intrinsics.areEqual(file2, file)) {
                     it2.remove();
                     file2.delete();
                     totalBytes -= archivedRally.bytes;
@@ -115,7 +113,7 @@ public final class ReplayBufferManager {
             lowSpace = AppUtils.failure(th);
         }
         // If free space cannot be read, it is treated as enough.
-        if (lowSpace instanceof Failure) {
+        if (lowSpace instanceof Result.Failure) {
             return false;
         }
         return ((Boolean) lowSpace).booleanValue();
@@ -168,11 +166,11 @@ public final class ReplayBufferManager {
             if (this.rtmpCamera.isRecording()) {
                 this.rtmpCamera.stopRecord();
             }
-            result = UnitValue.INSTANCE;
+            result = Unit.INSTANCE;
         } catch (Throwable th) {
             result = AppUtils.failure(th);
         }
-        Throwable error = Results.exceptionOrNull(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
             Log.e("ReplayBufferManager", "stopRecord failed", error);
         }
@@ -223,7 +221,7 @@ public final class ReplayBufferManager {
         } catch (Throwable th) {
             result = AppUtils.failure(th);
         }
-        Throwable error = Results.exceptionOrNull(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error == null) {
             return (File) result;
         }
@@ -270,7 +268,7 @@ public final class ReplayBufferManager {
         } catch (Throwable th) {
             result = AppUtils.failure(th);
         }
-        Throwable error = Results.exceptionOrNull(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
             Log.e("ReplayBufferManager", "startRecord failed", error);
             file.delete();

@@ -11,13 +11,13 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import h8.o_2;
+import kotlin.jvm.internal.Ref;
 
-import j9.l_2;
+import kotlin.ranges.RangesKt;
 
 import java.util.Locale;
 
-import o8.g_2;
+import kotlin.text.StringsKt;
 
 /**
  * Public fields can be set directly, but only the setters and updateMatch call invalidate. The
@@ -98,8 +98,8 @@ public final class ScoreboardView extends View {
 	}
 
 	// Draws a count letter followed by a row of dots (the first "filled" ones solid) and advances the cursor.
-	public static void drawCountDots(Canvas canvas, o_2 cursor, float centerY, Paint.FontMetrics labelMetrics, ScoreboardView view, float letterW, float dotRadius, float dotGap, float h, float trailingGap, String label, int filled, int total) {
-		float labelX = cursor.d;
+	public static void drawCountDots(Canvas canvas, Ref.FloatRef cursor, float centerY, Paint.FontMetrics labelMetrics, ScoreboardView view, float letterW, float dotRadius, float dotGap, float h, float trailingGap, String label, int filled, int total) {
+		float labelX = cursor.element;
 		float baseline = centerY - ((labelMetrics.ascent + labelMetrics.descent) / 2f);
 		Paint labelPaint = view.textPaint;
 		Paint ringPaint = view.highlightPaint;
@@ -107,9 +107,9 @@ public final class ScoreboardView extends View {
 		canvas.drawText(label, labelX, baseline, labelPaint);
 		// This is the same amount as letterGap in the baseball layout. The width reserved for the
 		// counts depends on the two staying equal.
-		cursor.d = 0.6f * dotRadius + letterW + cursor.d;
+		cursor.element = 0.6f * dotRadius + letterW + cursor.element;
 		for (int i = 0; i < total; i++) {
-			float cx = (2 * dotRadius + dotGap) * i + (cursor.d + dotRadius);
+			float cx = (2 * dotRadius + dotGap) * i + (cursor.element + dotRadius);
 			if (i < filled) {
 				fillPaint.setColor(Color.WHITE);
 				canvas.drawCircle(cx, centerY, dotRadius, fillPaint);
@@ -130,7 +130,7 @@ public final class ScoreboardView extends View {
 		// dots, that is 9.6 + 36 + trailingGap. A filled value above total draws every dot solid,
 		// and zero or less draws none solid. This leaves the view's dotPaint and highlightPaint
 		// colors changed.
-		cursor.d = (total - 1) * dotGap + dotRadius * 2 * total + trailingGap + cursor.d;
+		cursor.element = (total - 1) * dotGap + dotRadius * 2 * total + trailingGap + cursor.element;
 	}
 
 	public final void drawSponsorBug(Canvas canvas,float left,float top, float width,float sbHeight,float sbPad,float cornerRadius,float strokeWidth) {
@@ -196,7 +196,7 @@ public final class ScoreboardView extends View {
 			}
 		}
 		if ((this.layoutMode != 1 && this.layoutMode != 2)) {
-			float unit = l_2.j(h * 0.066f, (float) 23, 56f);
+			float unit = RangesKt.coerceIn(h * 0.066f, (float) 23, 56f);
 
 			float ph = unit * 0.16f;
 			float pad = unit * 0.12f;
@@ -208,8 +208,8 @@ public final class ScoreboardView extends View {
 			textPaint.setTextSize(unit * 0.5f);
 			numberPaint.setTextSize(unit * 0.52f);
 
-			String homeName = g_2.Q0(12, this.homeTeam).toUpperCase(Locale.ROOT);
-			String awayName = g_2.Q0(12, this.awayTeam).toUpperCase(Locale.ROOT);
+			String homeName = StringsKt.take(this.homeTeam, 12).toUpperCase(Locale.ROOT);
+			String awayName = StringsKt.take(this.awayTeam, 12).toUpperCase(Locale.ROOT);
 
 			float labelW = Math.max(textPaint.measureText(homeName), textPaint.measureText(awayName)) + (text * 2f);
 
@@ -350,7 +350,7 @@ public final class ScoreboardView extends View {
 			drawSponsorBug(canvas,sbLeft,sbTop, sbW,sbHeight,ph,ph,stroke);
 		} else if ((this.layoutMode == 2)) {
 
-			float unit = l_2.j(h * 0.066f, (float) 23, 56f);
+			float unit = RangesKt.coerceIn(h * 0.066f, (float) 23, 56f);
 
 			float ph = unit * 0.16f;
 			float pad = unit * 0.12f;
@@ -360,8 +360,8 @@ public final class ScoreboardView extends View {
 			textPaint.setColor(Color.WHITE);
 			numberPaint.setTextSize(unit * 0.56f);
 
-			String homeName = g_2.Q0(12, this.homeTeam).toUpperCase(Locale.ROOT);
-			String awayName = g_2.Q0(12, this.awayTeam).toUpperCase(Locale.ROOT);
+			String homeName = StringsKt.take(this.homeTeam, 12).toUpperCase(Locale.ROOT);
+			String awayName = StringsKt.take(this.awayTeam, 12).toUpperCase(Locale.ROOT);
 
 			float labelW = Math.max(textPaint.measureText(homeName), textPaint.measureText(awayName)) + (text * 2f);
 
@@ -471,7 +471,7 @@ public final class ScoreboardView extends View {
 
 		} else {
 
-			float unit = l_2.j(h * 0.066f, (float) 23, 56f);
+			float unit = RangesKt.coerceIn(h * 0.066f, (float) 23, 56f);
 
 			float ph = unit * 0.16f;
 			float pad = unit * 0.12f;
@@ -489,8 +489,8 @@ public final class ScoreboardView extends View {
 			textPaint.setTextSize(unit * 0.5f);
 			numberPaint.setTextSize(unit * 0.56f);
 
-			String awayName = g_2.Q0(12, this.awayTeam).toUpperCase(Locale.ROOT);
-			String homeName = g_2.Q0(12, this.homeTeam).toUpperCase(Locale.ROOT);
+			String awayName = StringsKt.take(this.awayTeam, 12).toUpperCase(Locale.ROOT);
+			String homeName = StringsKt.take(this.homeTeam, 12).toUpperCase(Locale.ROOT);
 
 			float labelW = Math.max(textPaint.measureText(awayName), textPaint.measureText(homeName)) + (text * 2f);
 
@@ -625,8 +625,8 @@ public final class ScoreboardView extends View {
 
 			Paint.FontMetrics labelMetrics = textPaint.getFontMetrics();
 
-			o_2 cursor = new o_2();
-			cursor.d = countsLeft;
+			Ref.FloatRef cursor = new Ref.FloatRef();
+			cursor.element = countsLeft;
 
 			drawCountDots(canvas,cursor,bottomRowCenter, labelMetrics,this,letterW,dotRadius,dotGap,h,text,"B", this.balls, 3);
 			drawCountDots(canvas,cursor,bottomRowCenter, labelMetrics,this,letterW,dotRadius,dotGap,h,text,"S", this.strikes, 2);
@@ -704,7 +704,7 @@ public final class ScoreboardView extends View {
 		float contentWidth = (float) bug.getWidth() / bug.getHeight() * innerHeight;
 		// Padding on both sides, plus the content width from the bitmap's aspect at inner height,
 		// passed with bounds of 0.70 and 2.5 times the inner height.
-		return (sbPad * 2f) + l_2.j(contentWidth, innerHeight * 0.70f, innerHeight * 2.5f);
+		return (sbPad * 2f) + RangesKt.coerceIn(contentWidth, innerHeight * 0.70f, innerHeight * 2.5f);
 	}
 
 	public final void setLogo(Drawable drawable) {
@@ -764,7 +764,7 @@ public final class ScoreboardView extends View {
 		}
 		awayLabels = nextAway;
 
-		possession = l_2.k(possessionIndex, 0, periodCount - 1);
+		possession = RangesKt.coerceIn(possessionIndex, 0, periodCount - 1);
 
 		// An out-of-range serving index becomes -1, meaning no serving cell.
 		this.servingIndex = servingIndex < 0 || servingIndex >= this.periodCount ? -1 : servingIndex;

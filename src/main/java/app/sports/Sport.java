@@ -1,7 +1,7 @@
 package app.sports;
 
-import j9.l_2;
-import y7.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum Sport {
     /**
@@ -15,7 +15,7 @@ public enum Sport {
     BASKETBALL("basketball", "Basketball"),
     SOCCER("soccer", "Soccer");
 
-    public static final a_2 getEntries() {
+    public static final EnumEntries<Sport> getEntries() {
         return $ENTRIES;
     }
 
@@ -33,7 +33,7 @@ public enum Sport {
             case BASKETBALL:
                 // Periods up to 4, including zero or negative values, all use the quarter format.
                 if (period <= 4) {
-                    result = a3.b_2.h(period, "Q");
+                    result = "Q" + period;
                 } else if (period == 5) {
                     result = "OT";
                 } else {
@@ -56,7 +56,7 @@ public enum Sport {
                 }
                 break;
             default:
-                result = a3.b_2.h(period, "P");
+                result = "P" + period;
         }
 
         return result;
@@ -107,12 +107,18 @@ public enum Sport {
     }
 
     public static final SportFinder Companion = new SportFinder();
+
+    // For Kotlin callers, which reach static members through the enum itself.
+    public static Sport fromId(String id) {
+        return SportFinder.fromId(id);
+    }
+
     private final String id;
     private final String label;
     /**
      * Built from values(), so entry order is declaration order, which fromId relies on.
      */
-    private static final a_2 $ENTRIES = l_2.s(values());
+    private static final EnumEntries<Sport> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private Sport(String id, String label) {
         this.id = id;

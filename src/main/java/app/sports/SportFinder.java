@@ -1,12 +1,13 @@
 package app.sports;
 
-import h8.i;
+import java.util.Iterator;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SportFinder {
     // Falls back to volleyball when no sport has the given id.
     public static Sport fromId(String id) {
-        t7.d_2 entries = (t7.d_2) Sport.getEntries();
-        h8.a_2 it = new h8.a_2(entries);
+        Iterator<Sport> it = Sport.getEntries().iterator();
         Object result = null;
         while (true) {
             // Scans in declaration order and stops at the first match, so with duplicate ids the
@@ -15,7 +16,7 @@ public final class SportFinder {
                 break;
             }
             Object element = it.next();
-            if (i.a(((Sport) element).getId(), id)) {
+            if (Intrinsics.areEqual(((Sport) element).getId(), id)) {
                 result = element;
                 break;
             }

@@ -2,15 +2,16 @@ package app.tasks2;
 
 import android.media.MediaPlayer;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LifecycleCoroutineScope;
 
 import com.lorrinia.scoreboard3.editor.EditorActivity;
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
 
-import p8.g0_2;
-import p8.x_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import u8.n_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * One listener type serves three hosts, and kind picks the target: 0 is the replay player, 1 the
@@ -28,22 +29,21 @@ public final class PlayerCompletionListener implements MediaPlayer.OnCompletionL
         switch (kind) {
             case 0:
                 ReplayPlayerViewModel replayPlayerViewModel = (ReplayPlayerViewModel) target;
-                s_2 scope = replayPlayerViewModel.scope;
-                w8.f_2 dispatcher = g0_2.a;
+                LifecycleCoroutineScope scope = replayPlayerViewModel.scope;
                 // The next clip is started from a coroutine launched on the player's scope, not
                 // directly inside the MediaPlayer callback.
-                x_2.o(scope, n_2.a, new ReplayCoroutine(replayPlayerViewModel, null, 0), 2);
+                BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ReplayCoroutine(replayPlayerViewModel, null, 0));
                 return;
             case 1:
                 ScoreboardActivity scoreboardActivity = (ScoreboardActivity) target;
                 boolean backPressEnabled = ScoreboardActivity.backPressEnabled;
-                h8.i.e(scoreboardActivity, "this$0");
+                Intrinsics.checkNotNullParameter(scoreboardActivity, "this$0");
                 scoreboardActivity.playNextClip();
                 return;
             default:
                 EditorActivity editorActivity = (EditorActivity) target;
                 int filterIndex = EditorActivity.DEFAULT_FILTER_INDEX;
-                h8.i.e(editorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(editorActivity, "this$0");
                 editorActivity.playNextClip();
                 return;
         }

@@ -3,10 +3,13 @@ package app.tasks2;
 import android.media.MediaPlayer;
 import android.view.TextureView;
 
-import h8.p;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import p8.d1_2;
-import p8.x_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 /**
  * Starts each clip once MediaPlayer is prepared, and replaces the player's frame job so that
@@ -24,17 +27,17 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
     @Override // android.media.MediaPlayer.OnPreparedListener
     public final void onPrepared(MediaPlayer mediaPlayer) {
         TextureView textureView = this.textureView;
-        h8.i.e(textureView, "$tv");
+        Intrinsics.checkNotNullParameter(textureView, "$tv");
         mediaPlayer.start();
         ReplayPlayerViewModel replayPlayerViewModel = this.replayPlayer;
         // Cancel the previous frame job before starting one for the new clip.
-        d1_2 job = replayPlayerViewModel.frameJob;
+        Job job = replayPlayerViewModel.frameJob;
         if (job != null) {
-            job.d(null);
+            job.cancel(null);
         }
-        p frameRef = new p();
+        Ref.IntRef frameRef = new Ref.IntRef();
         // Storing the job in frameJob lets the next onPrepared cancel it, so only one frame job
         // per player stays active.
-        replayPlayerViewModel.frameJob = x_2.o(replayPlayerViewModel.scope, null, new ScoreboardCoroutine(frameRef, replayPlayerViewModel, textureView, null, 0), 3);
+        replayPlayerViewModel.frameJob = BuildersKt.launch(replayPlayerViewModel.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ScoreboardCoroutine(0, null, frameRef, replayPlayerViewModel, textureView).run(scope, continuation));
     }
 }

@@ -10,21 +10,26 @@ import app.ui.binding.StreamScreenBinding;
 import com.lorrinia.scoreboard3.data.platform.HouseAd;
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
 
-import g8.p;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.List;
 
-import p8.t_2;
-
-import coroutines.c_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Four coroutine bodies are picked by kind, and the types of host, value and extra change with
  * kind. Kind 0 captures a frame (TextureView, scope, player). Kind 1 applies a house ad bitmap.
  * Kind 2 reports a saved recording. Kind 3 loads a file or starts a queue.
  */
-public final class ReplayTaskCoroutine extends x7.i implements p {
+public final class ReplayTaskCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final KeyEvent.Callback host;
     public final Object extra;
@@ -34,7 +39,7 @@ public final class ReplayTaskCoroutine extends x7.i implements p {
      * This constructor is for kind 0 only. value is left empty here and receives the scope in
      * create.
      */
-    public ReplayTaskCoroutine(TextureView textureView, ReplayPlayerViewModel replayPlayerViewModel, c_2 continuation) {
+    public ReplayTaskCoroutine(TextureView textureView, ReplayPlayerViewModel replayPlayerViewModel, Continuation continuation) {
         super(2, continuation);
         this.kind = 0;
         this.host = textureView;
@@ -43,14 +48,14 @@ public final class ReplayTaskCoroutine extends x7.i implements p {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        w7.a_2 suspended = w7.a_2.COROUTINE_SUSPENDED;
-        s7.i unit = s7.i.a;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        Unit unit = Unit.INSTANCE;
         int kind = this.kind;
         switch (kind) {
             case 0:
                 // Captures the current frame of the texture view; null when capturing fails.
-                g7.a_2.f0(result);
-                t_2 scope = (t_2) this.value;
+                ResultKt.throwOnFailure(result);
+                CoroutineScope scope = (CoroutineScope) this.value;
                 TextureView textureView = (TextureView) this.host;
                 ReplayPlayerViewModel replayPlayerViewModel = (ReplayPlayerViewModel) this.extra;
                 Object frame;
@@ -61,16 +66,16 @@ public final class ReplayTaskCoroutine extends x7.i implements p {
                 } catch (Throwable th) {
                     // Any Throwable is turned into a failure value, so a capture error makes the
                     // body return null instead of propagating.
-                    frame = g7.a_2.u(th);
+                    frame = ResultKt.createFailure(th);
                 }
-                Throwable error = s7.f_2.a(frame);
+                Throwable error = frame instanceof Result.Failure ? ((Result.Failure) frame).exception : null;
                 if (error != null) {
                     Log.e("StreamReplayPlayer", "getBitmap() threw", error);
                     return null;
                 }
                 return frame;
             case 1:
-                g7.a_2.f0(result);
+                ResultKt.throwOnFailure(result);
                 Bitmap bitmap = (Bitmap) this.value;
                 ScoreboardActivity scoreboardActivity = (ScoreboardActivity) this.host;
                 // A null bitmap clears the pending flag. When no ad is pending, a bitmap is
@@ -82,7 +87,7 @@ public final class ReplayTaskCoroutine extends x7.i implements p {
                 } else {
                     StreamScreenBinding streamScreenBinding = scoreboardActivity.binding;
                     if (streamScreenBinding == null) {
-                        h8.i.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     } else if (streamScreenBinding.frameContainer.getVisibility() == 0) {
                         HouseAd houseAd = (HouseAd) this.extra;
@@ -97,7 +102,7 @@ public final class ReplayTaskCoroutine extends x7.i implements p {
                 }
                 return unit;
             case 2:
-                g7.a_2.f0(result);
+                ResultKt.throwOnFailure(result);
                 String savedLocation = (String) this.value;
                 ScoreboardActivity scoreboardActivity2 = (ScoreboardActivity) this.host;
                 // A null location means the recording exists only at the app-storage path held in
@@ -113,7 +118,7 @@ public final class ReplayTaskCoroutine extends x7.i implements p {
                 }
                 return unit;
             default:
-                g7.a_2.f0(result);
+                ResultKt.throwOnFailure(result);
                 File file = (File) this.value;
                 ScoreboardActivity scoreboardActivity3 = (ScoreboardActivity) this.host;
                 // A file is loaded directly. Without one, the list in extra is played as a replay
@@ -132,7 +137,7 @@ public final class ReplayTaskCoroutine extends x7.i implements p {
     /**
      * This constructor is for kinds 1 to 3, where host is always a ScoreboardActivity.
      */
-    public ReplayTaskCoroutine(Object value, ScoreboardActivity scoreboardActivity, Object extra, c_2 continuation, int kind) {
+    public ReplayTaskCoroutine(Object value, ScoreboardActivity scoreboardActivity, Object extra, Continuation continuation, int kind) {
         super(2, continuation);
         this.kind = kind;
         this.value = value;
@@ -141,7 +146,7 @@ public final class ReplayTaskCoroutine extends x7.i implements p {
     }
 
     @Override
-    public final c_2 create(Object scope, c_2 continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         int kind = this.kind;
         Object extra = this.extra;
         KeyEvent.Callback host = this.host;
@@ -167,20 +172,20 @@ public final class ReplayTaskCoroutine extends x7.i implements p {
             case 0:
                 // Only kind 0 returns the body's result, which is the captured Bitmap or null. The
                 // other kinds always return Unit.
-                return ((ReplayTaskCoroutine) create((t_2) scope, (c_2) continuation)).invokeSuspend(s7.i.a);
+                return ((ReplayTaskCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                ReplayTaskCoroutine replayTaskCoroutine = (ReplayTaskCoroutine) create((t_2) scope, (c_2) continuation);
-                s7.i unit = s7.i.a;
+                ReplayTaskCoroutine replayTaskCoroutine = (ReplayTaskCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
+                Unit unit = Unit.INSTANCE;
                 replayTaskCoroutine.invokeSuspend(unit);
                 return unit;
             case 2:
-                ReplayTaskCoroutine replayTaskCoroutine2 = (ReplayTaskCoroutine) create((t_2) scope, (c_2) continuation);
-                s7.i unit2 = s7.i.a;
+                ReplayTaskCoroutine replayTaskCoroutine2 = (ReplayTaskCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
+                Unit unit2 = Unit.INSTANCE;
                 replayTaskCoroutine2.invokeSuspend(unit2);
                 return unit2;
             default:
-                ReplayTaskCoroutine replayTaskCoroutine3 = (ReplayTaskCoroutine) create((t_2) scope, (c_2) continuation);
-                s7.i unit3 = s7.i.a;
+                ReplayTaskCoroutine replayTaskCoroutine3 = (ReplayTaskCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
+                Unit unit3 = Unit.INSTANCE;
                 replayTaskCoroutine3.invokeSuspend(unit3);
                 return unit3;
         }

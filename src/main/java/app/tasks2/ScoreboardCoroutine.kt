@@ -17,8 +17,6 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.ActorScope
-import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
@@ -29,7 +27,7 @@ import kotlinx.coroutines.withContext
  */
 class ScoreboardCoroutine(val opCode : Int, val ctx: Any?, val first: Any?, val second: Any?, val third: Any?) {
 
-    suspend fun run(scope: CoroutineScope): Any? {
+    suspend fun run(scope: CoroutineScope): Unit {
         when(opCode) {
             0 -> {
                 val count = first as Ref.IntRef
@@ -183,9 +181,9 @@ class ScoreboardCoroutine(val opCode : Int, val ctx: Any?, val first: Any?, val 
                     starredFile.delete()
                 }
                 // The list is read on the current dispatcher, then applied on Main.
-                val refreshed = activity.bookmarkStore.list()
+                val refreshed = activity.bookmarkStore.listBookmarks()
                 withContext(Dispatchers.Main) {
-                    BookmarkLoadCoroutine(0, null, activity, refreshed, m).run(this)
+                    BookmarkLoadCoroutine(activity, refreshed, m, null, 0).invokeSuspend(Unit)
                 }
 
                 return Unit
@@ -202,42 +200,12 @@ class ScoreboardCoroutine(val opCode : Int, val ctx: Any?, val first: Any?, val 
                 }.getOrDefault(false)
                 // A null file leaves nothing to delete.
                 if (uploaded && file != null) {
-                    activity.gameStore.delete(file, activity.session.gameDataAccess)
+                    activity.gameStore.markUploaded(file, activity.session.gameDataAccess)
                 } else if (!uploaded) {
                     Log.w(
                         "ScoreboardActivity",
                         "Game upload failed \u2014 persisted for retry on network-return/launch"
                     )
-                }
-                return Unit
-            }
-            6 -> {
-                val connector = third as h7.d_2
-
-                val selector = connector.d.openSelector()
-                    ?: throw IllegalStateException("openSelector() = null")
-                selector.use {
-                    h7.d_2.f(connector, selector)
-                    // finally runs after catch as well, so after a failure d and b run twice. A
-                    // then gets null after it has received the throwable.
-                    try {
-                        h7.d_2.a(connector, connector.i_2, selector)
-                    } catch (t: Throwable) {
-                        h7.d_2.d(connector)
-                        connector.i_2.b()
-                        h7.d_2.A(selector, t)
-                    } finally {
-                        h7.d_2.d(connector)
-                        connector.i_2.b()
-                        h7.d_2.f(connector, null)
-                        h7.d_2.A(selector, null)
-                    }
-                    // Each queued h7.r_2 gets the failure below until d() returns null. This runs
-                    // before use closes the selector.
-                    while (true) {
-                        val pending = connector.i_2.d() as h7.r_2? ?: break
-                        h7.d_2.x(pending, r8.p("Failed to apply interest: selector closed"))
-                    }
                 }
                 return Unit
             }
@@ -255,13 +223,13 @@ class ScoreboardCoroutine(val opCode : Int, val ctx: Any?, val first: Any?, val 
                     Log.w("ScoreboardActivity", "Impression POST failed (network) \u2014 kept for retry")
                 } else if (response.isSuccessful) {
                     if (file != null) {
-                        activity.impressionStore.delete(file)
+                        activity.impressionStore.deleteQuietly(file)
                     }
                 } else if (response.code() == 401) {
                     Log.w("ScoreboardActivity", "Impression POST 401 \u2014 kept, token refresh pending")
                 } else if (response.code() in 400 until 500) {
                     if (file != null) {
-                        activity.impressionStore.delete(file)
+                        activity.impressionStore.deleteQuietly(file)
                     }
                     Log.w(
                         "ScoreboardActivity",
@@ -282,14 +250,14 @@ class ScoreboardCoroutine(val opCode : Int, val ctx: Any?, val first: Any?, val 
                         GameEventsRequest(
                             channelId, listOf(
                                 ScoreEventDto(
-                                    event.eventId,
-                                    event.type,
+                                    event.elapsedMs,
+                                    event.timestamp,
                                     event.team,
-                                    event.points,
                                     event.homeScore,
                                     event.awayScore,
+                                    event.points,
                                     event.period,
-                                    event.timestamp
+                                    event.eventId
                                 )
                             )
                         )
@@ -298,85 +266,6 @@ class ScoreboardCoroutine(val opCode : Int, val ctx: Any?, val first: Any?, val 
                 // The failure is only logged. Nothing here retries the event.
                 if (failure != null) {
                     Log.w("ScoreboardActivity", "Live score-event upload failed (will be covered on stop)", failure)
-                }
-                return Unit
-            }
-            7 -> {
-                val handshake = third as i7.g0_2
-                @Suppress("UNCHECKED_CAST")
-                val producer = scope as ProducerScope<i7.k0_2>
-                while (true) {
-                    val record = handshake.k.receive()
-                    val packet = record.c
-                    // The packet is closed before the exception leaves the loop.
-                    if (record.a != i7.q0_2.Handshake) {
-                        packet.close()
-                        throw IllegalStateException("TLS handshake expected, got ${record.a}")
-                    }
-                    while (!packet.u()) {
-                        val message = i7.k0_2()
-                        // Header: type code in the top byte, body length in the low 24 bits.
-                        val header = packet.readInt()
-                        // The header 0x0200004C gives type code 2 and a 76-byte body. ushr fills
-                        // with zeros, so the code stays within 0..255 even when the top bit is
-                        // set.
-                        val typeCode = header ushr 24
-                        val type = if (typeCode >= 0 && typeCode < 256) i7.m0_2.byCode[typeCode] else null
-                        if (type == null) {
-                            throw IllegalArgumentException("Invalid TLS handshake type code: $typeCode")
-                        }
-                        message.a = type
-                        val body = y8.a_2()
-                        val bytes = y8.i.d(packet, header and 0xffffff)
-                        p7.a_2.c(body, bytes, 0, bytes.size)
-                        message.b = body
-                        // A HelloRequest is neither passed to i7.d_2.d nor sent to the producer.
-                        if (message.a == i7.m0_2.HelloRequest) {
-                            continue
-                        }
-                        // Every other message except Finished is re-encoded with its type and body
-                        // length and passed to i7.d_2.d with handshake.g before it is sent.
-                        // Finished is sent but not passed.
-                        if (message.a != i7.m0_2.Finished) {
-                            val digest = handshake.g
-                            val messageType = message.a
-                            check(messageType != i7.m0_2.HelloRequest)
-                            val entry = y8.a_2()
-                            a.a_2.m0(entry, messageType, p7.a_2.a(message.b).toInt())
-                            if (p7.a_2.a(message.b) > 0L) {
-                                p7.a_2.d(entry, message.b.a())
-                            }
-                            i7.d_2.d(digest, entry)
-                        }
-                        producer.send(message)
-                        // Finished ends the producer even if the packet still holds bytes. The
-                        // packet is closed first.
-                        if (message.a == i7.m0_2.Finished) {
-                            packet.close()
-                            return Unit
-                        }
-                    }
-                }
-            }
-            else -> {
-                val handshake = second as i7.g0_2
-                val output = third as io.ktor.utils.io.x_2
-                @Suppress("UNCHECKED_CAST")
-                val actor = scope as ActorScope<i7.o0>
-                for (record in actor) {
-                    try {
-                        // handshake.l is set only after outgoing is computed, so the
-                        // ChangeCipherSpec record itself is written as is, and only the records
-                        // after it go through handshake.j.value.a.
-                        val outgoing = if (handshake.l) handshake.j.value.a(record) else record
-                        if (record.a == i7.q0_2.ChangeCipherSpec) {
-                            handshake.l = true
-                        }
-                        a.a_2.l0(output, outgoing)
-                    } catch (cause: Throwable) {
-                        actor.channel.close(cause)
-                        return Unit
-                    }
                 }
                 return Unit
             }

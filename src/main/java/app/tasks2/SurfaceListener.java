@@ -4,12 +4,13 @@ import android.graphics.SurfaceTexture;
 import android.util.Log;
 import android.view.TextureView;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LifecycleCoroutineScope;
 
-import p8.g0_2;
-import p8.x_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import u8.n_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class SurfaceListener implements TextureView.SurfaceTextureListener {
     public final ReplayPlayerViewModel replayPlayer;
@@ -17,7 +18,7 @@ public final class SurfaceListener implements TextureView.SurfaceTextureListener
 
     @Override // android.view.TextureView.SurfaceTextureListener
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        h8.i.e(surfaceTexture, "st");
+        Intrinsics.checkNotNullParameter(surfaceTexture, "st");
         // Returning false means the TextureView does not release the SurfaceTexture itself.
         // Releasing it is left to the code that owns it.
         return false;
@@ -25,17 +26,17 @@ public final class SurfaceListener implements TextureView.SurfaceTextureListener
 
     @Override // android.view.TextureView.SurfaceTextureListener
     public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
-        h8.i.e(surfaceTexture, "st");
+        Intrinsics.checkNotNullParameter(surfaceTexture, "st");
     }
 
     @Override // android.view.TextureView.SurfaceTextureListener
     public final void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
-        h8.i.e(surfaceTexture, "st");
+        Intrinsics.checkNotNullParameter(surfaceTexture, "st");
     }
 
     @Override // android.view.TextureView.SurfaceTextureListener
     public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        h8.i.e(surfaceTexture, "st");
+        Intrinsics.checkNotNullParameter(surfaceTexture, "st");
         // The listener unregisters itself first, so replay is started at most once per
         // registration even if the surface is recreated later.
         this.textureView.setSurfaceTextureListener(null);
@@ -43,9 +44,8 @@ public final class SurfaceListener implements TextureView.SurfaceTextureListener
         // If the player was stopped before the surface arrived, nothing starts.
         if (replayPlayerViewModel.running.get()) {
             Log.i("StreamReplayPlayer", "SurfaceTexture became available — starting replay");
-            s_2 scope = replayPlayerViewModel.scope;
-            w8.f_2 dispatcher = g0_2.a;
-            x_2.o(scope, n_2.a, new ReplayCoroutine(replayPlayerViewModel, null, 3), 2);
+            LifecycleCoroutineScope scope = replayPlayerViewModel.scope;
+            BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ReplayCoroutine(replayPlayerViewModel, null, 3));
         }
     }
 

@@ -3,15 +3,16 @@ package app.tasks2;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import h8.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class TextBoundsFunction extends j_2 implements g8.a_2 {
+public final class TextBoundsFunction extends Lambda implements Function0 {
     public final int kind;
     public final ReplayPlayerViewModel replayPlayer;
 
     // 0: label background bounds, 1: text baseline, 2: text x position
-    @Override // g8.a_2
-    public final Object a() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         int kind = this.kind;
         ReplayPlayerViewModel replayPlayerViewModel = this.replayPlayer;
         switch (kind) {
@@ -26,7 +27,7 @@ public final class TextBoundsFunction extends j_2 implements g8.a_2 {
             case 1:
                 // The baseline sits one vertical padding plus the descent above the background's
                 // bottom. The value from labelBounds must be a RectF.
-                return Float.valueOf((((RectF) replayPlayerViewModel.labelBounds.a()).bottom - replayPlayerViewModel.verticalPadding) - replayPlayerViewModel.textPaint.descent());
+                return Float.valueOf((((RectF) replayPlayerViewModel.labelBounds.getValue()).bottom - replayPlayerViewModel.verticalPadding) - replayPlayerViewModel.textPaint.descent());
             default:
                 return Float.valueOf(replayPlayerViewModel.horizontalPadding + 24.0f);
         }

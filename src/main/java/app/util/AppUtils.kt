@@ -13,6 +13,11 @@ import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.graphics.PathParser
+import androidx.media3.common.audio.AudioProcessor
+import androidx.media3.common.audio.ChannelMixingMatrix
+import androidx.recyclerview.widget.OrientationHelper
+import androidx.recyclerview.widget.RecyclerView
 import app.editor.ClipStore
 import app.editor.ExportFileFilter
 import app.editor.GameStorage
@@ -26,6 +31,7 @@ import java.io.Serializable
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.nio.ByteBuffer
+import okhttp3.Headers
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -80,29 +86,6 @@ abstract class AppUtils {
             val newArray = states.copyOf(states.size + 1)
             newArray[states.size] = R.attr.state_checked
             return newArray
-        }
-
-        @JvmStatic
-        public fun validateAlternatingPairs(name: String?, mode: Int, entries: v5.h1_2<*>, side: Int) {
-            if (name == null || mode == 1) {
-                return
-            }
-            var state: Int = 0
-            val itr = entries.listIterator(0)
-            while (itr.hasNext()) {
-                val entry = itr.next() as j3.i0_2
-                if ((if (side == 1) entry.a else entry.b) == null) {
-                    if (state == 1) {
-                        return
-                    }
-                    state = 2
-                } else {
-                    if (state == 2) {
-                        return
-                    }
-                    state = 1
-                }
-            }
         }
 
         @JvmStatic
@@ -213,11 +196,11 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        public fun applyMatrixMix(inputData: ByteBuffer, inputFormat: o1.b_2, outputData: ByteBuffer, outputFormat: o1.b_2, mixingMatrix: o1.f_2, frameCount: Int, accumulate: Boolean) {
-            val outputChannelCount = mixingMatrix.b
-            val isShortInput = inputFormat.c == 2
-            val isShortOutput = outputFormat.c == 2
-            val inputChannelCount = mixingMatrix.a
+        public fun applyMatrixMix(inputData: ByteBuffer, inputFormat: AudioProcessor.AudioFormat, outputData: ByteBuffer, outputFormat: AudioProcessor.AudioFormat, mixingMatrix: ChannelMixingMatrix, frameCount: Int, accumulate: Boolean) {
+            val outputChannelCount = mixingMatrix.outputChannelCount
+            val isShortInput = inputFormat.encoding == 2
+            val isShortOutput = outputFormat.encoding == 2
+            val inputChannelCount = mixingMatrix.inputChannelCount
             val inputSamples = FloatArray(inputChannelCount)
             val outputSamples = FloatArray(outputChannelCount)
             for (frameIndex in 0..<frameCount) {
@@ -242,7 +225,7 @@ abstract class AppUtils {
                         // The matrix is laid out by input channel: with 2 inputs and 1 output,
                         // output 0 is c[0]*in0 + c[1]*in1.
                         outputSamples[outputChannelIndex] =
-                            mixingMatrix.c[inputChannelIndex * outputChannelCount + outputChannelIndex] *
+                            mixingMatrix.getMixingCoefficient(inputChannelIndex, outputChannelIndex) *
                                 inputSamples[inputChannelIndex] + outputSamples[outputChannelIndex]
                     }
                     if (isShortOutput) {
@@ -257,7 +240,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        public fun headersOf(vararg inputs: String): b9.s_2 {
+        public fun headersOf(vararg inputs: String): Headers {
             // Names and values alternate, so an odd count means a name without a value.
             if (inputs.size % 2 != 0) {
                 throw IllegalArgumentException("Expected alternating header names and values")
@@ -284,36 +267,7 @@ abstract class AppUtils {
                 checkHeaderValue(value, name)
             }
 
-            return b9.s_2(result)
-        }
-
-        @JvmStatic
-        public suspend fun openSecureSession(
-            socket: io.ktor.network.sockets.v_2,
-            input: io.ktor.utils.io.m_2,
-            output: io.ktor.utils.io.m_2,
-            config: b6.p,
-            context: CoroutineContext
-        ): i7.x0_2 {
-            val handshake = i7.g0_2(input, output, config, context)
-            try {
-                handshake.e()
-            } catch (cause: Throwable) {
-                // Tear down the handshake and the socket before reporting the failure
-                runCatching {
-                    handshake.k.d(null)
-                    handshake.m.b(null)
-                    (handshake.f as p8.d1_2).C()
-                    socket.close()
-                }
-                // An r8.p failure is reported as i7.j0_2 with the EOS message; any other failure
-                // is rethrown unchanged.
-                if (cause is r8.p) {
-                    throw i7.j0_2("Negotiation failed due to EOS", cause)
-                }
-                throw cause
-            }
-            return i7.x0_2(handshake, socket, context)
+            return Headers.headersOf(*result)
         }
 
         @JvmStatic
@@ -359,7 +313,7 @@ abstract class AppUtils {
                 // rejected.
                 if (element < 0x21.toChar() || element >= 0x7f.toChar()) {
                     throw IllegalArgumentException(
-                        c9.b_2.h(
+                        okhttp3.internal.format(
                             "Unexpected char %#04x at %d in header name: %s",
                             element.code,
                             i,
@@ -378,12 +332,12 @@ abstract class AppUtils {
                 // when c9.b_2.p(name) is true.
                 if (valuee != '\t' && !(valuee >= ' ' && valuee < 0x7f.toChar())) {
                     throw IllegalArgumentException(
-                        c9.b_2.h(
+                        okhttp3.internal.format(
                             "Unexpected char %#04x at %d in %s value",
                             valuee.code,
                             i,
                             name
-                        ) + (if (c9.b_2.p(name)) "" else ": $value")
+                        ) + (if (okhttp3.internal.isSensitiveHeader(name)) "" else ": $value")
                     )
                 }
             }
@@ -466,60 +420,60 @@ abstract class AppUtils {
 
         @JvmStatic
         public fun computeScrollExtent(
-            state: m3.r0_2, helper: e1.f_2, startChild: View?, endChild: View?,
-            layoutManager: m3.g0_2, smoothScrollbarEnabled: Boolean
+            state: RecyclerView.State, helper: OrientationHelper, startChild: View?, endChild: View?,
+            layoutManager: RecyclerView.LayoutManager, smoothScrollbarEnabled: Boolean
         ): Int {
             // An empty layout or a missing edge child gives 0 for extent, offset and range alike.
-            if (layoutManager.v() == 0 || state.b() == 0 || startChild == null || endChild == null) {
+            if (layoutManager.childCount == 0 || state.itemCount == 0 || startChild == null || endChild == null) {
                 return 0
             }
             if (!smoothScrollbarEnabled) {
-                return Math.abs(m3.g0_2.F(startChild) - m3.g0_2.F(endChild)) + 1
+                return Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1
             }
-            val extent = helper.b(endChild) - helper.e(startChild)
-            return Math.min(helper.l(), extent)
+            val extent = helper.getDecoratedEnd(endChild) - helper.getDecoratedStart(startChild)
+            return Math.min(helper.totalSpace, extent)
         }
 
         @JvmStatic
         public fun computeScrollOffset(
-            state: m3.r0_2, helper: e1.f_2, startChild: View?, endChild: View?,
-            layoutManager: m3.g0_2, smoothScrollbarEnabled: Boolean, reverseLayout: Boolean
+            state: RecyclerView.State, helper: OrientationHelper, startChild: View?, endChild: View?,
+            layoutManager: RecyclerView.LayoutManager, smoothScrollbarEnabled: Boolean, reverseLayout: Boolean
         ): Int {
-            if (layoutManager.v() == 0 || state.b() == 0 || startChild == null || endChild == null) {
+            if (layoutManager.childCount == 0 || state.itemCount == 0 || startChild == null || endChild == null) {
                 return 0
             }
-            val minPosition = Math.min(m3.g0_2.F(startChild), m3.g0_2.F(endChild))
-            val maxPosition = Math.max(m3.g0_2.F(startChild), m3.g0_2.F(endChild))
+            val minPosition = Math.min(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild))
+            val maxPosition = Math.max(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild))
             val itemsBefore = if (reverseLayout) {
                 // In reverse layout the count runs from the far end: with state.b() of 50 and a
                 // max of 44 this gives 5.
-                Math.max(0, state.b() - maxPosition - 1)
+                Math.max(0, state.itemCount - maxPosition - 1)
             } else {
                 Math.max(0, minPosition)
             }
             if (!smoothScrollbarEnabled) {
                 return itemsBefore
             }
-            val laidOutArea = Math.abs(helper.b(endChild) - helper.e(startChild))
-            val itemRange = Math.abs(m3.g0_2.F(startChild) - m3.g0_2.F(endChild)) + 1
-            return Math.round(itemsBefore * (laidOutArea.toFloat() / itemRange) + (helper.k() - helper.e(startChild)))
+            val laidOutArea = Math.abs(helper.getDecoratedEnd(endChild) - helper.getDecoratedStart(startChild))
+            val itemRange = Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1
+            return Math.round(itemsBefore * (laidOutArea.toFloat() / itemRange) + (helper.startAfterPadding - helper.getDecoratedStart(startChild)))
         }
 
         @JvmStatic
         public fun computeScrollRange(
-            state: m3.r0_2, helper: e1.f_2, startChild: View?, endChild: View?,
-            layoutManager: m3.g0_2, smoothScrollbarEnabled: Boolean
+            state: RecyclerView.State, helper: OrientationHelper, startChild: View?, endChild: View?,
+            layoutManager: RecyclerView.LayoutManager, smoothScrollbarEnabled: Boolean
         ): Int {
-            if (layoutManager.v() == 0 || state.b() == 0 || startChild == null || endChild == null) {
+            if (layoutManager.childCount == 0 || state.itemCount == 0 || startChild == null || endChild == null) {
                 return 0
             }
             if (!smoothScrollbarEnabled) {
-                return state.b()
+                return state.itemCount
             }
-            val laidOutArea = helper.b(endChild) - helper.e(startChild)
-            val laidOutRange = Math.abs(m3.g0_2.F(startChild) - m3.g0_2.F(endChild)) + 1
+            val laidOutArea = helper.getDecoratedEnd(endChild) - helper.getDecoratedStart(startChild)
+            val laidOutRange = Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1
             // Worked example: 300 laid out over 3 positions with state.b() of 50 gives 5000.
-            return (laidOutArea.toFloat() / laidOutRange * state.b()).toInt()
+            return (laidOutArea.toFloat() / laidOutRange * state.itemCount).toInt()
         }
 
         @JvmStatic
@@ -566,8 +520,8 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        public fun parsePathData(pathData: String): Array<l0.f_2> {
-            val list = ArrayList<l0.f_2>()
+        public fun parsePathData(pathData: String): Array<PathParser.PathDataNode> {
+            val list = ArrayList<PathParser.PathDataNode>()
             var start = 0
             // The first character is always taken as the first command, so scanning for the next
             // one starts at index 1.
@@ -655,7 +609,7 @@ abstract class AppUtils {
                     } else {
                         FloatArray(0)
                     }
-                    list.add(l0.f_2(token[0], values))
+                    list.add(PathParser.createNodesFromPathData(token)[0])
                 }
 
                 start = end
@@ -664,7 +618,7 @@ abstract class AppUtils {
             // A single command letter at the very end (such as a closing "Z") is never reached by
             // the main loop and is added here; an empty string yields an empty array.
             if ((end - start) == 1 && start < pathData.length) {
-                list.add(l0.f_2(pathData[start], FloatArray(0)))
+                list.add(PathParser.createNodesFromPathData(pathData[start].toString())[0])
             }
 
             return list.toTypedArray()
@@ -703,9 +657,12 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        public fun copyPathNodes(nodesToCopy: Array<l0.f_2>): Array<l0.f_2> {
-            return Array(nodesToCopy.size) { l0.f_2(nodesToCopy[it]) }
+        public fun copyPathNodes(nodesToCopy: Array<PathParser.PathDataNode>): Array<PathParser.PathDataNode> {
+            return PathParser.deepCopyNodes(nodesToCopy)
         }
+
+        @JvmStatic
+        public fun findChildViewById(view: View?, id: Int): View? = findViewInChildren(view, id)
 
         @JvmStatic
         public fun findViewInChildren(view: View?, id: Int): View? {
@@ -723,29 +680,39 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        public fun failure(exception: Throwable): s7.e_2 {
-            return s7.e_2(exception)
+        @JvmName("failure")
+        public fun failure(exception: Throwable): Result<Any?> {
+            return Result.failure(exception)
         }
 
         @JvmStatic
-        public fun throwIfFailed(value: Any?) {
-            // Any value that is not an s7.e_2 passes through without effect.
-            if (value is s7.e_2) {
-                throw value.d
+        @JvmName("createFailure")
+        public fun createFailure(exception: Throwable): Result<Any?> = failure(exception)
+
+        @JvmStatic
+        @JvmName("throwIfFailed")
+        public fun throwIfFailed(value: Result<Any?>) {
+            // Any value that is not a failure passes through without effect.
+            if (value.isFailure) {
+                throw value.exceptionOrNull()!!
             }
         }
 
         @JvmStatic
-        public fun isSupportedFormat(format: o1.b_2): Boolean {
+        @JvmName("throwOnFailure")
+        public fun throwOnFailure(value: Result<Any?>) = throwIfFailed(value)
+
+        @JvmStatic
+        public fun isSupportedFormat(format: AudioProcessor.AudioFormat): Boolean {
             // A -1 in a or b rejects the format before the encoding is checked.
-            if (format.a == -1) {
+            if (format.sampleRate == -1) {
                 return false
             }
-            if (format.b == -1) {
+            if (format.channelCount == -1) {
                 return false
             }
             // Only 16-bit integer and float PCM
-            val encoding = format.c
+            val encoding = format.encoding
             return encoding == 2 || encoding == 4
         }
 
@@ -789,6 +756,9 @@ abstract class AppUtils {
                 }
             }
         }
+
+        @JvmStatic
+        public fun pruneDirectory(gamesRoot: File?, retentionHours: Int?) = deleteExpiredClips(gamesRoot, retentionHours)
 
         @JvmStatic
         public fun countUnmarkedClips(gamesRoot: File?): Int {
@@ -836,10 +806,6 @@ abstract class AppUtils {
 
     public open fun onItemBound(view: View?, position: Int) {}
 
-    public abstract fun takeListeners(future: z5.n_2?): z5.d_2?
-
-    public abstract fun takeWaiters(future: z5.n_2?): z5.m_2?
-
     public abstract fun applyInputFilters(filters: Array<out InputFilter?>?): Array<InputFilter?>?
 
     public abstract fun isActive(): Boolean
@@ -854,19 +820,9 @@ abstract class AppUtils {
 
     public abstract fun translateView(view: View?, translationX: Float, translationY: Float)
 
-    public abstract fun setNextWaiter(waiter: z5.m_2?, next: z5.m_2?)
-
-    public abstract fun setWaiterThread(waiter: z5.m_2?, thread: Thread?)
-
-    public abstract fun compareAndSetListeners(future: z5.n_2?, expect: z5.d_2?, update: z5.d_2?): Boolean
-
     public abstract fun setOverlayVisible(visible: Boolean)
 
-    public abstract fun compareAndSetValue(future: z5.n_2?, expect: Any?, update: Any?): Boolean
-
     public abstract fun setEnabledState(enabled: Boolean)
-
-    public abstract fun compareAndSetWaiters(future: z5.n_2?, expect: z5.m_2?, update: z5.m_2?): Boolean
 
     public abstract fun canScrollView(targetView: View?, direction: Int): Boolean
 

@@ -3,8 +3,15 @@ package app.scoreboard.handlers;
 import android.content.DialogInterface;
 import android.text.Editable;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import com.lorrinia.playcam.R;
 import com.lorrinia.scoreboard3.ui.MainActivity;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * When deleteRequested is set, a password is sent with the request. If the o8.g_2.B0 check holds
@@ -31,7 +38,7 @@ public final class AccountDeleteListener implements DialogInterface.OnClickListe
         } else {
             pw = "";
         }
-        if (deleteRequested && o8.g_2.B0(pw)) {
+        if (deleteRequested && StringsKt.isBlank(pw)) {
             android.widget.Toast.makeText(
                     activity, R.string.account_delete_password_required, android.widget.Toast.LENGTH_SHORT).show();
 
@@ -39,13 +46,13 @@ public final class AccountDeleteListener implements DialogInterface.OnClickListe
         }
 
         // DeleteAccountTask receives the password only for a deletion request, and null otherwise.
-        p8.x_2.o(
-                androidx.lifecycle.r0_2.d(activity),
-                null,
+        BuildersKt.launch(
+                LifecycleOwnerKt.getLifecycleScope(activity),
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
                 new DeleteAccountTask(
                         activity,
                         deleteRequested ? pw : null,
-                        null),
-                3);
+                        null));
     }
 }

@@ -5,10 +5,16 @@ import com.lorrinia.playcam.R
 import com.lorrinia.scoreboard3.data.platform.FeatureGate
 import com.lorrinia.scoreboard3.ui.MainActivity
 import retrofit2.HttpException
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 class AccountLoadTask(
     private val activity: MainActivity,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The launch-block form: `launch(block = AccountLoadTask(activity, null))`. */
+    constructor(activity: MainActivity, continuation: Continuation<*>?) : this(activity)
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
 
     /**
      * Loads the account and refreshes the gate, status, terms, ad controls and channels; failures

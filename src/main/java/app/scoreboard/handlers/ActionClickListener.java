@@ -7,6 +7,7 @@ import com.lorrinia.scoreboard3.editor.EditorActivity;
 import com.lorrinia.scoreboard3.ui.ManagedEventActivity;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Shared click handler: kind 0 steps the pending bitrate down, kind 1 steps it up,
@@ -29,9 +30,8 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                h8.p pending = (h8.p) arg0;
+                Ref.IntRef pending = (Ref.IntRef) arg0;
                 TextView bitrateText = (TextView) arg1;
-                o8.e_2 companion = ManagedEventActivity.Companion;
                 Intrinsics.checkNotNullParameter(pending, "$pending");
                 Intrinsics.checkNotNullParameter(bitrateText, "$bitrateText");
                 // The same pending object and label go to stepBitrate for both directions; only
@@ -40,9 +40,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                h8.p pending = (h8.p) arg0;
+                Ref.IntRef pending = (Ref.IntRef) arg0;
                 TextView bitrateText = (TextView) arg1;
-                o8.e_2 companion = ManagedEventActivity.Companion;
                 Intrinsics.checkNotNullParameter(pending, "$pending");
                 Intrinsics.checkNotNullParameter(bitrateText, "$bitrateText");
                 ManagedEventActivity.stepBitrate(pending, bitrateText, 1);

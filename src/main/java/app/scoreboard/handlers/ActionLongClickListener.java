@@ -2,9 +2,12 @@ package app.scoreboard.handlers;
 
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.editor.TimelineClip;
 import com.lorrinia.scoreboard3.editor.EditorActivity;
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.util.List;
@@ -15,9 +18,9 @@ import java.util.List;
  */
 public final class ActionLongClickListener implements View.OnLongClickListener {
     public final int id;
-    public final g.i target;
+    public final AppCompatActivity target;
 
-    public ActionLongClickListener(g.i activity, int id) {
+    public ActionLongClickListener(AppCompatActivity activity, int id) {
         this.id = id;
         this.target = activity;
     }
@@ -45,15 +48,13 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                             // The selected clip's file is read when the dialog opens and passed to
                             // the listener with id 3.
                             File file = ((TimelineClip) ((List) editorActivity.clips).get(editorActivity.currentIndex)).file;
-                            f9.p dialogBuilder = new f9.p(editorActivity);
-                            g.b_2 params = (g.b_2) dialogBuilder.e;
-                            params.d = "Export & remove";
-                            params.f = "Saves this clip to your gallery, then removes the app copy to free space. This can't be undone \u2014 your gallery copy stays.";
+                            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(editorActivity);
+                            dialogBuilder.setTitle("Export & remove");
+                            dialogBuilder.setMessage("Saves this clip to your gallery, then removes the app copy to free space. This can't be undone \u2014 your gallery copy stays.");
                             DialogClickListener2 listener = new DialogClickListener2(editorActivity, 3, file);
-                            params.g = "Export & remove";
-                            params.h = listener;
-                            params.i = "Cancel";
-                            dialogBuilder.t();
+                            dialogBuilder.setPositiveButton("Export & remove", listener);
+                            dialogBuilder.setNegativeButton("Cancel", null);
+                            dialogBuilder.show();
                             return true;
                         }
                     }

@@ -11,15 +11,20 @@ import com.lorrinia.scoreboard3.data.platform.HouseAd;
 import com.lorrinia.scoreboard3.editor.EditorActivity;
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import databinding.ActivityEditorBinding;
 import app.editor.ClipStore;
+import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import kotlinx.coroutines.CoroutineScope;
-import views.EditorBinding;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,12 +32,12 @@ import java.util.List;
 
 /**
  * One suspend lambda serves three jobs chosen by branch, and each constructor fixes the branch.
- * The fields change meaning per branch: in branch 2, bitmap holds the g8.a_2 and payload holds the
+ * The fields change meaning per branch: in branch 2, bitmap holds the Function0 and payload holds the
  * save Uri.
  */
-public final class AdBreakCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class AdBreakCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final g.i activity;
+    public final AppCompatActivity activity;
     public final Object bitmap;
     public final boolean adBreak;
     public Object payload;
@@ -47,7 +52,7 @@ public final class AdBreakCoroutine extends kotlin.coroutines.jvm.internal.Suspe
         this.adBreak = showOverlays;
     }
 
-    public AdBreakCoroutine(EditorActivity activity, boolean actionExport, g8.a_2 cont, Uri uri, Continuation continuation) {
+    public AdBreakCoroutine(EditorActivity activity, boolean actionExport, Function0 cont, Uri uri, Continuation continuation) {
         super(2, continuation);
         this.branch = 2;
         this.activity = activity;
@@ -91,7 +96,7 @@ public final class AdBreakCoroutine extends kotlin.coroutines.jvm.internal.Suspe
 
                 boolean actionExport = this.adBreak;
 
-                g8.a_2 cont = (g8.a_2) this.bitmap;
+                Function0 cont = (Function0) this.bitmap;
 
                 Uri uri = (Uri) this.payload;
 
@@ -130,7 +135,7 @@ public final class AdBreakCoroutine extends kotlin.coroutines.jvm.internal.Suspe
         switch (this.branch) {
             case 0:
                 CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                g7.a_2.f0(obj);
+                ResultKt.throwOnFailure(obj);
 
                 ScoreboardActivity activity = (ScoreboardActivity) this.activity;
 
@@ -170,7 +175,7 @@ public final class AdBreakCoroutine extends kotlin.coroutines.jvm.internal.Suspe
             case 1:
                 ScoreboardActivity activity_2 = (ScoreboardActivity) this.activity;
                 CoroutineSingletons coroutinesingletons_2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                g7.a_2.f0(obj);
+                ResultKt.throwOnFailure(obj);
                 CoroutineScope receiver = (CoroutineScope) this.payload;
 
                 boolean adBreak_2 = this.adBreak;
@@ -194,9 +199,9 @@ public final class AdBreakCoroutine extends kotlin.coroutines.jvm.internal.Suspe
                 try {
                     decodeResource = BitmapFactory.decodeResource(activity_2.getResources(), R.drawable.playcam_logo);
                 } catch (Throwable exception) {
-                    decodeResource = g7.a_2.u(exception);
+                    decodeResource = ResultKt.createFailure(exception);
                 }
-                if ((decodeResource instanceof s7.e_2 ? null : decodeResource) != null) {
+                if ((decodeResource instanceof Result.Failure ? null : decodeResource) != null) {
                     ScoreboardActivity.onAdImageReady(activity_2, (Bitmap) decodeResource);
                     return Unit.INSTANCE;
                 }
@@ -206,7 +211,7 @@ public final class AdBreakCoroutine extends kotlin.coroutines.jvm.internal.Suspe
                 return Unit.INSTANCE;
             default:
                 CoroutineSingletons coroutinesingletons_3 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                g7.a_2.f0(obj);
+                ResultKt.throwOnFailure(obj);
 
                 EditorActivity activity_3 = (EditorActivity) this.activity;
 
@@ -227,38 +232,38 @@ public final class AdBreakCoroutine extends kotlin.coroutines.jvm.internal.Suspe
                     if (rebuildClips.isEmpty()) {
                         // A playback stop failure is swallowed so the empty state is still shown.
                         try {
-                            EditorBinding rebindExport = activity_3.binding;
+                            ActivityEditorBinding rebindExport = activity_3.binding;
                             if (rebindExport == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            ((VideoView) rebindExport.videoView).stopPlayback();
+                            rebindExport.editorPlayer.stopPlayback();
                         } catch (Throwable exception1) {
-                            g7.a_2.u(exception1);
+                            ResultKt.createFailure(exception1);
                         }
                         // -1 means no clip is selected.
                         activity_3.currentIndex = -1;
 
-                        EditorBinding rebindExportVisibility = activity_3.binding;
+                        ActivityEditorBinding rebindExportVisibility = activity_3.binding;
                         if (rebindExportVisibility == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        ((TextView) rebindExportVisibility.emptyView).setVisibility(0);
+                        rebindExportVisibility.emptyState.setVisibility(0);
                         activity_3.rebuildTimeline();
                     } else {
-                        EditorBinding rebindExportVisibility_2 = activity_3.binding;
+                        ActivityEditorBinding rebindExportVisibility_2 = activity_3.binding;
                         if (rebindExportVisibility_2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        ((TextView) rebindExportVisibility_2.emptyView).setVisibility(8);
+                        rebindExportVisibility_2.emptyState.setVisibility(8);
                         // Clamps the index into the list. With 3 clips left, index 4 plays clip 2
                         // and -1 plays clip 0.
                         activity_3.playClip(RangesKt.coerceIn(activity_3.currentIndex, 0, ((List) activity_3.clips).size() - 1));
                     }
                 }
-                ((g8.a_2) this.bitmap).a();
+                ((Function0) this.bitmap).invoke();
 
                 // A null Uri means the save failed. When it succeeded, the text depends on whether
                 // the clip was also removed.

@@ -20,7 +20,7 @@ class AdManifestLoader(
      * decides whether the sponsor bug is shown.
      */
     suspend fun load() {
-        val manifestResult = runCatching { activity.apiService.ads(version = 17, platform = platform, variant = variant) }
+        val manifestResult = runCatching { activity.apiService.ads(platform = platform, appVersion = 17, broadcastId = variant) }
         manifestResult.exceptionOrNull()?.let {
             Log.w("ScoreboardActivity", "Ad manifest fetch failed", it)
         }
@@ -31,7 +31,7 @@ class AdManifestLoader(
         // Image slots need a valid index and a URL; image house ads also need a creative id.
         val slots = manifest.slots.filter { it.type == "image" && it.index >= 0 && !it.url.isNullOrBlank() }
         val houseAds = manifest.houseAds.filter { it.type == "image" && !it.url.isNullOrBlank() && !it.creativeId.isNullOrBlank() }
-        withContext(Dispatchers.Main) { androidx.lifecycle.r_2(activity, manifest, null, 2) }
+        withContext(Dispatchers.Main) { activity.applyAdManifest(manifest) }
 
         // Cache every image creative not yet on disk, then drop cached files for creatives that are
         // no longer in the manifest.
@@ -71,7 +71,7 @@ class AdManifestLoader(
         activity.lifecycleScope.launch(Dispatchers.IO) {
             val bmp = if (show) ScoreboardActivity.loadScaledBitmap(activity, bug!!.url) else null
             withContext(Dispatchers.Main) {
-                AdBreakCoroutine(activity, bmp, show, bug)
+                AdBreakCoroutine(activity, bmp, show, bug, null).invokeSuspend(Unit)
             }
         }
     }

@@ -16,7 +16,7 @@ import java.util.List;
 
 // Shows the replay list; variant 2 also switches the screen into replay mode,
 // or tells the user that nothing has been bookmarked yet.
-public final class BookmarkLoadCoroutine extends SuspendLambda implements Function2 {
+public final class BookmarkLoadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * 0, 1 or 2. Variants 0 and 1 do the same work; 2 also changes the screen.
      */
@@ -110,7 +110,7 @@ public final class BookmarkLoadCoroutine extends SuspendLambda implements Functi
                     }
                     streamScreenBinding4.videoView.setVisibility(8);
                     // The replay manager is shown before the frame container is made visible.
-                    scoreboardActivity.getReplayManager().show();
+                    scoreboardActivity.getReplayController().show();
                     StreamScreenBinding streamScreenBinding5 = scoreboardActivity.binding;
                     if (streamScreenBinding5 == null) {
                         // binding is rechecked before each use. The throw means

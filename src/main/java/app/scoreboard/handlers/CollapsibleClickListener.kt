@@ -8,7 +8,7 @@ internal class CollapsibleClickListener(
     private val header: android.view.View,
     private val chevron: android.view.View,
     private val label: String,
-    private val callback: kotlin.jvm.functions.Function1<in Boolean, Unit>?
+    private val callback: Function1<in Boolean, *>?
 ) : android.view.View.OnClickListener {
     override fun onClick(it: android.view.View) {
         // Any state other than VISIBLE, whether INVISIBLE or GONE, counts as closed, so the click

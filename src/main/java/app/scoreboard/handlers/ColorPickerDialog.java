@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import app.editor.ClipActionClickListener;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -96,13 +98,12 @@ public final class ColorPickerDialog {
             seekBar.setProgressDrawable(makeBarDrawable(HUE_PALETTE));
             // Must run after all three bars exist; it throws if any of them is still unassigned.
             syncSliders();
-            d5.b_2 builder = new d5.b_2(ctx);
-            g.b_2 params = (g.b_2) builder.e;
-            params.d = "Pick a color";
-            params.n = box;
-            builder.u();
-            builder.v(new ColorPickerConfirmListener(this));
-            builder.t();
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ctx);
+            builder.setTitle("Pick a color");
+            builder.setView(box);
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.setPositiveButton(android.R.string.ok, new DialogClickListener(this));
+            builder.show();
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("hueBar");

@@ -6,11 +6,17 @@ import com.lorrinia.scoreboard3.data.platform.DeleteAccountBody
 import com.lorrinia.scoreboard3.data.platform.FeatureGate
 import com.lorrinia.scoreboard3.ui.MainActivity
 import com.google.gson.JsonParser
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 class DeleteAccountTask(
     private val activity: MainActivity,
-    private val password: String,
-) {
+    private val password: String?,
+) : suspend (CoroutineScope) -> Unit {
+    /** The launch-block form AccountDeleteListener uses. */
+    constructor(activity: MainActivity, password: String?, continuation: Continuation<*>?) : this(activity, password)
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
 
     /**
      * Deletes the account, confirmed with [password]. On success the local auth is cleared and the

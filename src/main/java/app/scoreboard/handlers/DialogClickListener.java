@@ -4,8 +4,9 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 
 import app.editor.ExportResolution;
-import app.functions.SingleArgFunction;
-import app.runtime.FunctionBase;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionBase;
 
 /**
  * Kind 0 returns a picked colour, and any other kind returns an export resolution.
@@ -25,7 +26,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 // The dialog's HSV values are turned into one ARGB int for the callback.
                 ColorPickerDialog colorPickerDialog = (ColorPickerDialog) this.target;
-                ((SingleArgFunction) colorPickerDialog.callback).invoke(Color.HSVToColor(colorPickerDialog.hsv));
+                ((Function1) colorPickerDialog.onPicked).invoke(Color.HSVToColor(colorPickerDialog.hsv));
                 return;
             default:
                 // The first choice picks the reel format, any other the landscape one.
@@ -36,12 +37,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 } else {
                     resolution = ExportResolution.LANDSCAPE;
                 }
-                ((SingleArgFunction) onPick).invoke(resolution);
+                ((Function1) onPick).invoke(resolution);
                 return;
         }
     }
 
-    public DialogClickListener(SingleArgFunction target) {
+    public DialogClickListener(Function1 target) {
         this.kind = 1;
         // The target is stored as FunctionBase and cast back to SingleArgFunction on click.
         this.target = (FunctionBase) target;

@@ -17,6 +17,14 @@ import app.ui.binding.FormBinding;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One listener serves several dialogs. The mode fixes what target2 and target3 must hold, and a
@@ -40,17 +48,17 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             case 0:
                 MainActivity mainActivity = (MainActivity) target2;
                 int defaultSlot = MainActivity.DEFAULT_SLOT;
-                h8.i.e(mainActivity, "this$0");
-                y7.a_2 sports = (y7.a_2) target3;
-                h8.i.e(sports, "$sports");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                List sports = (List) target3;
+                Intrinsics.checkNotNullParameter(sports, "$sports");
                 // The clicked position indexes the sports list directly, so the dialog items must
                 // be in the same order as that list.
-                Sport sport = (Sport) ((y7.b_2) sports).get(i);
+                Sport sport = (Sport) sports.get(i);
 
                 mainActivity.selectedSport = sport;
                 FormBinding formBinding = mainActivity.binding;
                 if (formBinding == null) {
-                    h8.i.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     formBinding = null;
                 }
                 formBinding.sportView.setText(sport.getLabel());
@@ -69,7 +77,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 mainActivity2.getTokenStore().setToken(token);
                 FormBinding formBinding2 = mainActivity2.binding;
                 if (formBinding2 == null) {
-                    h8.i.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     formBinding2 = null;
                 }
                 formBinding2.thirdButton.setVisibility(View.VISIBLE);
@@ -82,7 +90,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
                 boolean enabled = ScoreboardActivity.backPressEnabled;
                 // Case 2 passes the export file to ExportVideoCoroutine with mode 2.
-                p8.x_2.o(androidx.lifecycle.r0_2.d(scoreboardActivity), null, new ExportVideoCoroutine(scoreboardActivity, exportFile, null, 2), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(scoreboardActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExportVideoCoroutine(scoreboardActivity, exportFile, null, 2));
 
                 break;
             case 3:

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 // Counts clips for a file: variant 0 falls back to 0 when counting fails,
 // variant 1 hands back the wrapped result.
-public final class FileLengthCoroutine extends SuspendLambda implements Function2 {
+public final class FileLengthCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Picks the count: 0 runs countUnmarkedClips, any other value runs countDeletedClips. create
      * passes it on, so each fresh instance behaves the same.
@@ -87,7 +87,7 @@ public final class FileLengthCoroutine extends SuspendLambda implements Function
                 }
                 // Variant 1 keeps the failure inside the Result, so the caller can tell an error
                 // from a count.
-                return new Result(obj);
+                return obj;
         }
     }
 }

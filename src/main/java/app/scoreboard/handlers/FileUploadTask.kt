@@ -28,7 +28,7 @@ internal class FileUploadTask(
                     // pass.
                     if (req == null) {
                         file.delete()
-                    } else if (runCatching { activity.getApiService().uploadGame(req) }.isFailure) {
+                    } else if (runCatching { activity.apiService.uploadGame(req) }.isFailure) {
                         // The first failed upload ends the pass, leaving this file and the rest on
                         // disk for the next run.
                         Log.w("ScoreboardActivity", "Game upload retry still failing — kept on disk")
@@ -59,7 +59,7 @@ internal class FileUploadTask(
                         archive.deleteQuietly(file)
                     } else {
                         // A thrown call ends the pass and keeps this file and the rest.
-                        val resp = runCatching { activity.getApiService().postAdImpressions(req) }.getOrElse { return }
+                        val resp = runCatching { activity.apiService.postAdImpressions(req) }.getOrElse { return }
                         if (resp.isSuccessful) {
                             archive.deleteQuietly(file)
                         } else if (resp.code() == 401 || resp.code() !in 400..499) {

@@ -28,7 +28,7 @@ class HouseAdBitmapLoader(
                         null
                     }
                 withContext(Dispatchers.Main) {
-                    AdBreakCoroutine(activity, bitmap, withBitmap, ad)
+                    AdBreakCoroutine(activity, bitmap, withBitmap, ad, null).invokeSuspend(Unit)
                 }
             }
             else -> {
@@ -36,7 +36,7 @@ class HouseAdBitmapLoader(
                 // Other slots always decode, whatever withBitmap is.
                 val bitmap = ScoreboardActivity.loadScaledBitmap(activity, url)
                 withContext(Dispatchers.Main) {
-                    AdBreakCoroutine(bitmap, activity, withBitmap)
+                    AdBreakCoroutine(bitmap, activity, withBitmap, null).invokeSuspend(Unit)
                 }
             }
         }

@@ -34,7 +34,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 // Work is posted only when the bounds really changed. Posting runs it after the
                 // current layout pass rather than inside it.
                 if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
-                    view.post(new androidx.lifecycle.g0_2(25, (CarouselLayoutManager) this.target));
+                    view.post(((CarouselLayoutManager) this.target)::requestLayout);
                 }
                 return;
         }

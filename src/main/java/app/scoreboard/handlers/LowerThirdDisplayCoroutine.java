@@ -7,6 +7,7 @@ import com.lorrinia.scoreboard3.data.platform.HouseAd;
 import com.lorrinia.scoreboard3.data.platform.LowerThirdTrigger;
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -17,7 +18,7 @@ import kotlin.jvm.functions.Function2;
  * Shows a house-ad lower third on the activity and records the break timing. It then queues a
  * follow-up UI task after the trigger's break-card delay.
  */
-public final class LowerThirdDisplayCoroutine extends SuspendLambda implements Function2 {
+public final class LowerThirdDisplayCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Bitmap $bitmap;
     public final HouseAd $houseAd;
     public final LowerThirdTrigger $lowerThirdTrigger;
@@ -32,7 +33,7 @@ public final class LowerThirdDisplayCoroutine extends SuspendLambda implements F
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         return new LowerThirdDisplayCoroutine(this.this$0, this.$houseAd, this.$bitmap, this.$lowerThirdTrigger, continuation);
     }
 
@@ -47,7 +48,7 @@ public final class LowerThirdDisplayCoroutine extends SuspendLambda implements F
         Handler handler;
         // COROUTINE_SUSPENDED is never returned, so the body runs to the end without suspending.
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        g7.a_2.f0(obj);
+        ResultKt.throwOnFailure(obj);
         handler = this.this$0.mainHandler;
         this.this$0.recordAdImpression();
         this.this$0.adCreativeId = this.$houseAd.getCreativeId();

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.lorrinia.playcam.R;
 import com.lorrinia.scoreboard3.ui.MainActivity;
-import app.toggle.CheckedChangeListener;
+import com.google.android.material.button.MaterialButtonToggleGroup;
 
-public final class MainActivityAdSlotListener implements CheckedChangeListener {
+public final class MainActivityAdSlotListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final MainActivity activity;
 
     public MainActivityAdSlotListener(MainActivity activity) {
@@ -14,7 +14,7 @@ public final class MainActivityAdSlotListener implements CheckedChangeListener {
     }
 
     @Override
-    public final void onCheckedChanged(int checkedId, boolean isChecked) {
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         int companion = MainActivity.Companion;
         // Unchecked events, NO_ID and ids other than the three slot buttons are ignored.
         if (isChecked && checkedId != View.NO_ID) {

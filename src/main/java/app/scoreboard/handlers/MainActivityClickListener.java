@@ -17,28 +17,22 @@ import com.lorrinia.scoreboard3.data.platform.FeatureGate;
 import com.lorrinia.scoreboard3.editor.GamePickerActivity;
 import com.lorrinia.scoreboard3.ui.MainActivity;
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
-import com.google.android.gms.common.GoogleApiAvailabilityLight;
-import com.google.android.gms.common.moduleinstall.ModuleInstall;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.codescanner.GmsBarcodeScanner;
+import com.google.mlkit.vision.codescanner.GmsBarcodeScannerOptions;
+import com.google.mlkit.vision.codescanner.GmsBarcodeScanning;
 
-import alert.DialogParams;
 import app.sports.Sport;
 import app.tasks.TaskRunnable;
-import cancellation.CancelListener;
-import codescan.ScanOptions;
-import codescanner.CodeScannerClient;
-import codescanner.ScannerModules;
-import collections.CollectionSizes;
-import dialogs.DialogBuilder;
-import enums.EnumEntryList;
-import launching.CoroutineLauncher;
-import listeners.SuccessListenerAdapter;
-import node.ManagedNodeSettings;
-import results.FailureFactory;
-import scanerrors.ScannerException;
-import support.ModuleInstallContinuation;
-import text.StringChecks;
+import kotlin.ResultKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.enums.EnumEntries;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import session.LiveSession;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -87,19 +81,19 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     // permission before the reference is dropped.
                     int index = activity.adSlotIndex;
                     ArrayList slots = activity.adSlots;
-                    String imageUri = ((AdSlot) slots.get(index)).imageUri;
+                    String imageUri = ((AdSlotConfig) slots.get(index)).localUri;
                     // A blank URI means no image is held, so there is no grant to release.
-                    if (!StringChecks.isBlank(imageUri)) {
+                    if (!StringsKt.isBlank(imageUri)) {
                         try {
                             // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION. A failure is
                             // swallowed, so the slot is still cleared and saved.
                             activity.getContentResolver().releasePersistableUriPermission(Uri.parse(imageUri), 1);
                         } catch (Throwable error) {
-                            FailureFactory.create(error);
+                            ResultKt.createFailure(error);
                         }
                     }
-                    AdSlot slot = (AdSlot) slots.get(activity.adSlotIndex);
-                    slot.imageUri = "";
+                    AdSlotConfig slot = (AdSlotConfig) slots.get(activity.adSlotIndex);
+                    slot.localUri = "";
                     // The emptied slot is saved before the UI is redrawn.
                     activity.saveAdSlots();
                     activity.updateAdSlotUi();
@@ -108,26 +102,22 @@ public final class MainActivityClickListener implements View.OnClickListener {
             case 4:
                 {
                     int companion = MainActivity.Companion;
-                    EnumEntryList sports = SportList.entries;
-                    ArrayList labels = new ArrayList<>(CollectionSizes.sizeOrDefault(sports));
+                    EnumEntries<Sport> sports = ModeEntries.entries;
+                    ArrayList labels = new ArrayList<>(sports.size());
                     Iterator iterator = sports.iterator();
                     while (iterator.hasNext()) {
                         labels.add(((Sport) iterator.next()).getLabel());
                     }
                     String[] items = (String[]) labels.toArray(new String[0]);
-                    DialogBuilder builder = new DialogBuilder(activity);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                     builder.setTitle(R.string.sport_label);
                     // indexOf gives -1 when the current sport is not among the entries.
-                    int checkedItem = sports.indexOf(activity.sport);
+                    int checkedItem = sports.indexOf(activity.selectedSport);
                     // The listener gets the same entries the labels were built from, in the same
                     // order, so a clicked position maps back to its sport.
-                    SportPickListener listener = new SportPickListener(activity, 0, sports);
-                    DialogParams params = (DialogParams) builder.params;
-                    params.items = items;
-                    params.itemClickListener = listener;
-                    params.checkedItem = checkedItem;
-                    params.singleChoice = true;
-                    builder.setNegativeButton(R.string.action_cancel);
+                    DialogClickListener2 listener = new DialogClickListener2(activity, 0, sports);
+                    builder.setSingleChoiceItems(items, checkedItem, listener);
+                    builder.setNegativeButton(R.string.action_cancel, null);
                     builder.show();
                     return;
                 }
@@ -142,7 +132,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     int companion = MainActivity.Companion;
                     // Runs on the activity's lifecycle scope, so the task is cancelled when the
                     // activity is destroyed.
-                    CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(activity), null, new MainActivityTask(activity, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new LogoutTask(activity).run(continuation));
                     return;
                 }
             case 7:
@@ -179,16 +169,15 @@ public final class MainActivityClickListener implements View.OnClickListener {
                             layout.setPadding(padding, padding / 2, padding, 0);
                             layout.addView(passwordInput);
                         }
-                        DialogBuilder builder = new DialogBuilder(activity);
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                         builder.setTitle(R.string.account_delete_title);
-                        DialogParams params = (DialogParams) builder.params;
-                        params.message = params.context.getText(R.string.account_delete_message);
+                        builder.setMessage(R.string.account_delete_message);
                         if (layout != null) {
-                            ((DialogParams) builder.params).customView = layout;
+                            builder.setView(layout);
                         }
                         // passwordInput is null when hasPassword is false; the listener gets both.
-                        builder.setPositiveButton(R.string.account_delete_confirm, new DeleteAccountConfirmListener(passwordInput, hasPassword, activity));
-                        builder.setNegativeButton(R.string.account_delete_cancel);
+                        builder.setPositiveButton(R.string.account_delete_confirm, new AccountDeleteListener(passwordInput, hasPassword, activity));
+                        builder.setNegativeButton(R.string.account_delete_cancel, null);
                         builder.show();
                     }
                     return;
@@ -228,25 +217,14 @@ public final class MainActivityClickListener implements View.OnClickListener {
                         v.animate().cancel();
                         v.animate().alpha(1.0F).setDuration(120L).start();
                         v.performHapticFeedback(0);
-                        ScanOptions options = new ScanOptions(256);
-                        CodeScannerClient scanner = new CodeScannerClient(activity, options);
-                        GoogleApiAvailabilityLight availability = GoogleApiAvailabilityLight.getInstance();
-                        Context context = scanner.context;
+                        GmsBarcodeScannerOptions options = new GmsBarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build();
+                        GmsBarcodeScanner scanner = GmsBarcodeScanning.getClient(activity, options);
                         Task task;
                         // Play services below this APK version cannot run the scanner module. The
                         // task fails with code 207 and reaches ScanFailureListener.
-                        if (availability.getApkVersion(context) < 221500000) {
-                            scanner.logEvent(207, SystemClock.elapsedRealtime(), System.currentTimeMillis());
-                            task = Tasks.forException(new ScannerException("Code scanner module is not supported on current Google Play Services version, please upgrade.",
-                                    207));
-                        } else {
-                            // Otherwise the module's availability is checked first, and the scan
-                            // continues through ModuleInstallContinuation.
-                            task = ModuleInstall.getClient(context).areModulesAvailable(ScannerModules.apis)
-                                    .onSuccessTask(new ModuleInstallContinuation(scanner));
-                        }
+                        task = scanner.startScan();
                         MainActivityCallback callback = new MainActivityCallback(activity, 0);
-                        task.addOnSuccessListener(new SuccessListenerAdapter(1, callback)).addOnCanceledListener(new CancelListener(1))
+                        task.addOnSuccessListener(callback::invoke).addOnCanceledListener(() -> { })
                                 .addOnFailureListener(new ScanFailureListener(activity));
                     } else if (count > 10) {
                         v.performHapticFeedback(4);
@@ -267,16 +245,16 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     // Both branches pass the same team, color, sets and sport extras. Only the
                     // managed-node branch adds the node flag and publish URL. Only the other
                     // branch saves the ad slot text first.
-                    if (ManagedNodeSettings.enabled) {
+                    if (LiveSession.managedEvent) {
                         Intent intent = new Intent(activity, ScoreboardActivity.class);
                         intent.putExtra("extra_home_team_name", activity.binding.homeTeamNameInput.getText().toString());
                         intent.putExtra("extra_away_team_name", activity.binding.awayTeamNameInput.getText().toString());
                         intent.putExtra("extra_home_team_color", activity.getHomeTeamColor());
                         intent.putExtra("extra_away_team_color", activity.getAwayTeamColor());
                         intent.putExtra("extra_match_sets", activity.getMatchSets());
-                        intent.putExtra("extra_sport", activity.sport.getId());
+                        intent.putExtra("extra_sport", activity.selectedSport.getId());
                         intent.putExtra("extra_managed_node", true);
-                        intent.putExtra("extra_node_publish_url", ManagedNodeSettings.publishUrl);
+                        intent.putExtra("extra_node_publish_url", LiveSession.publishUrl);
                         activity.startActivity(intent);
                     } else {
                         activity.saveAdSlotText();
@@ -286,7 +264,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                         intent.putExtra("extra_home_team_color", activity.getHomeTeamColor());
                         intent.putExtra("extra_away_team_color", activity.getAwayTeamColor());
                         intent.putExtra("extra_match_sets", activity.getMatchSets());
-                        intent.putExtra("extra_sport", activity.sport.getId());
+                        intent.putExtra("extra_sport", activity.selectedSport.getId());
                         activity.startActivity(intent);
                     }
                     return;

@@ -2,7 +2,14 @@ package app.scoreboard.handlers;
 
 import android.content.DialogInterface;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import com.lorrinia.scoreboard3.ui.MainActivity;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Mode 0 starts LoadAssignmentCoroutine for the activity. Any other mode passes the upgrade page
@@ -25,12 +32,12 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 MainActivity mainActivity = this.activity;
                 int defaultSlot = MainActivity.DEFAULT_SLOT;
                 // The dialog's button position is ignored. Only the mode decides the action.
-                p8.x_2.o(androidx.lifecycle.r0_2.d(mainActivity), null, new LoadAssignmentCoroutine(mainActivity, null, 0), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadAssignmentCoroutine(mainActivity, null, 0));
                 break;
             default:
                 MainActivity mainActivity2 = this.activity;
                 int defaultSlot2 = MainActivity.DEFAULT_SLOT;
-                h8.i.e(mainActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 mainActivity2.openUrl("https://upgrade.example/app.html?upgrade=1");
                 break;
         }

@@ -6,19 +6,17 @@ import android.util.Log;
 
 import com.lorrinia.scoreboard3.ui.ManagedEventActivity;
 
-import closing.Closeables;
-import collections.ListLookups;
-import matching.RegexMatch;
-import outcome.Done;
-import outcome.FailedOutcome;
-import outcome.Outcomes;
-import results.FailureFactory;
-import text.NumberParsing;
-import text.PrefixChecks;
-import text.RegexPattern;
-
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 runs the route preflight on the given SRT URL. Other modes receive a local address in url
@@ -43,21 +41,20 @@ public final class ManagedEventNetworkCheckRunnable implements Runnable {
             case 0:
                 {
                     // Resolves which local address a UDP route to the SRT host would use.
-                    RegexPattern companion = ManagedEventActivity.Companion;
-                    RegexMatch match = RegexPattern.find(new RegexPattern("srt://([^:/?]+):(\\d+)"), url);
+                    MatchResult match = new Regex("srt://([^:/?]+):(\\d+)").find(url, 0);
                     String localAddressText = null;
                     String host;
                     if (match != null) {
-                        host = (String) ListLookups.getOrNull(1, match.getGroupValues());
+                        host = (String) CollectionsKt.getOrNull(match.getGroupValues(), 1);
                     } else {
                         host = null;
                     }
                     String portText;
                     Integer port;
-                    if (match != null && (portText = (String) ListLookups.getOrNull(2, match.getGroupValues())) != null) {
+                    if (match != null && (portText = (String) CollectionsKt.getOrNull(match.getGroupValues(), 2)) != null) {
                         // A port too large for an int parses to null and is treated like a missing
                         // port.
-                        port = NumberParsing.toIntOrNull(portText);
+                        port = StringsKt.toIntOrNull(portText);
                     } else {
                         port = null;
                     }
@@ -66,16 +63,16 @@ public final class ManagedEventNetworkCheckRunnable implements Runnable {
                         try {
                             // A failure reading the process-bound network is logged as null and
                             // does not stop the check.
-                            ConnectivityManager manager = (ConnectivityManager) activity.connectivityManager.getValue();
+                            ConnectivityManager manager = (ConnectivityManager) activity.connectivity.getValue();
                             if (manager != null) {
                                 boundNetworkForProcess = manager.getBoundNetworkForProcess();
                             } else {
                                 boundNetworkForProcess = null;
                             }
                         } catch (Throwable error) {
-                            boundNetworkForProcess = FailureFactory.create(error);
+                            boundNetworkForProcess = ResultKt.createFailure(error);
                         }
-                        Network pinnedNetwork = (Network) (boundNetworkForProcess instanceof FailedOutcome ? null
+                        Network pinnedNetwork = (Network) (boundNetworkForProcess instanceof Result.Failure ? null
                                 : boundNetworkForProcess);
                         Object result;
                         try {
@@ -91,7 +88,7 @@ public final class ManagedEventNetworkCheckRunnable implements Runnable {
                                     try {
                                         boundNetwork.bindSocket(socket);
                                     } catch (Throwable error) {
-                                        FailureFactory.create(error);
+                                        ResultKt.createFailure(error);
                                     }
                                 }
                                 // getByName may do a DNS lookup and block.
@@ -109,15 +106,15 @@ public final class ManagedEventNetworkCheckRunnable implements Runnable {
                             } catch (Throwable error) {
                                 // The socket is closed with the error attached, and the error is
                                 // rethrown to the outer catch, which records it as the failure.
-                                Closeables.closeFinally(socket, error);
+                                CloseableKt.closeFinally(socket, error);
                                 throw error;
                             }
                             socket.close();
-                            result = Done.INSTANCE;
+                            result = Unit.INSTANCE;
                         } catch (Throwable error) {
-                            result = FailureFactory.create(error);
+                            result = ResultKt.createFailure(error);
                         }
-                        Throwable failure = Outcomes.errorOf(result);
+                        Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
                         if (failure != null) {
                             Log.w("ManagedEvent", "preflight: route lookup to " + host + ":" + port + " FAILED", failure);
                         }
@@ -128,11 +125,10 @@ public final class ManagedEventNetworkCheckRunnable implements Runnable {
                 }
             default:
                 {
-                    RegexPattern companion = ManagedEventActivity.Companion;
                     // This is a text prefix check. Any address starting with 172. passes, not only
                     // the private 172.16 to 172.31 range.
-                    if (url != null && !PrefixChecks.startsWith(url, "192.168.", false) && !PrefixChecks.startsWith(url, "10.", false)
-                            && !PrefixChecks.startsWith(url, "172.", false)) {
+                    if (url != null && !StringsKt.startsWith(url, "192.168.", false) && !StringsKt.startsWith(url, "10.", false)
+                            && !StringsKt.startsWith(url, "172.", false)) {
                         activity.showStatus(ManagedEventActivity.PublishState.FAILED,
                                 "This phone would send video from " + url
                                 + ", not the local network. Turn mobile data OFF and reopen this screen.");

@@ -8,12 +8,11 @@ import android.widget.RadioButton;
 import com.lorrinia.scoreboard3.ui.ManagedEventActivity;
 import com.pedro.library.base.Camera2Base;
 
-import jvmsupport.IntBox;
-import results.FailureFactory;
-import text.RegexPattern;
-import text.StringChecks;
-
 import java.util.ArrayList;
+
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 /**
  * Positive button of the publishing settings dialog: reads back the URL,
@@ -25,9 +24,9 @@ public final class ManagedEventPublishListener implements DialogInterface.OnClic
     public final EditText urlInput;
     public final ArrayList resButtons;
     public final ArrayList fpsButtons;
-    public final IntBox bitrateOption;
+    public final Ref.IntRef bitrateOption;
 
-    public ManagedEventPublishListener(ManagedEventActivity activity, EditText urlInput, ArrayList resButtons, ArrayList fpsButtons, IntBox bitrateOption) {
+    public ManagedEventPublishListener(ManagedEventActivity activity, EditText urlInput, ArrayList resButtons, ArrayList fpsButtons, Ref.IntRef bitrateOption) {
         this.activity = activity;
         this.urlInput = urlInput;
         this.resButtons = resButtons;
@@ -37,7 +36,6 @@ public final class ManagedEventPublishListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        RegexPattern companion = ManagedEventActivity.Companion;
         ManagedEventActivity activity = this.activity;
         boolean publishing = activity.publishing;
         // A null text field stores an empty URL, never null. Any other value is trimmed.
@@ -45,7 +43,7 @@ public final class ManagedEventPublishListener implements DialogInterface.OnClic
         String raw;
         String trimmed;
         if (text != null && (raw = text.toString()) != null) {
-            trimmed = StringChecks.trim(raw).toString();
+            trimmed = StringsKt.trim((CharSequence) raw).toString();
         } else {
             trimmed = null;
         }
@@ -88,7 +86,7 @@ public final class ManagedEventPublishListener implements DialogInterface.OnClic
         }
         activity.fpsIndex = fpsIndex < 0 ? 0 : fpsIndex;
 
-        int selectedBitrate = this.bitrateOption.value;
+        int selectedBitrate = this.bitrateOption.element;
         // The change is detected against the previous value before it is overwritten.
         boolean bitrateChanged = selectedBitrate != activity.bitrateMbps;
         activity.bitrateMbps = selectedBitrate;
@@ -109,7 +107,7 @@ public final class ManagedEventPublishListener implements DialogInterface.OnClic
                 // swallowed, so the status still refreshes.
                 camera.setVideoBitrateOnFly(activity.bitrateMbps * 1_000_000);
             } catch (Throwable error) {
-                FailureFactory.create(error);
+                ResultKt.createFailure(error);
             }
         }
 

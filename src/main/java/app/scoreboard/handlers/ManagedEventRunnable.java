@@ -6,10 +6,8 @@ import com.lorrinia.scoreboard3.ui.ManagedEventActivity;
 import com.pedro.library.generic.GenericCamera2;
 
 import app.tasks.TaskRunnable;
-import outcome.FailedOutcome;
-import results.FailureFactory;
-import support.SupportToken;
-import text.RegexPattern;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 /**
  * Mode 0 is the connect-timeout check, mode 1 marks Wi-Fi status false, and any other mode polls
@@ -19,19 +17,12 @@ public final class ManagedEventRunnable implements Runnable {
     public final int mode;
     public final ManagedEventActivity activity;
 
-    // Sent-bytes poll; the first argument is not used.
-    public ManagedEventRunnable(SupportToken ignored, ManagedEventActivity activity) {
-        this.mode = 2;
-        this.activity = activity;
-    }
-
     @Override
     public final void run() {
         ManagedEventActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 {
-                    RegexPattern companion = ManagedEventActivity.Companion;
                     // The timeout warning appears only while publishing without a connection. The
                     // stream is left running.
                     if (activity.publishing && !activity.connected) {
@@ -48,7 +39,6 @@ public final class ManagedEventRunnable implements Runnable {
             case 1:
                 {
                     Boolean off = Boolean.FALSE;
-                    RegexPattern companion = ManagedEventActivity.Companion;
                     activity.updateWifiStatus(off);
                     return;
                 }
@@ -61,14 +51,16 @@ public final class ManagedEventRunnable implements Runnable {
                         GenericCamera2 camera = activity.camera;
                         bytesSent = camera.getStreamClient().getBytesSend();
                     } catch (Throwable error) {
-                        bytesSent = FailureFactory.create(error);
+                        bytesSent = ResultKt.createFailure(error);
                     }
-                    Long sent = (Long) (!(bytesSent instanceof FailedOutcome) ? bytesSent : null);
+                    Long sent = (Long) (!(bytesSent instanceof Result.Failure) ? bytesSent : null);
                     // A failed or zero reading posts nothing. A positive count is handed to
                     // mainHandler.
                     if (sent != null && sent > 0L) {
                         activity.mainHandler.post(new TaskRunnable(activity, 3, sent));
                     }
+                    // The poll repeats every 2.5 s until cancelPendingTasks removes it.
+                    activity.mainHandler.postDelayed(this, 2500L);
                     return;
                 }
         }

@@ -2,6 +2,8 @@ package app.scoreboard.handlers;
 
 import com.lorrinia.scoreboard3.ui.ManagedEventActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Passes the Wi-Fi bind result from the network callback to updateWifiStatus. Post it to the UI
  * thread.
@@ -17,7 +19,7 @@ public final class ManagedEventStateRunnable implements Runnable {
 
     public final void run() {
         ManagedEventActivity activity=this.activity;
-        h8.i.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.updateWifiStatus(this.connected);
     }
 }

@@ -50,7 +50,7 @@ public final class MarkTarget {
         int hashCode = this.clip.hashCode();
         int iR = this.freshlyCut ? 1 : 0;
         // Combines every field that equals compares, so equal targets get equal hashes.
-        return Integer.hashCode(this.bitrateBps) + ((Long.hashCode(this.elapsedMs) + a3.b_2.a(this.setNumber, a3.b_2.a(this.awayScore, a3.b_2.a(this.homeScore, (hashCode * 31 + iR) * 31, 31), 31), 31)) * 31);
+        return Integer.hashCode(this.bitrateBps) + ((Long.hashCode(this.elapsedMs) + ((((hashCode * 31 + iR) * 31 + Integer.hashCode(this.homeScore)) * 31 + Integer.hashCode(this.awayScore)) * 31 + Integer.hashCode(this.setNumber)) * 31) * 31);
     }
 
     @Override

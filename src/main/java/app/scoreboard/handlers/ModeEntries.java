@@ -1,10 +1,12 @@
 package app.scoreboard.handlers;
 
 import app.sports.Sport;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public abstract class ModeEntries {
     /**
      * Built once from Sport.values(), so the entries follow the enum's declaration order.
      */
-    public static final y7.b_2 entries = j9.l_2.s(Sport.values());
+    public static final EnumEntries<Sport> entries = EnumEntriesKt.enumEntries(Sport.values());
 }

@@ -6,6 +6,8 @@ import android.widget.FrameLayout;
 
 import com.lorrinia.scoreboard3.ui.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Mode 1 fades the overlay out and then posts a mode 2 instance. Any other mode detaches the
  * overlay from its parent at once.
@@ -27,7 +29,7 @@ public final class OverlayRemover implements Runnable {
                 overlay.animate().alpha(0.0F).setDuration(400L).withEndAction(new OverlayRemover(overlay, 2)).start();
                 return;
             default:
-                h8.i.e(overlay, "$overlay");
+                Intrinsics.checkNotNullParameter(overlay, "$overlay");
                 // With no parent, or a parent that is not a ViewGroup, nothing is removed. A
                 // second run finds no parent and does nothing.
                 ViewParent parent = overlay.getParent();

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 
+import com.google.mlkit.vision.barcode.common.Barcode;
 import com.lorrinia.scoreboard3.ui.MainActivity;
 
 import app.ui.binding.FormBinding;
@@ -13,16 +14,19 @@ import session.LiveSession;
 
 import java.util.Arrays;
 
+import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 handles a scan result, mode 1 stores the ad section expanded flag, and modes 2 and 3
  * write a colour as hex into a field.
  */
-public final class QrCodeResultHandler extends Lambda implements Function1 {
+public class QrCodeResultHandler extends Lambda<Object> implements Function1<Object, Object> {
 
 
     public final int mode;
@@ -40,12 +44,12 @@ public final class QrCodeResultHandler extends Lambda implements Function1 {
 
         switch (this.mode) {
             case 0:
-                d7.a_2 scanResult = (d7.a_2) obj;
+                Barcode scanResult = (Barcode) obj;
                 MainActivity mainActivity = this.activity;
 
-                String rawValue = scanResult.a.a.zzm();
+                String rawValue = scanResult.getRawValue();
 
-                String code = rawValue != null ? o8.g_2.R0(rawValue).toString() : null;
+                String code = rawValue != null ? StringsKt.trim((CharSequence) rawValue).toString() : null;
 
                 // A null raw value and an empty result both end with the unreadable message.
                 if (code == null || code.length() == 0) {
@@ -57,9 +61,9 @@ public final class QrCodeResultHandler extends Lambda implements Function1 {
                 try {
                     parsed = Uri.parse(code);
                 } catch (Throwable exception) {
-                    parsed = g7.a_2.u(exception);
+                    parsed = ResultKt.createFailure(exception);
                 }
-                Uri uri = (Uri) (parsed instanceof s7.e_2 ? null : parsed);
+                Uri uri = (Uri) (parsed instanceof Result.Failure ? null : parsed);
                 // Managed event links are checked before web schemes, so a matching link is never
                 // handed to openUrl.
                 if (uri != null && LiveSession.isManagedEventUri(uri)) {
@@ -72,7 +76,7 @@ public final class QrCodeResultHandler extends Lambda implements Function1 {
                     NestedScrollView contentScroll = binding.contentScroll;
                     // Offsets are the negatives of the current scroll, which lands at the
                     // top-left. A scrollY of 300 gives -300.
-                    contentScroll.v(0 - contentScroll.getScrollX(), 0 - contentScroll.getScrollY(), false);
+                    contentScroll.smoothScrollBy(0 - contentScroll.getScrollX(), 0 - contentScroll.getScrollY());
                     String str3 = LiveSession.eventName;
                     // "ready" is shown when no event name is set.
                     if (str3 == null) {
@@ -90,7 +94,7 @@ public final class QrCodeResultHandler extends Lambda implements Function1 {
                     mainActivity.handleIntent(new Intent("android.intent.action.VIEW", uri));
                     return Unit.INSTANCE;
                 } else {
-                    Toast.makeText(mainActivity, "That code isn't a PlayCam code: ".concat(o8.g_2.Q0(40, code)), 1).show();
+                    Toast.makeText(mainActivity, "That code isn't a PlayCam code: ".concat(StringsKt.take(code, 40)), 1).show();
                     return Unit.INSTANCE;
                 }
             case 1:

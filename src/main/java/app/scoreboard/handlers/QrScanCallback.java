@@ -4,21 +4,26 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import com.lorrinia.scoreboard3.ui.MainActivity;
 import com.google.android.gms.tasks.OnFailureListener;
+
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * On success the returned Uri becomes the local Uri of the selected ad slot, and the slots are
  * saved. On failure a toast is shown.
  */
-public final class QrScanCallback implements d.b_2, OnFailureListener {
+public class QrScanCallback implements ActivityResultCallback<Uri>, OnFailureListener {
     public final MainActivity activity;
 
     public QrScanCallback(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
-    public void d(Object result) {
+    public void onActivityResult(Uri result) {
         Uri uri = (Uri) result;
         int defaultSlot = MainActivity.DEFAULT_SLOT;
         MainActivity mainActivity = this.activity;
@@ -32,13 +37,13 @@ public final class QrScanCallback implements d.b_2, OnFailureListener {
             mainActivity.getContentResolver().takePersistableUriPermission(uri, 1);
 
         } catch (Throwable th) {
-            g7.a_2.u(th);
+            ResultKt.createFailure(th);
         }
         // adSlotIndex must be a valid index into adSlots, or this throws.
         AdSlotConfig slot = (AdSlotConfig) mainActivity.adSlots.get(mainActivity.adSlotIndex);
 
         String uri2 = uri.toString();
-        h8.i.d(uri2, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(uri2, "toString(...)");
         slot.getClass();
         slot.localUri = uri2;
 
@@ -48,7 +53,7 @@ public final class QrScanCallback implements d.b_2, OnFailureListener {
 
     public void onFailure(Exception exc) {
         int defaultSlot = MainActivity.DEFAULT_SLOT;
-        h8.i.e(exc, "e");
+        Intrinsics.checkNotNullParameter(exc, "e");
         Log.w("MainActivity", "QR scan failed", exc);
         Toast.makeText(this.activity, "Couldn't open the scanner. Use your camera app to scan instead.", Toast.LENGTH_LONG).show();
     }

@@ -13,7 +13,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
-import util.Utils
 
 internal class ReplayBackgroundJob(
     private val receiver: Any?,
@@ -30,7 +29,7 @@ internal class ReplayBackgroundJob(
                 val ad = argument as HouseAd
                 val activity = receiver!! as ScoreboardActivity
                 val bitmap = ScoreboardActivity.loadBitmap(activity, ad.url)
-                withContext(Dispatchers.Main, ReplayTaskCoroutine(bitmap, activity, ad, 1))
+                withContext(Dispatchers.Main) { ReplayTaskCoroutine(bitmap, activity, ad, null, 1).invokeSuspend(Unit) }
             }
             1 -> run {
                 val activity = receiver!! as ScoreboardActivity
@@ -46,22 +45,7 @@ internal class ReplayBackgroundJob(
                 val frames = markers.associate { bm ->
                     bm.dir.name to ScoreboardActivity.extractLastFrame(activity, bm.clips)
                 }
-                withContext(Dispatchers.Main, BookmarkLoadCoroutine(activity, markers, frames, 1))
-            }
-            2 -> run {
-                val packet = argument as io.ktor.utils.io.x_2
-                val send = receiver!! as i7.g0_2
-                val job = send.f
-                // Send a close-notify alert, then complete the session job.
-                try {
-                    // The finally completes the job with Unit even when building or writing the
-                    // alert throws, so nothing waiting on the job is left hanging.
-                    val alert = i7.o0(i7.q0_2.Alert, y8.a_2().apply {
-                        A(i7.q_2.WARNING.code.toByte()); A(i7.s_2.CloseNotify.code.toByte())
-                    })
-                    val encoded = if (send.l) (send.j.a() as j7.g_2).a(alert) else alert
-                    Utils.writeRecord(packet, encoded); packet.d()
-                } finally { (job as p8.x0_2).K(Unit) }
+                withContext(Dispatchers.Main) { BookmarkLoadCoroutine(activity, markers, LinkedHashMap(frames), null, 1).invokeSuspend(Unit) }
             }
             else -> run {
                 val ring = argument as ReplayBufferManager

@@ -5,6 +5,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import app.recording.Bookmark;
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 import java.util.List;
@@ -46,13 +47,13 @@ public final class ReplayClickListener implements View.OnClickListener {
                     // back to the full clips.
                     scoreboardActivity2.clipList = list;
                     scoreboardActivity2.showMessage("Preparing " + i2 + "s replay…");
-                    BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(scoreboardActivity2), Dispatchers.getIO(), new ReplayQueueCoroutine(scoreboardActivity2, list, i2, null, 2), 2);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(scoreboardActivity2), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> new ReplayExportJob(scoreboardActivity2, list, i2, 2).run(continuation));
                     break;
                 }
             default:
                 scoreboardActivity = scoreboardActivity2;
                 bookmark = bookmark2;
-                BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(scoreboardActivity2), Dispatchers.getIO(), new ReplayBackgroundJob(scoreboardActivity, bookmark, null, 1), 2);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(scoreboardActivity2), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> new ReplayBackgroundJob(scoreboardActivity, bookmark, 1).run(continuation));
                 return;
         }
     }

@@ -4,7 +4,6 @@ import android.media.MediaPlayer;
 import android.util.Log;
 
 import app.tasks2.ReplayPlayerViewModel;
-import app.text.TextBuilder;
 import app.ui.binding.StreamScreenBinding;
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
 import kotlin.jvm.internal.Intrinsics;
@@ -30,7 +29,7 @@ public final class ReplayErrorListener implements MediaPlayer.OnErrorListener {
         File file = this.file;
         ScoreboardActivity scoreboardActivity = this.activity;
         boolean z = ScoreboardActivity.backPressEnabled;
-        Log.e("ScoreboardActivity", TextBuilder.build("Replay playback error what=", i, " extra=", i2, " file=").append(file.getName()).toString());
+        Log.e("ScoreboardActivity", new StringBuilder("Replay playback error what=").append(i).append(" extra=").append(i2).append(" file=").append(file.getName()).toString());
         // The list is taken into a local and the field is cleared before playback stops. The retry
         // below uses only the local copy.
         List<File> list = scoreboardActivity.clipList;

@@ -33,7 +33,7 @@ internal class ReplayExportJob(
                 val clip = File(playDir, "replay_" + System.currentTimeMillis() + ".mp4")
                 val source = Utils.clipsOf(file)
                 val edited = Utils.mergeClips(source, option, clip)
-                withContext(Dispatchers.Main, FileLoadCoroutine(edited, activity, file, kind))
+                withContext(Dispatchers.Main) { FileLoadCoroutine(edited, activity, file, null, kind).invokeSuspend(Unit) }
             }
             else -> {
                 val ring = payload as List<File>
@@ -50,7 +50,7 @@ internal class ReplayExportJob(
                     val edited = Utils.mergeClips(
                         ring, option, File(playDir, "replay_" + System.currentTimeMillis() + ".mp4"),
                     )
-                    withContext(Dispatchers.Main, ReplayTaskCoroutine(edited, activity, ring, 3))
+                    withContext(Dispatchers.Main) { ReplayTaskCoroutine(edited, activity, ring, null, 3).invokeSuspend(Unit) }
                 }
             }
         }

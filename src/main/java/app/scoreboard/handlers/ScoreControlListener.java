@@ -1,411 +1,360 @@
 package app.scoreboard.handlers;
 
-import android.graphics.Typeface;
+import android.os.Handler;
+import android.util.Log;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.ScrollView;
-import android.widget.TextView;
-
-import app.alert.AlertParams;
-import app.boxscore.MatchScore;
-import app.collections.CollectionUtils;
-import app.dialogs.DialogBuilder;
-import app.runtime.IntHolder;
-import app.sports.BaseballState;
-import app.sports.PeriodScore;
-import app.util.MiscUtils;
 
 import com.lorrinia.scoreboard3.ui.ManagedEventActivity;
+import com.pedro.library.base.Camera2Base;
 
-import java.util.ArrayList;
+import app.sports.BaseballState;
+import app.boxscore.MatchScore;
+import androidx.core.app.ActivityCompat;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
-// kind picks the scoreboard control this listener is bound to.
-public final class ScoreControlListener implements android.view.View.OnClickListener {
+/** Click handler for the managed-event screen's buttons, selected by action. */
+public final class ScoreControlListener implements View.OnClickListener {
     /**
-     * Values 0 to 28 select a control, and any other value behaves like case 22. Score cases
-     * change the model, redraw, then send, so the display is refreshed before each send.
+     * Selects the behaviour in onClick; any value of 14 or more falls through to the outs
+     * decrement.
      */
-    public final int kind;
+    public final int action;
     public final ManagedEventActivity activity;
 
-    public ScoreControlListener(ManagedEventActivity activity, int kind) {
-        this.kind = kind;
+    public ScoreControlListener(ManagedEventActivity activity, int i1) {
+        this.action = i1;
         this.activity = activity;
     }
 
+    /**
+     * Score actions change score in place, redraw, then send. A tap before score is assigned
+     * throws UninitializedPropertyAccessException.
+     */
     @Override
-    public final void onClick(android.view.View view) {
-        switch (this.kind) {
+    public final void onClick(View view) {
+        int action = this.action;
+        int minRuns = 0;
+        ManagedEventActivity managedEventActivity = this.activity;
+        switch (action) {
             case 0: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                // Cases 0 to 3 adjust total points with true, and cases 4 to 6 and 8 with false.
-                // The delta is 1, 2, 3 or -1.
-                score.adjustTotalPoints(1, true);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
+                Intrinsics.checkNotNullParameter(managedEventActivity, "this$0");
+                MatchScore score = managedEventActivity.score;
+                if (score != null) {
+                    // Steps the set back one; the redraw and send run only if changeSet returns
+                    // normally.
+                    score.changeSet(-1);
+                    managedEventActivity.updateScoreDisplay();
+                    managedEventActivity.sendScore();
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("score");
+                    throw null;
+                }
             }
             case 1: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.adjustTotalPoints(2, true);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
+                MatchScore score = managedEventActivity.score;
+                if (score != null) {
+                    BaseballState stats = score.pointStats;
+                    int runs = stats.awayRuns - 1;
+                    // Floor at zero: away runs of 0 become -1 and are stored as 0.
+                    stats.awayRuns = runs >= 0 ? runs : minRuns;
+                    managedEventActivity.updateScoreDisplay();
+                    managedEventActivity.sendScore();
+                    return;
+                }
+                Intrinsics.throwUninitializedPropertyAccessException("score");
+                throw null;
             }
             case 2: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.adjustTotalPoints(3, true);
-                activity.updateScoreDisplay();
-                activity.sendScore();
+                Intrinsics.checkNotNullParameter(managedEventActivity, "this$0");
+                // Moves to the previous court; score and stream handling are left to stepCourt.
+                managedEventActivity.stepCourt(-1);
                 return;
             }
             case 3: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.adjustTotalPoints(-1, true);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
+                MatchScore score = managedEventActivity.score;
+                if (score != null) {
+                    BaseballState stats = score.pointStats;
+                    // Advancing the inning starts a fresh count, so balls, strikes and outs all go
+                    // to 0.
+                    stats.inning = RangesKt.coerceIn(stats.inning + 1, 1, 30);
+                    stats.balls = 0;
+                    stats.strikes = 0;
+                    stats.outs = 0;
+                    managedEventActivity.updateScoreDisplay();
+                    managedEventActivity.sendScore();
+                    return;
+                }
+                Intrinsics.throwUninitializedPropertyAccessException("score");
+                throw null;
             }
             case 4: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.adjustTotalPoints(1, false);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
+                MatchScore score = managedEventActivity.score;
+                if (score != null) {
+                    BaseballState stats = score.pointStats;
+                    // Stepping the inning back leaves the count untouched, unlike the forward
+                    // step.
+                    stats.inning = RangesKt.coerceIn(stats.inning - 1, 1, 30);
+                    managedEventActivity.updateScoreDisplay();
+                    managedEventActivity.sendScore();
+                    return;
+                }
+                Intrinsics.throwUninitializedPropertyAccessException("score");
+                throw null;
             }
             case 5: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.adjustTotalPoints(2, false);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
+                MatchScore score = managedEventActivity.score;
+                if (score != null) {
+                    BaseballState stats = score.pointStats;
+                    // Switching halves also starts a fresh count.
+                    stats.isTop = !stats.isTop;
+                    stats.balls = 0;
+                    stats.strikes = 0;
+                    stats.outs = 0;
+                    managedEventActivity.updateScoreDisplay();
+                    managedEventActivity.sendScore();
+                    return;
+                }
+                Intrinsics.throwUninitializedPropertyAccessException("score");
+                throw null;
             }
             case 6: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.adjustTotalPoints(3, false);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
+                MatchScore score = managedEventActivity.score;
+                if (score != null) {
+                    BaseballState stats = score.pointStats;
+                    // Only balls change; no other count field or the inning is touched by this
+                    // tap.
+                    stats.balls = RangesKt.coerceIn(stats.balls + 1, 0, 3);
+                    managedEventActivity.updateScoreDisplay();
+                    managedEventActivity.sendScore();
+                    return;
+                }
+                Intrinsics.throwUninitializedPropertyAccessException("score");
+                throw null;
             }
             case 7: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                BaseballState baseballState = score.pointStats;
-                // The away hit count is floored at zero: 0 becomes -1 and is then reset to 0.
-                baseballState.awayHits--;
-                if (baseballState.awayHits < 0) {
-                    baseballState.awayHits = 0;
+                MatchScore score = managedEventActivity.score;
+                if (score != null) {
+                    BaseballState stats = score.pointStats;
+                    stats.balls = RangesKt.coerceIn(stats.balls - 1, 0, 3);
+                    managedEventActivity.updateScoreDisplay();
+                    managedEventActivity.sendScore();
+                    return;
                 }
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
+                Intrinsics.throwUninitializedPropertyAccessException("score");
+                throw null;
             }
             case 8: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.adjustTotalPoints(-1, false);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
+                MatchScore score = managedEventActivity.score;
+                if (score != null) {
+                    BaseballState stats = score.pointStats;
+                    // Only strikes change; outs are not added from here.
+                    stats.strikes = RangesKt.coerceIn(stats.strikes + 1, 0, 2);
+                    managedEventActivity.updateScoreDisplay();
+                    managedEventActivity.sendScore();
+                    return;
+                }
+                Intrinsics.throwUninitializedPropertyAccessException("score");
+                throw null;
             }
             case 9: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                PeriodScore periodScore = score.totalPoints;
-                // The period stays within 1 to 20, so stepping up from 20 leaves it at 20.
-                periodScore.period = MiscUtils.clamp(periodScore.period + 1, 1, 20);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
+                Handler handler = managedEventActivity.mainHandler;
+                // The same button starts and stops; while publishing, a tap only stops.
+                if (managedEventActivity.publishing) {
+                    managedEventActivity.stopPublishing();
+                    return;
+                } else if (!managedEventActivity.hasCameraPermissions()) {
+                    managedEventActivity.showStatus(ManagedEventActivity.PublishState.FAILED, "Camera and microphone are required — NOTHING WAS SENT. Grant them in Android Settings → Apps → PlayCam → Permissions.");
+                    // 4021 is the request code the permission result comes back with; nothing is
+                    // started in this tap.
+                    ActivityCompat.requestPermissions(managedEventActivity, new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO"}, 4021);
+                    return;
+                } else {
+                    String url = StringsKt.trim((CharSequence) managedEventActivity.publishUrl).toString();
+                    // An empty address fails before any settings are saved or the camera is
+                    // prepared.
+                    if (url.length() == 0) {
+                        managedEventActivity.showStatus(ManagedEventActivity.PublishState.FAILED, "No box address — scan the court code again");
+                        return;
+                    }
+                    // Settings are saved before preparing, so they persist even when preparing
+                    // then fails.
+                    managedEventActivity.getSharedPreferences("managed_event", 0).edit().putString("publish_url", url).putInt("res_idx", managedEventActivity.resolutionIndex).putInt("fps_idx", managedEventActivity.fpsIndex).putInt("bitrate_mbps", managedEventActivity.bitrateMbps).apply();
+                    // resIndex and fpsIndex must be valid indices into resolutions and fpsOptions.
+                    // resolutionLabels must share the order of resolutions.
+                    Pair size = (Pair) managedEventActivity.resolutions.get(managedEventActivity.resolutionIndex);
+                    int width = ((Number) size.getFirst()).intValue();
+                    int height = ((Number) size.getSecond()).intValue();
+                    int fps = ((Number) managedEventActivity.fpsOptions.get(managedEventActivity.fpsIndex)).intValue();
+                    // Converts Mbps to bps: 4 becomes 4,000,000.
+                    int bitrate = managedEventActivity.bitrateMbps * 1000000;
+                    Object videoResult;
+                    // A throw from prepareVideo is caught and stored in videoResult instead of
+                    // ending the click. This includes the unassigned-camera throw.
+                    try {
+                        Camera2Base base = managedEventActivity.camera;
+                        if (base != null) {
+                            videoResult = Boolean.valueOf(base.prepareVideo(width, height, fps, bitrate, 2, 0));
+                        } else {
+                            Intrinsics.throwUninitializedPropertyAccessException("camera");
+                            throw null;
+                        }
+                    } catch (Throwable error) {
+                        videoResult = ResultKt.createFailure(error);
+                    }
+                    Boolean videoFallback = Boolean.FALSE;
+                    if (videoResult instanceof Result.Failure) {
+                        videoResult = videoFallback;
+                    }
+                    boolean videoOk = ((Boolean) videoResult).booleanValue();
+                    // Audio is prepared even when video already failed; both flags are checked
+                    // together below.
+                    Object audioResult;
+                    try {
+                        Camera2Base base2 = managedEventActivity.camera;
+                        if (base2 != null) {
+                            audioResult = Boolean.valueOf(base2.prepareAudio(128000, 48000, true));
+                        } else {
+                            Intrinsics.throwUninitializedPropertyAccessException("camera");
+                            throw null;
+                        }
+                    } catch (Throwable error) {
+                        audioResult = ResultKt.createFailure(error);
+                    }
+                    Boolean audioFallback = Boolean.FALSE;
+                    if (audioResult instanceof Result.Failure) {
+                        audioResult = audioFallback;
+                    }
+                    boolean audioOk = ((Boolean) audioResult).booleanValue();
+                    if (videoOk && audioOk) {
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("startStream URL >>>");
+                        sb.append(url);
+                        sb.append("<<<  ");
+                        sb.append(width);
+                        sb.append("x");
+                        sb.append(height);
+                        sb.append("@");
+                        sb.append(fps);
+                        sb.append(" ");
+                        sb.append(bitrate);
+                        sb.append("bps H264/AAC");
+                        Log.i("ManagedEvent", sb.toString());
+                        // The network check runs on its own thread, so the UI thread goes straight
+                        // on to startStream.
+                        new Thread(new ManagedEventNetworkCheckRunnable(url, managedEventActivity, 0)).start();
+                        Object startResult;
+                        try {
+                            Camera2Base base3 = managedEventActivity.camera;
+                            if (base3 != null) {
+                                base3.startStream(url);
+                                startResult = Unit.INSTANCE;
+                            } else {
+                                Intrinsics.throwUninitializedPropertyAccessException("camera");
+                                throw null;
+                            }
+                        } catch (Throwable error) {
+                            startResult = ResultKt.createFailure(error);
+                        }
+                        // Any throw from startStream leaves publishing false and posts no timers.
+                        Throwable startError = startResult instanceof Result.Failure ? ((Result.Failure) startResult).exception : null;
+                        if (startError != null) {
+                            managedEventActivity.showStatus(ManagedEventActivity.PublishState.FAILED, "Could not start: " + startError.getMessage());
+                            Log.e("ManagedEvent", "startStream threw", startError);
+                            return;
+                        }
+                        managedEventActivity.publishing = true;
+                        managedEventActivity.bytesFlowing = false;
+                        managedEventActivity.updatePublishButton();
+                        managedEventActivity.showStatus(ManagedEventActivity.PublishState.CONNECTING, "Opening a connection to the box…");
+                        // Clearing pending tasks first keeps only one connect timeout outstanding.
+                        managedEventActivity.cancelPendingTasks();
+                        ManagedEventRunnable connectTimeout = new ManagedEventRunnable(managedEventActivity, 0);
+                        // The timeout fires 6 s after start unless cancelled; the status poll at
+                        // 2.5 s runs before it.
+                        handler.postDelayed(connectTimeout, 6000);
+                        managedEventActivity.timeoutTask = connectTimeout;
+                        // The old poller is removed before its reference is replaced. Otherwise it
+                        // would still be posted but no longer reachable for removal.
+                        ManagedEventRunnable oldPoller = managedEventActivity.statusTicker;
+                        if (oldPoller != null) {
+                            handler.removeCallbacks(oldPoller);
+                        }
+                        ManagedEventRunnable poller = new ManagedEventRunnable(managedEventActivity, 2);
+                        handler.postDelayed(poller, 2500);
+                        managedEventActivity.statusTicker = poller;
+                        return;
+                    }
+                    // Reached when either prepare returned false or threw; startStream was never
+                    // called.
+                    managedEventActivity.showStatus(ManagedEventActivity.PublishState.FAILED, "This phone can't encode " + ((String) managedEventActivity.resolutionLabels.get(managedEventActivity.resolutionIndex)) + " @ " + fps + "fps — NOTHING WAS SENT. Step the resolution down and try again.");
+                    Log.e("ManagedEvent", "prepare failed video=" + videoOk + " audio=" + audioOk + " " + width + "x" + height + "@" + fps + " " + bitrate + "bps");
+                    return;
+                }
             }
             case 10: {
-                ManagedEventActivity activity = this.activity;
-                LinearLayout linearLayout = new LinearLayout(activity);
-                linearLayout.setOrientation(1);
-                // This is a vertical form padded 20 on the sides and 16 on top, converted by
-                // toPixels, with no bottom padding.
-                linearLayout.setPadding(activity.toPixels(20), activity.toPixels(16), activity.toPixels(20), 0);
-                linearLayout.addView(ManagedEventActivity.createLabel(activity, activity, "BOX ADDRESS"));
-                EditText editText = new EditText(activity);
-                // The field starts from the current address, and nothing is written back to the
-                // activity here.
-                editText.setText(activity.boxAddress);
-                editText.setSingleLine(false);
-                editText.setMaxLines(3);
-                editText.setTextSize(13.0f);
-                linearLayout.addView(editText);
-                TextView textView = new TextView(activity);
-                textView.setTextColor(-7829368);
-                textView.setTextSize(10.0f);
-                textView.setText("Comes from the scanned code. Every phone must publish to a different court.");
-                linearLayout.addView(textView);
-                linearLayout.addView(ManagedEventActivity.createLabel(activity, activity, "RESOLUTION"));
-                RadioGroup radioGroup = new RadioGroup(activity);
-                radioGroup.setOrientation(0);
-                Iterable iterable = activity.resolutionOptions;
-                ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(iterable));
-                int i = 0;
-                int i2 = 0;
-                for (Object obj : iterable) {
-                    i2 = i + 1;
-                    String str = (String) obj;
-                    RadioButton radioButton = new RadioButton(activity);
-                    radioButton.setText(str);
-                    // Each button needs a distinct id because RadioGroup tracks the checked button
-                    // by id. Without ids the choices would not exclude each other.
-                    radioButton.setId(View.generateViewId());
-                    // Only the button at resolutionIndex starts checked, so an index outside the
-                    // options leaves none checked.
-                    radioButton.setChecked(i == activity.resolutionIndex);
-                    radioButton.setPadding(0, 0, activity.toPixels(10), 0);
-                    radioGroup.addView(radioButton);
-                    // The list keeps iteration order, so a button's position in it is its option
-                    // index.
-                    arrayList.add(radioButton);
-                    i = i2;
-                }
-                linearLayout.addView(radioGroup);
-                linearLayout.addView(ManagedEventActivity.createLabel(activity, activity, "FRAME RATE"));
-                RadioGroup radioGroup2 = new RadioGroup(activity);
-                radioGroup2.setOrientation(0);
-                Iterable iterable2 = activity.fpsOptions;
-                ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(iterable2));
-                int i3 = 0;
-                int i4 = 0;
-                for (Object obj2 : iterable2) {
-                    i4 = i3 + 1;
-                    int fps = ((Number) obj2).intValue();
-                    RadioButton radioButton2 = new RadioButton(activity);
-                    // Options are read as numbers and shown as, for example, "30 fps".
-                    radioButton2.setText(fps + " fps");
-                    radioButton2.setId(View.generateViewId());
-                    radioButton2.setChecked(i3 == activity.fpsIndex);
-                    radioButton2.setPadding(0, 0, activity.toPixels(10), 0);
-                    radioGroup2.addView(radioButton2);
-                    arrayList2.add(radioButton2);
-                    i3 = i4;
-                }
-                linearLayout.addView(radioGroup2);
-                linearLayout.addView(ManagedEventActivity.createLabel(activity, activity, "BITRATE"));
-                LinearLayout linearLayout2 = new LinearLayout(activity);
-                linearLayout2.setOrientation(0);
-                // Gravity 16 is CENTER_VERTICAL, which lines the buttons and label up on one row.
-                linearLayout2.setGravity(16);
-                TextView textView2 = new TextView(activity);
-                textView2.setText(activity.bitrateMbps + " Mbps");
-                textView2.setTextSize(18.0f);
-                textView2.setTypeface(Typeface.DEFAULT_BOLD);
-                textView2.setPadding(activity.toPixels(16), 0, activity.toPixels(16), 0);
-                // This holder is a working copy of the bitrate. The − and + buttons change only it
-                // and the label, and activity.bitrateMbps is not touched here.
-                IntHolder bitrate = new IntHolder();
-                bitrate.value = activity.bitrateMbps;
-                Button button = new Button(activity);
-                button.setText("−");
-                button.setOnClickListener(new ActionClickListener(bitrate, 0, textView2));
-                linearLayout2.addView(button);
-                linearLayout2.addView(textView2);
-                Button button2 = new Button(activity);
-                button2.setText("+");
-                button2.setOnClickListener(new ActionClickListener(bitrate, 1, textView2));
-                linearLayout2.addView(button2);
-                linearLayout.addView(linearLayout2);
-                TextView textView3 = new TextView(activity);
-                textView3.setTextColor(-7829368);
-                textView3.setTextSize(10.0f);
-                textView3.setText("Phones do not honour this exactly - the status line shows what is actually going out.");
-                linearLayout.addView(textView3);
-                DialogBuilder dialogBuilder = new DialogBuilder(activity);
-                AlertParams params = (AlertParams) dialogBuilder.params;
-                params.title = "Stream settings";
-                ScrollView scrollView = new ScrollView(activity);
-                // The form sits in a ScrollView so it can scroll when it is taller than the
-                // dialog.
-                scrollView.addView(linearLayout);
-                params.view = scrollView;
-                // The Apply listener gets the edit field, both button lists and the bitrate
-                // holder. Cancel has no listener, so this code changes no activity setting on
-                // dismiss.
-                ManagedEventPublishListener listener = new ManagedEventPublishListener(activity, editText, arrayList, arrayList2, bitrate);
-                params.positiveText = "Apply";
-                params.positiveListener = listener;
-                params.negativeText = "Cancel";
-                dialogBuilder.show();
+                Intrinsics.checkNotNullParameter(managedEventActivity, "this$0");
+                // Closes the screen; this handler does not change publishing state.
+                managedEventActivity.finish();
                 return;
             }
             case 11: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                PeriodScore periodScore = score.totalPoints;
-                periodScore.period = MiscUtils.clamp(periodScore.period - 1, 1, 20);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
+                MatchScore score = managedEventActivity.score;
+                if (score != null) {
+                    BaseballState stats = score.pointStats;
+                    int runs = stats.homeRuns + 1;
+                    // Keeps the same zero floor; an increment only falls below zero if the int
+                    // wraps past Integer.MAX_VALUE.
+                    stats.homeRuns = runs >= 0 ? runs : minRuns;
+                    managedEventActivity.updateScoreDisplay();
+                    managedEventActivity.sendScore();
+                    return;
+                }
+                Intrinsics.throwUninitializedPropertyAccessException("score");
+                throw null;
             }
             case 12: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                // Cases 12 to 15 change points by ±1, with the boolean split the same as in the
-                // total-points cases.
-                score.addPoint(1, true);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
+                MatchScore score = managedEventActivity.score;
+                if (score != null) {
+                    BaseballState stats = score.pointStats;
+                    stats.strikes = RangesKt.coerceIn(stats.strikes - 1, 0, 2);
+                    managedEventActivity.updateScoreDisplay();
+                    managedEventActivity.sendScore();
+                    return;
+                }
+                Intrinsics.throwUninitializedPropertyAccessException("score");
+                throw null;
             }
             case 13: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.addPoint(-1, true);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
-            }
-            case 14: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.addPoint(1, false);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
-            }
-            case 15: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.addPoint(-1, false);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
-            }
-            case 16: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                // Cases 16 to 18 and 20 change games by ±1, with the same boolean split.
-                score.addGame(1, true);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
-            }
-            case 17: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.addGame(-1, true);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
-            }
-            case 18: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.addGame(1, false);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
-            }
-            case 19: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                BaseballState baseballState2 = score.pointStats;
-                baseballState2.awayRuns++;
-                if (baseballState2.awayRuns < 0) {
-                    baseballState2.awayRuns = 0;
+                MatchScore score = managedEventActivity.score;
+                if (score != null) {
+                    BaseballState stats = score.pointStats;
+                    // Only outs change; the half is not switched from here.
+                    stats.outs = RangesKt.coerceIn(stats.outs + 1, 0, 2);
+                    managedEventActivity.updateScoreDisplay();
+                    managedEventActivity.sendScore();
+                    return;
                 }
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
-            }
-            case 20: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.addGame(-1, false);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
-            }
-            case 21: {
-                ManagedEventActivity activity = this.activity;
-                // This case only calls stepCourt and does not redraw or send on its own.
-                activity.stepCourt(1);
-                return;
-            }
-            case 22: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                // Cases 22 and 23 move the set by one in either direction.
-                score.changeSet(1);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
-            }
-            case 23: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.changeSet(-1);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
-            }
-            case 24: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                // This flips the tiebreak flag, so pressing twice restores it.
-                score.tiebreak = !score.tiebreak;
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
-            }
-            case 25: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                // Cases 25 to 28 change the score by ±1, with the same boolean split.
-                score.addScore(1, true);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
-            }
-            case 26: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.addScore(-1, true);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
-            }
-            case 27: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.addScore(1, false);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
-            }
-            case 28: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                score.addScore(-1, false);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
+                Intrinsics.throwUninitializedPropertyAccessException("score");
+                throw null;
             }
             default: {
-                ManagedEventActivity activity = this.activity;
-                MatchScore score = activity.score;
-                // Any kind outside 0 to 28 lands here and advances the set by one, the same as
-                // case 22.
-                score.changeSet(1);
-                activity.updateScoreDisplay();
-                activity.sendScore();
-                return;
+                MatchScore score = managedEventActivity.score;
+                if (score != null) {
+                    BaseballState stats = score.pointStats;
+                    stats.outs = RangesKt.coerceIn(stats.outs - 1, 0, 2);
+                    managedEventActivity.updateScoreDisplay();
+                    managedEventActivity.sendScore();
+                    return;
+                }
+                Intrinsics.throwUninitializedPropertyAccessException("score");
+                throw null;
             }
         }
     }

@@ -14,7 +14,15 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import kotlin.ResultKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 /**
  * This uses the same dispatch as ScoreboardButtonListener: the id fixed at construction picks the
@@ -61,7 +69,7 @@ public final class ScoreboardActionListener implements View.OnClickListener {
                         // The buffer folder is replay_buffer under the external Movies directory.
                         // getFilesDir is used when that directory is null.
                         File bufferDir = new File(externalFilesDir == null ? scoreboardActivity.getFilesDir() : externalFilesDir, "replay_buffer");
-                        p8.x_2.o(androidx.lifecycle.r0_2.d(scoreboardActivity), null, new ExportVideoCoroutine(scoreboardActivity, bufferDir, null, 1), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(scoreboardActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExportVideoCoroutine(scoreboardActivity, bufferDir, null, 1));
                     }
                 }
                 return;
@@ -120,8 +128,8 @@ public final class ScoreboardActionListener implements View.OnClickListener {
                     StreamScreenBinding streamScreenBinding2 = scoreboardActivity.binding;
                     if (streamScreenBinding2 != null) {
                         streamScreenBinding2.muteMicButton.setEnabled(false);
-                        androidx.lifecycle.s_2 lifecycleScope = androidx.lifecycle.r0_2.d(scoreboardActivity);
-                        p8.x_2.o(lifecycleScope, w8.e_2.f, new BookmarkSaveJob(scoreboardActivity, replayClip, replayFile, null, 2), 2);
+                        LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(scoreboardActivity);
+                        BuildersKt.launch(lifecycleScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> new BookmarkSaveJob(scoreboardActivity, replayClip, replayFile, 2).run(continuation));
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -163,7 +171,7 @@ public final class ScoreboardActionListener implements View.OnClickListener {
                         }
                     }
                 } catch (Throwable th) {
-                    g7.a_2.u(th);
+                    ResultKt.createFailure(th);
                 }
                 scoreboardActivity.updateMicButton();
                 scoreboardActivity.showMessage(scoreboardActivity.audioDisabled ? "Mic muted" : "Mic on");
@@ -174,7 +182,7 @@ public final class ScoreboardActionListener implements View.OnClickListener {
                 StreamScreenBinding streamScreenBinding = scoreboardActivity.binding;
                 if (streamScreenBinding != null) {
                     streamScreenBinding.muteMicButton.setEnabled(false);
-                    p8.x_2.o(androidx.lifecycle.r0_2.d(scoreboardActivity), w8.e_2.f, new AuthRetryCoroutine(scoreboardActivity, null, 1), 2);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(scoreboardActivity), Dispatchers.getIO(), CoroutineStart.DEFAULT, new AuthRetryCoroutine(scoreboardActivity, null, 1));
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -6,6 +6,8 @@ import app.sports.BaseballState;
 import app.sports.PeriodScore;
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
 
+import kotlin.ranges.RangesKt;
+
 /**
  * One listener class serves many buttons. The id fixed at construction picks the action a click
  * runs, so each id must match the button it is attached to.
@@ -52,7 +54,7 @@ public final class ScoreboardButtonListener implements View.OnClickListener {
                 PeriodScore periodScore = this.activity.runningScore;
                 // The period is passed with bounds 1 and 20. The display is refreshed before the
                 // score is persisted, and case 10 follows the same order.
-                periodScore.period = j9.l_2.k(periodScore.period + 1, 1, 20);
+                periodScore.period = RangesKt.coerceIn(periodScore.period + 1, 1, 20);
                 this.activity.refreshScoreboardDisplay();
                 this.activity.persistLiveScore();
                 return;
@@ -62,7 +64,7 @@ public final class ScoreboardButtonListener implements View.OnClickListener {
                 return;
             case 10: {
                 PeriodScore periodScore = this.activity.runningScore;
-                periodScore.period = j9.l_2.k(periodScore.period - 1, 1, 20);
+                periodScore.period = RangesKt.coerceIn(periodScore.period - 1, 1, 20);
                 this.activity.refreshScoreboardDisplay();
                 this.activity.persistLiveScore();
                 return;
@@ -101,13 +103,13 @@ public final class ScoreboardButtonListener implements View.OnClickListener {
             case 18: {
                 BaseballState baseballState = this.activity.baseballState;
                 // Balls use bounds 0 and 3. Strikes and outs below use 0 and 2.
-                baseballState.balls = j9.l_2.k(baseballState.balls + 1, 0, 3);
+                baseballState.balls = RangesKt.coerceIn(baseballState.balls + 1, 0, 3);
                 this.activity.adjustTeamScore(0, null);
                 return;
             }
             case 19: {
                 BaseballState baseballState = this.activity.baseballState;
-                baseballState.balls = j9.l_2.k(baseballState.balls - 1, 0, 3);
+                baseballState.balls = RangesKt.coerceIn(baseballState.balls - 1, 0, 3);
                 this.activity.adjustTeamScore(0, null);
                 return;
             }
@@ -116,25 +118,25 @@ public final class ScoreboardButtonListener implements View.OnClickListener {
                 return;
             case 21: {
                 BaseballState baseballState = this.activity.baseballState;
-                baseballState.strikes = j9.l_2.k(baseballState.strikes + 1, 0, 2);
+                baseballState.strikes = RangesKt.coerceIn(baseballState.strikes + 1, 0, 2);
                 this.activity.adjustTeamScore(0, null);
                 return;
             }
             case 22: {
                 BaseballState baseballState = this.activity.baseballState;
-                baseballState.strikes = j9.l_2.k(baseballState.strikes - 1, 0, 2);
+                baseballState.strikes = RangesKt.coerceIn(baseballState.strikes - 1, 0, 2);
                 this.activity.adjustTeamScore(0, null);
                 return;
             }
             case 23: {
                 BaseballState baseballState = this.activity.baseballState;
-                baseballState.outs = j9.l_2.k(baseballState.outs + 1, 0, 2);
+                baseballState.outs = RangesKt.coerceIn(baseballState.outs + 1, 0, 2);
                 this.activity.adjustTeamScore(0, null);
                 return;
             }
             case 24: {
                 BaseballState baseballState = this.activity.baseballState;
-                baseballState.outs = j9.l_2.k(baseballState.outs - 1, 0, 2);
+                baseballState.outs = RangesKt.coerceIn(baseballState.outs - 1, 0, 2);
                 this.activity.adjustTeamScore(0, null);
                 return;
             }

@@ -3,6 +3,8 @@ package app.scoreboard.handlers;
 import android.util.Log;
 import android.view.View;
 
+import androidx.activity.OnBackPressedCallback;
+
 import com.lorrinia.playcam.R;
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
 import com.pedro.library.base.Camera2Base;
@@ -10,6 +12,9 @@ import com.pedro.library.base.Camera2Base;
 import app.recording.RecordingState;
 import app.recording.ReplayBufferManager;
 import app.ui.binding.StreamScreenBinding;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One Runnable for many scoreboard UI actions, chosen by mode. Each case reads activity state when
@@ -30,7 +35,7 @@ public final class ScoreboardUiTask implements Runnable {
         switch (mode) {
             case 0:
                 boolean enabled = ScoreboardActivity.backPressEnabled;
-                h8.i.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String statusText;
                 // Case 0 shows the stream state in seekLabelView. For reconnecting and failed,
                 // pendingReplayTag is shown when it is set, and the state's own string otherwise.
@@ -48,7 +53,7 @@ public final class ScoreboardUiTask implements Runnable {
                         statusText = activity.pendingReplayTag;
                         if (statusText == null) {
                             statusText = activity.getString(R.string.stream_status_reconnecting);
-                            h8.i.d(statusText, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
                             break;
                         }
                         break;
@@ -56,7 +61,7 @@ public final class ScoreboardUiTask implements Runnable {
                         statusText = activity.pendingReplayTag;
                         if (statusText == null) {
                             statusText = activity.getString(R.string.stream_status_failed);
-                            h8.i.d(statusText, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
                             break;
                         }
                         break;
@@ -66,13 +71,13 @@ public final class ScoreboardUiTask implements Runnable {
                     default:
                         // A stream state not listed here throws, so every new state needs a
                         // branch.
-                        throw new androidx.fragment.app.x_2();
+                        throw new NoWhenBranchMatchedException();
                 }
 
-                h8.i.b(statusText);
+                Intrinsics.checkNotNull(statusText);
                 StreamScreenBinding streamScreenBinding = activity.binding;
                 if (streamScreenBinding == null) {
-                    h8.i.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     streamScreenBinding = null;
                 }
                 streamScreenBinding.seekLabelView.setText(statusText);
@@ -85,7 +90,7 @@ public final class ScoreboardUiTask implements Runnable {
                 return;
             case 2:
                 boolean enabled3 = ScoreboardActivity.backPressEnabled;
-                h8.i.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Case 2 acts only when adImpressionStart is non-zero. The field is zeroed before
                 // endSession, so a repeated post cannot end the session twice.
                 if (activity.adImpressionStart != 0) {
@@ -97,33 +102,28 @@ public final class ScoreboardUiTask implements Runnable {
                 return;
             case 3:
                 boolean enabled4 = ScoreboardActivity.backPressEnabled;
-                androidx.fragment.app.o0 backCallback = activity.backPressCallback;
+                OnBackPressedCallback backCallback = activity.backPressCallback;
                 if (backCallback != null) {
                     // Case 3 copies the static backPressEnabled into the callback, then runs its c
                     // hook when one is set. Without a callback nothing happens.
-                    backCallback.a = ScoreboardActivity.backPressEnabled;
-                    h8.h enabledListener = backCallback.c;
-                    if (enabledListener != null) {
-                        ((g8.a_2) enabledListener).a();
-                        return;
-                    }
+                    backCallback.setEnabled(ScoreboardActivity.backPressEnabled);
                     return;
                 }
                 return;
             case 4:
                 boolean enabled5 = ScoreboardActivity.backPressEnabled;
-                h8.i.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Cases 4 and 5 add a bookmark or discard the clip, with no state checks here.
                 activity.addBookmark();
                 return;
             case 5:
                 boolean enabled6 = ScoreboardActivity.backPressEnabled;
-                h8.i.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.discardClip();
                 return;
             case 6:
                 boolean enabled7 = ScoreboardActivity.backPressEnabled;
-                h8.i.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Case 6 stops the stream only while it is active, so repeated posts are harmless.
                 if (activity.isStreamActive()) {
                     activity.stopStream2();
@@ -156,7 +156,7 @@ public final class ScoreboardUiTask implements Runnable {
                 boolean enabled10 = ScoreboardActivity.backPressEnabled;
                 Camera2Base camera2Base = activity.rtmpCamera;
                 if (camera2Base == null) {
-                    h8.i.h("rtmpCamera2");
+                    Intrinsics.throwUninitializedPropertyAccessException("rtmpCamera2");
                     camera2Base = null;
                 }
                 // Case 9 returns early if the preview is already running, so repeated posts never
@@ -174,7 +174,7 @@ public final class ScoreboardUiTask implements Runnable {
                 try {
                     Camera2Base camera2Base2 = activity.rtmpCamera;
                     if (camera2Base2 == null) {
-                        h8.i.h("rtmpCamera2");
+                        Intrinsics.throwUninitializedPropertyAccessException("rtmpCamera2");
                         camera2Base2 = null;
                     }
                     camera2Base2.startPreview();
@@ -191,16 +191,16 @@ public final class ScoreboardUiTask implements Runnable {
                 }
             case 10:
                 boolean enabled11 = ScoreboardActivity.backPressEnabled;
-                h8.i.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 StreamScreenBinding streamScreenBinding2 = activity.binding;
                 if (streamScreenBinding2 == null) {
-                    h8.i.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     streamScreenBinding2 = null;
                 }
                 streamScreenBinding2.goLiveButton.setVisibility(View.GONE);
                 StreamScreenBinding streamScreenBinding3 = activity.binding;
                 if (streamScreenBinding3 == null) {
-                    h8.i.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     streamScreenBinding3 = null;
                 }
                 // Case 10 always hides the go-live button. During an ad only centerLabelView is
@@ -210,25 +210,25 @@ public final class ScoreboardUiTask implements Runnable {
                 int visibility = activity.adActive ? View.GONE : View.VISIBLE;
                 StreamScreenBinding streamScreenBinding4 = activity.binding;
                 if (streamScreenBinding4 == null) {
-                    h8.i.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     streamScreenBinding4 = null;
                 }
                 streamScreenBinding4.retryButton.setVisibility(visibility);
                 StreamScreenBinding streamScreenBinding5 = activity.binding;
                 if (streamScreenBinding5 == null) {
-                    h8.i.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     streamScreenBinding5 = null;
                 }
                 streamScreenBinding5.volumeButton.setVisibility(visibility);
                 StreamScreenBinding streamScreenBinding6 = activity.binding;
                 if (streamScreenBinding6 == null) {
-                    h8.i.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     streamScreenBinding6 = null;
                 }
                 streamScreenBinding6.fullscreenButton.setVisibility(!activity.adActive && activity.sport.getOffersClipDiscard() ? View.VISIBLE : View.GONE);
                 StreamScreenBinding streamScreenBinding7 = activity.binding;
                 if (streamScreenBinding7 == null) {
-                    h8.i.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     streamScreenBinding7 = null;
                 }
                 streamScreenBinding7.muteMicButton.setVisibility(visibility);
@@ -258,18 +258,18 @@ public final class ScoreboardUiTask implements Runnable {
                 return;
             case 12:
                 boolean enabled13 = ScoreboardActivity.backPressEnabled;
-                h8.i.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Case 12 clears the ad status with code 0 and no detail.
                 activity.setAdStatus(0, null);
                 return;
             case 13:
                 boolean enabled14 = ScoreboardActivity.backPressEnabled;
-                h8.i.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.refreshStatus();
                 return;
             case 14:
                 boolean enabled15 = ScoreboardActivity.backPressEnabled;
-                h8.i.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Case 14 reconnects only while isPaused2 is set. The camera is restarted before
                 // the stream starts, and the label carries the current attempt count.
                 if (activity.isPaused2) {
@@ -280,7 +280,7 @@ public final class ScoreboardUiTask implements Runnable {
                 return;
             case 15:
                 boolean enabled16 = ScoreboardActivity.backPressEnabled;
-                h8.i.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Case 15: connecting, reconnecting and stopping show only seekLabelView. LIVE
                 // shows only cancelRetryButton, and any other state shows only fastForwardButton.
                 switch (activity.streamState) {
@@ -289,19 +289,19 @@ public final class ScoreboardUiTask implements Runnable {
                     case STOPPING:
                         StreamScreenBinding streamScreenBinding8 = activity.binding;
                         if (streamScreenBinding8 == null) {
-                            h8.i.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             streamScreenBinding8 = null;
                         }
                         streamScreenBinding8.fastForwardButton.setVisibility(View.GONE);
                         StreamScreenBinding streamScreenBinding9 = activity.binding;
                         if (streamScreenBinding9 == null) {
-                            h8.i.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             streamScreenBinding9 = null;
                         }
                         streamScreenBinding9.cancelRetryButton.setVisibility(View.GONE);
                         StreamScreenBinding streamScreenBinding10 = activity.binding;
                         if (streamScreenBinding10 == null) {
-                            h8.i.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             streamScreenBinding10 = null;
                         }
                         streamScreenBinding10.seekLabelView.setVisibility(View.VISIBLE);
@@ -309,19 +309,19 @@ public final class ScoreboardUiTask implements Runnable {
                     case LIVE:
                         StreamScreenBinding streamScreenBinding11 = activity.binding;
                         if (streamScreenBinding11 == null) {
-                            h8.i.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             streamScreenBinding11 = null;
                         }
                         streamScreenBinding11.fastForwardButton.setVisibility(View.GONE);
                         StreamScreenBinding streamScreenBinding12 = activity.binding;
                         if (streamScreenBinding12 == null) {
-                            h8.i.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             streamScreenBinding12 = null;
                         }
                         streamScreenBinding12.cancelRetryButton.setVisibility(View.VISIBLE);
                         StreamScreenBinding streamScreenBinding13 = activity.binding;
                         if (streamScreenBinding13 == null) {
-                            h8.i.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             streamScreenBinding13 = null;
                         }
                         streamScreenBinding13.seekLabelView.setVisibility(View.GONE);
@@ -329,19 +329,19 @@ public final class ScoreboardUiTask implements Runnable {
                     default:
                         StreamScreenBinding streamScreenBinding14 = activity.binding;
                         if (streamScreenBinding14 == null) {
-                            h8.i.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             streamScreenBinding14 = null;
                         }
                         streamScreenBinding14.fastForwardButton.setVisibility(View.VISIBLE);
                         StreamScreenBinding streamScreenBinding15 = activity.binding;
                         if (streamScreenBinding15 == null) {
-                            h8.i.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             streamScreenBinding15 = null;
                         }
                         streamScreenBinding15.cancelRetryButton.setVisibility(View.GONE);
                         StreamScreenBinding streamScreenBinding16 = activity.binding;
                         if (streamScreenBinding16 == null) {
-                            h8.i.h("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             streamScreenBinding16 = null;
                         }
                         streamScreenBinding16.seekLabelView.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public final class ScoreboardUiTask implements Runnable {
             // Every branch of case 15 returns, so control never falls through into case 16.
             case 16:
                 boolean enabled17 = ScoreboardActivity.backPressEnabled;
-                h8.i.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Case 16 applies the UI mode with false, and case 17 clears the lower third.
                 activity.applyUiMode(false);
                 return;
@@ -364,7 +364,7 @@ public final class ScoreboardUiTask implements Runnable {
                 if (!activity.isCameraReady) {
                     activity.isCameraReady = true;
                     String str = activity.getString(R.string.archive_evicting);
-                    h8.i.d(str, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                     activity.showMessage(str);
                     return;
                 }

@@ -32,7 +32,7 @@ internal class ServiceFactory(
         5 -> {
             // Posted with runOnUiThread so the action runs on the main thread whichever thread
             // calls invoke; this kind yields Unit.
-            activity.runOnUiThread(ActivityAction(activity, 18))
+            activity.runOnUiThread(ScoreboardUiTask(activity, 18))
             Unit
         }
         6 -> {
@@ -42,7 +42,7 @@ internal class ServiceFactory(
                 ?: activity.filesDir, "replay_buffer").also { it.mkdirs() }
             ReplayBufferManager(activity, clipsDir, activity.rtmpCamera2).apply {
                 // Kind 5 is reused as the eviction callback.
-                onSlotEvicted = ServiceFactory(activity, 5)
+                evictionListener = ServiceFactory(activity, 5)
             }
         }
         7 -> ReplayController(activity)
@@ -53,5 +53,10 @@ internal class ServiceFactory(
             streamWidth = activity.streamWidth,
             streamHeight = activity.streamHeight,
         )
+    }
+
+    /** The replay buffer's eviction callback (kind 5). */
+    fun onEvicted() {
+        invoke()
     }
 }

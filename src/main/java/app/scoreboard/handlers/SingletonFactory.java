@@ -1,8 +1,8 @@
 package app.scoreboard.handlers;
 
 import app.recording.RecordingStore;
-import functions.Producer;
-import jvmsupport.BaseLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.concurrent.Executors;
 
@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
  * Mode 0 makes a new single-thread executor on each invoke, and any other mode makes a new
  * RecordingStore. Each call returns a fresh instance.
  */
-public final class SingletonFactory extends BaseLambda implements Producer {
+public final class SingletonFactory extends Lambda implements Function0 {
     /**
      * Both producers take no arguments (arity 0).
      */

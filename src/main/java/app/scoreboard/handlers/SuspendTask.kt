@@ -8,10 +8,8 @@ import com.lorrinia.scoreboard3.data.platform.LowerThirdTrigger
 import com.lorrinia.scoreboard3.editor.EditorActivity
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.withContext
 import java.io.File
-import java.io.IOException
 
 /**
  * Each kind casts owner, saved and input to its own types, so callers must pass the matching
@@ -28,7 +26,7 @@ internal class SuspendTask(
             0 -> {
                 val ref: ScoreboardActivity = this.owner as ScoreboardActivity
                 val reason: String = this.input as String
-                val prior = EventAssignmentStore.current?.updatedAt
+                val prior = EventAssignmentStore.INSTANCE.current?.updatedAt
                 val next = ScoreboardActivity.fetchAssignment(ref)
                 // Teams and overlay are applied only when updatedAt differs from the stored
                 // assignment and no stream is running, but capture settings are seeded for any
@@ -52,21 +50,6 @@ internal class SuspendTask(
                     withContext(Dispatchers.Main) {
                         ref.showLowerThird(ad, bmp, trigger)
                     }
-                }
-            }
-            2 -> {
-                @Suppress("UNCHECKED_CAST")
-                val channel = this.input as SendChannel<Any?>
-                val socket = this.owner as io.ktor.network.sockets.q_2
-                // Forwards every received item to the channel until the socket fails
-                try {
-                    while (true) {
-                        channel.send(io.ktor.network.sockets.q_2.E(socket))
-                    }
-                } catch (e: IOException) {
-                    // Only IOException ends the loop quietly; any other exception from receiving
-                    // or sending propagates.
-                    return
                 }
             }
             3 -> {

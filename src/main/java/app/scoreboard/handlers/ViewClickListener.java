@@ -13,10 +13,10 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 
 import app.recording.Bookmark;
 import app.tasks2.ScoreboardCoroutine;
-import launching.CoroutineLauncher;
-import launching.DispatcherRegistry;
-import schedulers.IoScheduler;
-import schedulers.SharedScheduler;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import java.util.LinkedHashMap;
 
@@ -54,8 +54,8 @@ public final class ViewClickListener implements View.OnClickListener {
                     boolean checked = toggle.isChecked();
                     // Further taps are not taken while the update is launched.
                     toggle.setEnabled(false);
-                    CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null,
-                            new ChannelToggleUpdater(toggle, mainActivity, channelId, checked, channelStatusText, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, continuation) -> new ChannelToggleUpdater(toggle, mainActivity, channelId, checked, channelStatusText).update(continuation));
                     return;
                 }
             default:
@@ -66,11 +66,10 @@ public final class ViewClickListener implements View.OnClickListener {
                     LinkedHashMap values = (LinkedHashMap) this.third;
                     boolean enabled = ScoreboardActivity.backPressEnabled;
                     LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(scoreboardActivity);
-                    SharedScheduler defaultDispatcher = DispatcherRegistry.defaultDispatcher;
                     // Runs on IoScheduler within the activity's lifecycle scope, so it is
                     // cancelled with the activity.
-                    CoroutineLauncher.launch(lifecycleScope, IoScheduler.INSTANCE,
-                            new ScoreboardCoroutine(scoreboardActivity, bookmark, key, values, null), 2);
+                    BuildersKt.launch(lifecycleScope, Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                            (scope, continuation) -> new ScoreboardCoroutine(3, scoreboardActivity, bookmark, key, values).run(scope, continuation));
                     return;
                 }
         }

@@ -6,6 +6,10 @@ import android.util.Log;
 
 import com.lorrinia.scoreboard3.ui.ManagedEventActivity;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Binds the whole process to each network reported as available, then reports whether the bind
  * held to ManagedEventActivity.
@@ -21,16 +25,16 @@ public final class WifiNetworkCallback extends ConnectivityManager.NetworkCallba
 
     @Override
     public void onAvailable(Network network) {
-        h8.i.e(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         Object bindResult = null;
         try {
             bindResult = Boolean.valueOf(this.manager.bindProcessToNetwork(network));
         } catch (Throwable th) {
-            bindResult = g7.a_2.u(th);
+            bindResult = ResultKt.createFailure(th);
         }
-        // A caught result of type s7.e_2 counts as a failed bind, so a throwing bind call never
+        // A caught result of type Result.Failure counts as a failed bind, so a throwing bind call never
         // leaves boundNetwork set.
-        Object bindValue = bindResult instanceof s7.e_2 ? Boolean.FALSE : bindResult;
+        Object bindValue = bindResult instanceof Result.Failure ? Boolean.FALSE : bindResult;
 
         boolean bound = (Boolean) bindValue;
         // boundNetwork is set only after a successful bind, so onLost reacts to that network
@@ -42,7 +46,7 @@ public final class WifiNetworkCallback extends ConnectivityManager.NetworkCallba
 
     @Override
     public void onLost(Network network) {
-        h8.i.e(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         // Losing any network other than the bound one is ignored.
         if (network.equals(this.activity.boundNetwork)) {
             this.activity.boundNetwork = null;

@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputLayout;
  * no behaviour and no checks, so whatever is passed, null included, is exactly what callers later
  * read from the field.
  */
-public final class FormBinding {
+public class FormBinding {
     public final TextView titleView;
     public final TextView subtitleView;
     public final TextInputLayout inputLayout;
@@ -67,6 +67,8 @@ public final class FormBinding {
     public final LinearLayout addressRow;
     public final TextView addressLabel;
     public final TextView cityLabel;
+    /** The sport picker button; set by ActivityMainBinding. */
+    public MaterialButton sportView;
 
     /**
      * Argument order here differs from the field declaration order (contentScroll comes first), so

@@ -1,6 +1,9 @@
 package app.ui.binding;
 
 import android.view.TextureView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -11,6 +14,9 @@ import android.widget.VideoView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
+import com.lorrinia.playcam.R;
+
+import app.util.AppUtils;
 import com.pedro.library.view.OpenGlView;
 
 /**
@@ -138,6 +144,10 @@ public final class StreamScreenBinding {
     public final ImageButton brightnessButton;
     public final TextView positionView;
     public final ImageButton playlistButton;
+    public final ImageButton volumeButton;
+    public final TextView bufferStateChip;
+    public final TextView savedFileIndicator;
+    public final PlayerControlsBinding scorePanels;
 
     /**
      * Parameters follow the field declaration order one to one, so keep both lists in step when
@@ -248,7 +258,11 @@ public final class StreamScreenBinding {
                                TextView urlView,
                                ImageButton brightnessButton,
                                TextView positionView,
-                               ImageButton playlistButton) {
+                               ImageButton playlistButton,
+                               ImageButton volumeButton,
+                               TextView bufferStateChip,
+                               TextView savedFileIndicator,
+                               PlayerControlsBinding scorePanels) {
         // Plain assignments with no null check. A view absent from the caller shows up as a null
         // field and fails only where that field is first dereferenced, not here.
         this.rootLayout = rootLayout;
@@ -354,5 +368,54 @@ public final class StreamScreenBinding {
         this.brightnessButton = brightnessButton;
         this.positionView = positionView;
         this.playlistButton = playlistButton;
+        this.volumeButton = volumeButton;
+        this.bufferStateChip = bufferStateChip;
+        this.savedFileIndicator = savedFileIndicator;
+        this.scorePanels = scorePanels;
+    }
+
+    public static StreamScreenBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static StreamScreenBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.activity_scoreboard, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * Finds each view of R.layout.activity_scoreboard by id. Views the screen has no use for are not in
+     * that layout, so their fields are null (see the constructor note).
+     */
+    public static StreamScreenBinding bind(View root) {
+        return new StreamScreenBinding((ConstraintLayout) root, find(root, R.id.topBar), null, null, null, null, null,
+                null, find(root, R.id.stopButton), null, null, null, find(root, R.id.bottomBar), null, null, null, null,
+                null, find(root, R.id.microphoneButton), null, null, null, null, null, null,
+                find(root, R.id.fullscreenButton), find(root, R.id.donateButton), null, find(root, R.id.settingsButton),
+                null, null, null, find(root, R.id.retryButton), null, find(root, R.id.cancelRetryButton),
+                find(root, R.id.seekLabelView), null, null, find(root, R.id.bitrateView), null, find(root, R.id.shopButton),
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                find(root, R.id.glPreview), find(root, R.id.goLiveButton), null, null, null, find(root, R.id.lockButton),
+                null, find(root, R.id.textureView), find(root, R.id.frameContainer), find(root, R.id.logScroll),
+                find(root, R.id.videoView), find(root, R.id.rightLabelView), find(root, R.id.hideUiButton), null, null,
+                find(root, R.id.centerLabelView), null, null, null, null, null, null, null, find(root, R.id.zoomInButton),
+                find(root, R.id.exposureButton), find(root, R.id.infoView), find(root, R.id.retryRow),
+                find(root, R.id.muteMicButton), find(root, R.id.statsLayout), find(root, R.id.giftButton),
+                find(root, R.id.rewindButton), find(root, R.id.fastForwardButton), null, null, null, null, null, null,
+                null, null, null, null, null, null, null, null, find(root, R.id.volumeButton), find(root, R.id.bufferStateChip),
+                find(root, R.id.savedFileIndicator), PlayerControlsBinding.bind(find(root, R.id.scorePanels)));
+    }
+
+    // Fails the way generated view bindings do when the layout lacks an id.
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, int id) {
+        T view = (T) AppUtils.findViewInChildren(root, id);
+        if (view == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
+        }
+        return view;
     }
 }

@@ -23,19 +23,18 @@ import android.widget.VideoView;
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.base.AlertParams;
 import app.base.BaseActivity;
 
-import app.databinding.ActivityEditorBinding;
+import databinding.ActivityEditorBinding;
 
-import app.dialogs.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.editor.ClipActionClickListener;
 import app.editor.ClipStore;
 import app.editor.EditorControlClickListener;
 import app.editor.EditorHolder;
 import app.editor.EditorResetTask;
-import app.editor.ExportResultCallback;
+import app.editor.ExportRequest;
 import app.editor.FeatureGateLoader2;
 import app.editor.GameInfo;
 import app.editor.GameStorage;
@@ -46,7 +45,7 @@ import app.editor.TimelineClip;
 import app.editor.VideoExporter;
 import app.editor.VideoPreparedListener;
 
-import app.export.ExportJob;
+import androidx.media3.transformer.Transformer;
 
 import app.media.ScrollToRunnable;
 
@@ -97,6 +96,7 @@ import kotlinx.coroutines.Dispatchers;
 
 public final class EditorActivity extends BaseActivity {
     public static final int NONE = 0;
+    public static final int DEFAULT_FILTER_INDEX = 0;
 
     public final Lazy featureGateLazy = LazyKt.lazy(new FeatureGateLoader2(this));
     public final Lazy controllerLazy = LazyKt.lazy(new EditorResetTask(this, 1));
@@ -129,11 +129,19 @@ public final class EditorActivity extends BaseActivity {
     public long durationMs = 0;
     public boolean updatingRange = false;
     public File replayDir;
+    /**
+     * The same directory as replayDir, under the name the clip handlers read.
+     */
+    public File gameDir;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ProgressRunnable progressRunnable = new ProgressRunnable(16, this);
 
     public boolean unusedFlag = false;
+    /**
+     * True while the user drags the trim playhead, so the progress tick leaves it alone.
+     */
+    public boolean userSeeking = false;
 
     /**
      * The row is inserted with is_pending set to 1 so the file is not exposed half-written. The
@@ -199,7 +207,7 @@ public final class EditorActivity extends BaseActivity {
         Function0 callback = (defaultsMask & 1) != 0 ? NoOpTask.INSTANCE : onDone;
         File outputFile = (defaultsMask & 2) != 0 ? null : file;
         activity.setBusy(true);
-        exportAction.invoke(new ExportResultCallback(activity, outputFile, callback));
+        exportAction.invoke(new ExportRequest(activity, outputFile, callback));
     }
 
     public final FeatureGate getFeatureGate() {
@@ -451,6 +459,11 @@ public final class EditorActivity extends BaseActivity {
             newBinding.trimRange = trimRange;
             newBinding.trimReadout = trimReadout;
             newBinding.trimTimeText = trimTimeText;
+            newBinding.videoView = editorPlayer;
+            newBinding.emptyView = emptyState;
+            newBinding.trimButton = trimEntryButton;
+            newBinding.rangeSlider = trimRange;
+            newBinding.timeText = trimTimeText;
             this.binding = newBinding;
             setContentView(root);
 
@@ -501,6 +514,7 @@ public final class EditorActivity extends BaseActivity {
             }
 
             this.replayDir = dir;
+            this.gameDir = dir;
             // Clips are read once here. Indices stored elsewhere refer to this list.
             this.clips = ClipStore.listClips(dir);
 
@@ -572,7 +586,7 @@ public final class EditorActivity extends BaseActivity {
                 LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(this);
                 // Runs on the IO dispatcher in the lifecycle scope, so it is cancelled when the
                 // activity is destroyed.
-                BuildersKt.launch(lifecycleScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SuspendTask(files, this, null));
+                BuildersKt.launch(lifecycleScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> new SuspendTask(3, this, null, files).invokeSuspend(continuation));
             }
             // Runs for both the empty and the non-empty case so the badge starts in the right
             // state.
@@ -604,7 +618,7 @@ public final class EditorActivity extends BaseActivity {
         // Cancel any ongoing export
         try {
             // A failure while cancelling is swallowed. The job reference is cleared in every case.
-            ExportJob it = controller.transformer;
+            Transformer it = controller.transformer;
             if (it != null) {
                 it.cancel();
             }
@@ -627,14 +641,16 @@ public final class EditorActivity extends BaseActivity {
      * The item order defines the positions delivered to the click listener.
      */
     public final void chooseExportFormat(Function1 onChosen) {
-        DialogBuilder builder = new DialogBuilder(this);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = "Export as";
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("Export as");
         CharSequence[] items = new String[]{"Reel (9:16, vertical)", "Landscape (16:9)"};
         DialogClickListener listener = new DialogClickListener(onChosen);
-        params.items = items;
-        params.onClickListener = listener;
+        builder.setItems(items, listener);
         builder.show();
+    }
+
+    public final void showExportDialog(Function1 onChosen) {
+        chooseExportFormat(onChosen);
     }
 
     /**
@@ -911,6 +927,10 @@ public final class EditorActivity extends BaseActivity {
         ((Button) binding2.trimEntryButton).setVisibility(View.VISIBLE);
     }
 
+    public final void hideTrimPanel() {
+        exitTrimMode();
+    }
+
     /**
      * Maps a trim slider value (0..1000) onto the clip duration, clamped to 0..durationMs.
      */
@@ -930,6 +950,10 @@ public final class EditorActivity extends BaseActivity {
             return max;
         }
         return ms;
+    }
+
+    public final long fractionToMs(float value) {
+        return sliderValueToMs(value);
     }
 
     /**
@@ -982,6 +1006,13 @@ public final class EditorActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
+    }
+
+    /**
+     * Runs once the clip durations are loaded, so the queue total includes them.
+     */
+    public final void refreshReplays() {
+        updateQueueSummary();
     }
 
     /**

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.text.HtmlCompat
-import androidx.fragment.app.r0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 
 import app.scoreboard.handlers.AccountLoadTask
@@ -69,15 +69,25 @@ import kotlinx.coroutines.launch
 
 class MainActivity : AppCompatActivity() {
     lateinit var binding: ActivityMainBinding
+    @JvmField
     var adSlotIndex = 0
+    @JvmField
     var account: AccountResponse? = null
     var sponsorBitmap: Bitmap? = null
     var termsPrompted = false
+    @JvmField
     var adSectionExpanded = false
     var pendingRequests = 0
     var uploadTask: TaskRunnable? = null
+
+    /** Title taps counted towards the hidden scanner gesture, and the pending reset (TaskRunnable kind 1). */
+    @JvmField
+    var tapCount = 0
+    @JvmField
+    var tapResetRunnable: TaskRunnable? = null
     private val tokenStoreLazy = lazy(ServiceFactory2(this, 1))
     private val apiServiceLazy = lazy(ServiceFactory2(this, 0))
+    @JvmField
     val adSlots: ArrayList<AdSlotConfig> =
         ArrayList<AdSlotConfig>(3).also { slots ->
             repeat(3) {
@@ -87,16 +97,25 @@ class MainActivity : AppCompatActivity() {
                 })
             }
         }
+    @JvmField
     var selectedSport: Sport = Sport.VOLLEYBALL
     val resultLauncher =
-        registerForActivityResult(r0_2(1), QrScanCallback(this))
+        registerForActivityResult(ActivityResultContracts.OpenDocument(), QrScanCallback(this))
+    @JvmField
+    val imagePickerLauncher = resultLauncher
     val streamListener = MainActivityRemoteHandler(this)
 
+    @get:JvmName("apiServiceValue")
     val apiService: PlatformApiService
         get() = apiServiceLazy.value as PlatformApiService
 
+    @get:JvmName("tokenStoreValue")
     val tokenStore: DeviceTokenStore
         get() = tokenStoreLazy.value as DeviceTokenStore
+
+    fun getApiService(): PlatformApiService = apiService
+
+    fun getTokenStore(): DeviceTokenStore = tokenStore
 
     override fun onCreate(bundle: Bundle?) {
         installSplashScreen()
@@ -379,7 +398,7 @@ class MainActivity : AppCompatActivity() {
     fun refreshSponsorBanner() {
         if (tokenStore.isSignedIn()) {
             if (FeatureGate.load(this).canAirSponsorContent()) {
-                lifecycleScope.launch(Dispatchers.IO, block = HouseAdBannerLoader(this, null))
+                lifecycleScope.launch(Dispatchers.IO) { HouseAdBannerLoader(this@MainActivity).load() }
                 return
             }
             if (sponsorBitmap != null) {
@@ -683,16 +702,29 @@ class MainActivity : AppCompatActivity() {
         slot.imageUrl = binding.adImageUrlInput.text?.toString()?.trim().orEmpty()
     }
 
+    @JvmName("getAwayTeamColor")
     fun awayColor(): Int =
         parseColorOr(R.string.away_team_color_default, binding.awayColorInput.text?.toString())
 
+    @JvmName("getHomeTeamColor")
     fun homeColor(): Int =
         parseColorOr(R.string.home_team_color_default, binding.homeColorInput.text?.toString())
 
     fun getSetsCount(): Int =
         if (binding.matchSetsToggleGroup.checkedButtonId == R.id.sets5Button) 5 else 3
 
-    companion object {
+    // Names the Java handlers call.
+    fun getMatchSets(): Int = getSetsCount()
+
+    fun getHomeColor(): Int = homeColor()
+
+    fun getAwayColor(): Int = awayColor()
+
+    companion object Statics {
+        /** Read by the handlers' leftover class-init lines. */
+        const val Companion = 0
+        const val DEFAULT_SLOT = 0
+
         @JvmStatic
         fun formatHours(value: Double): String {
             if (value == floor(value)) {
@@ -713,6 +745,29 @@ class MainActivity : AppCompatActivity() {
         fun jsonString(obj: JsonObject?, key: String): String? {
             val element = obj?.get(key)?.takeIf { it.isJsonPrimitive } ?: return null
             return element.asString?.takeUnless { it.isBlank() }
+        }
+
+        // Static forms the Kotlin handlers call.
+        fun getJsonString(obj: JsonObject?, key: String): String? = jsonString(obj, key)
+
+        @JvmStatic
+        suspend fun fetchIngestEndpoint(activity: MainActivity) = activity.fetchIngest()
+
+        fun showAccountStatus(activity: MainActivity, response: AccountResponse) = activity.applyAccount(response)
+
+        fun showTermsPrompt(activity: MainActivity, response: AccountResponse) = activity.showTermsPromptIfNeeded(response)
+
+        fun refreshAirSponsor(activity: MainActivity) = activity.refreshSponsorBanner()
+
+        @JvmStatic
+        suspend fun loadChannels(activity: MainActivity) = activity.loadChannels()
+
+        fun clearStreamCredentials(activity: MainActivity) = activity.clearIngestPrefs()
+
+        /** Shows [bitmap] as the sponsor banner; null hides it. */
+        fun showHouseAd(activity: MainActivity, bitmap: Bitmap?) {
+            activity.sponsorBitmap = bitmap
+            activity.updateAdControls()
         }
     }
 }

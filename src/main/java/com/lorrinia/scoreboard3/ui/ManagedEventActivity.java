@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.viewbinding.ViewBindings;
+import app.util.AppUtils;
 
 import app.ui.binding.PlayerControlsBinding;
 import app.ui.binding.ScoreboardBinding;
@@ -37,8 +37,6 @@ import com.google.gson.JsonObject;
 import com.pedro.common.ConnectChecker;
 import com.pedro.library.generic.GenericCamera2;
 import com.pedro.library.view.OpenGlView;
-
-import functions.ContextProvider;
 
 import app.scoreboard.handlers.DispatchRunnable;
 import app.scoreboard.handlers.ManagedEventClickListener;
@@ -70,8 +68,6 @@ import app.sports.PeriodScore;
 import app.sports.Sport;
 import app.sports.SportFinder;
 
-import timing.StatsTicker;
-
 import urls.UrlParts;
 
 /**
@@ -87,9 +83,11 @@ public final class ManagedEventActivity extends AppCompatActivity implements Con
     public final Lazy connectivity;
     public boolean publishing;
     public boolean connected;
+    // Set by the first byte count of a publish, which switches the status to LIVE once.
+    public boolean bytesFlowing;
     public final Handler mainHandler;
     public ManagedEventRunnable timeoutTask;
-    public StatsTicker statusTicker;
+    public ManagedEventRunnable statusTicker;
     public WifiNetworkCallback wifiCallback;
     public Network boundNetwork;
     public final List<Pair<Integer, Integer>> resolutions;
@@ -110,7 +108,7 @@ public final class ManagedEventActivity extends AppCompatActivity implements Con
     }
 
     public ManagedEventActivity() {
-        this.connectivity = LazyKt.lazy(new ContextProvider(2, this));
+        this.connectivity = LazyKt.lazy(() -> getSystemService(CONNECTIVITY_SERVICE));
         this.mainHandler = new Handler(Looper.getMainLooper());
         // resolutions and resolutionLabels must keep the same length and order, because
         // resolutionIndex indexes both. Index 1 is 1920x1080.
@@ -157,7 +155,7 @@ public final class ManagedEventActivity extends AppCompatActivity implements Con
 
     // Looks up a view of the layout and fails the same way generated view bindings do.
     private static <T extends View> T requireView(View parent, int id) {
-        T view = ViewBindings.findChildViewById(parent, id);
+        T view = (T) AppUtils.findViewInChildren(parent, id);
         if (view == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(parent.getResources().getResourceName(id)));
         }
@@ -369,7 +367,7 @@ public final class ManagedEventActivity extends AppCompatActivity implements Con
         if (this.statusTicker != null) {
             this.mainHandler.removeCallbacks(this.statusTicker);
         }
-        StatsTicker it = new StatsTicker(2, this);
+        ManagedEventRunnable it = new ManagedEventRunnable(this, 2);
         this.mainHandler.postDelayed(it, 2500L);
         this.statusTicker = it;
         Log.i("ManagedEvent", "Node publishing: " + getStatusSummary());

@@ -7,11 +7,9 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import n4.e_2;
+import androidx.security.crypto.MasterKey;
 
-import o3.d_2;
-import o3.f_2;
-import o3.h;
+import androidx.security.crypto.EncryptedSharedPreferences;
 
 /**
  * Storage for the per-device token.
@@ -36,9 +34,9 @@ public final class DeviceTokenStore {
         SharedPreferences created;
         Intrinsics.checkNotNullParameter(context, "context");
         try {
-            e_2 masterKeyBuilder = new e_2(context, 1);
-            masterKeyBuilder.j(h.AES256_GCM);
-            created = (SharedPreferences) f_2.a(context, masterKeyBuilder.c(), d_2.AES256_SIV, o3.e_2.AES256_GCM);
+            MasterKey.Builder masterKeyBuilder = new MasterKey.Builder(context);
+            masterKeyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+            created = EncryptedSharedPreferences.create(context, "playcam_secure", masterKeyBuilder.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
         } catch (Throwable e) {
             // Any Throwable during the encrypted setup ends here, so the store always gets a
             // preferences instance and never fails to construct. The token then lives unencrypted

@@ -30,14 +30,14 @@ public final class EventAssignmentStore {
      * Volatile makes each field's latest write visible across threads. Reading and writing the two
      * fields are separate steps, not one atomic update.
      */
-    private static volatile EventAssignment current;
+    public static volatile EventAssignment current;
     private static volatile boolean restored;
 
     public final EventAssignment getCurrent() {
         return current;
     }
 
-    public final boolean isEventCamera() {
+    public static boolean isEventCamera() {
         EventAssignment a = current;
         // An assignment that is present but inactive does not count here, though getCurrent still
         // returns it.
@@ -48,7 +48,7 @@ public final class EventAssignmentStore {
      * Whether this device is an event camera now, or has ever been marked as
      * one. Does not call {@link #restore}.
      */
-    public final boolean hasEverBeenCourt(Context context) {
+    public static boolean hasEverBeenCourt(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // The persisted flag is set only by markSeen, and nothing in this class clears it.
         return isEventCamera() || context.getApplicationContext()
@@ -85,7 +85,7 @@ public final class EventAssignmentStore {
     }
 
     /** Loads the persisted assignment, once per process. */
-    public final void restore(Context ctx) {
+    public static void restore(Context ctx) {
         Intrinsics.checkNotNullParameter(ctx, "context");
         if (restored) return;
         // Set before the read, so an empty or unreadable store is not retried during this process.

@@ -72,7 +72,7 @@ public final class FeatureGate {
             }
             // The same locked default is what load uses when the cache is missing, unreadable or
             // parses to null.
-            return new AccountFeatures(null, false, false, null, null, 0, 0, 0, 0, null, null, null, null, false, false, false, false, false, null, null, null, false, null, null, false, false, false, false, false, false, false, null, false, false, -1, 3, null);
+            return new AccountFeatures();
         }
 
         /** Persist the resolved feature map; it counts as confirmed only if the backend sent one. */
@@ -125,6 +125,16 @@ public final class FeatureGate {
             boolean inAppUpgradeUi2 = prefs.getBoolean(KEY_INAPP_UPGRADE_UI, false);
             return new FeatureGate(f, confirmed2, inAppUpgradeUi2);
         }
+    }
+
+    /** Same as {@code Companion.load}, for Kotlin callers. */
+    public static FeatureGate load(Context context) {
+        return Companion.load(context);
+    }
+
+    /** Same as {@code Companion.cache}, for Kotlin callers. */
+    public static void cache(Context context, AccountResponse account) {
+        Companion.cache(context, account);
     }
 
     public final String getAllowedDestinations() {

@@ -1,18 +1,16 @@
 package com.lorrinia.scoreboard3.data.platform;
 
-import b9.b0_2;
-import b9.c0_2;
-import b9.f0_2;
-import b9.w_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import c9.b_2;
+import java.util.concurrent.TimeUnit;
 
-import g9.f_2;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import p9.a_2;
-import p9.c_2;
+import okhttp3.logging.HttpLoggingInterceptor.Level;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -29,7 +27,7 @@ public final class PlatformApiClient {
      * Retrofit requires a base URL ending in "/". The web URLs below are built by appending to it,
      * e.g. WEB_AUTH_URL is BASE_URL + "app.html?app=1".
      */
-    public static final String BASE_URL = "https://platform.example/";
+    public static final String BASE_URL = System.getProperty("playcam.platform_url", "https://platform.example/");
 
     /** Web app page. */
     public static final String WEB_APP_URL = BASE_URL + "app.html";
@@ -51,32 +49,31 @@ public final class PlatformApiClient {
     /**
      * Each call builds a new client, whose interceptor keeps a reference to the given tokenStore.
      */
-    public final PlatformApiService create(final DeviceTokenStore tokenStore) {
-        w_2 tokenInterceptor = chain -> {
+    public static PlatformApiService create(final DeviceTokenStore tokenStore) {
+        Interceptor tokenInterceptor = chain -> {
             Intrinsics.checkNotNullParameter(chain, "chain");
-            f_2 realChain = (f_2) chain;
-            f0_2 builder = realChain.e.a();
-            builder.b("Accept", "application/json");
+            Request.Builder builder = chain.request().newBuilder();
+            builder.header("Accept", "application/json");
             // The token is read on every request, so setToken or clear takes effect on the next
             // call without rebuilding the client.
             String token = tokenStore.getToken();
             // getToken never returns a blank string, so no empty Bearer header is sent.
             if (token != null) {
-                builder.b("Authorization", "Bearer " + token);
+                builder.header("Authorization", "Bearer " + token);
             }
-            return realChain.b(builder.a());
+            return chain.proceed(builder.build());
         };
 
-        c_2 loggingInterceptor = new c_2();
-        loggingInterceptor.b = a_2.NONE;
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(Level.NONE);
 
-        b0_2 clientBuilder = new b0_2();
-        clientBuilder.c.add(tokenInterceptor);
-        clientBuilder.c.add(loggingInterceptor);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.interceptors().add(tokenInterceptor);
+        clientBuilder.interceptors().add(loggingInterceptor);
         // Timeouts in seconds.
-        clientBuilder.v = b_2.b("timeout", 15L);
-        clientBuilder.w = b_2.b("timeout", 20L);
-        c0_2 client = new c0_2(clientBuilder);
+        clientBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(20L, TimeUnit.SECONDS);
+        OkHttpClient client = clientBuilder.build();
 
         return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
