@@ -14,7 +14,7 @@ public final class AbsolutePathMapper extends Lambda implements Function1 {
     public static final AbsolutePathMapper INSTANCE = new AbsolutePathMapper(1);
 
     /**
-     * The arity goes to Lambda; INSTANCE uses 1.
+     * The arity goes to LambdaBase; INSTANCE uses 1.
      */
     public AbsolutePathMapper(int arity) {
         super(arity);

@@ -48,6 +48,10 @@ public final class AdImpressionStore {
         }
     }
 
+    public final void delete(File file) {
+        deleteQuietly(file);
+    }
+
     public final File saveRequest(String broadcastId, AdImpressionsRequest adImpressionsRequest) {
         Object failure;
         Intrinsics.checkNotNullParameter(broadcastId, "broadcastId");

@@ -45,4 +45,8 @@ public final class RecordingStore {
             file.delete();
         }
     }
+
+    public final void delete(File file, boolean keepCopy) {
+        markUploaded(file, keepCopy);
+    }
 }

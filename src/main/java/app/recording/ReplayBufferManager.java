@@ -20,6 +20,7 @@ import kotlinx.coroutines.Job;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -29,6 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ReplayBufferManager {
     public final ArrayList archives;
+    public final Context context;
     public long byteCapBytes;
     public boolean clipRequested;
     public File currentFile;
@@ -49,6 +51,7 @@ public final class ReplayBufferManager {
 
     public ReplayBufferManager(Context context, File file, RtmpCamera2 rtmpCamera2) {
         Intrinsics.checkNotNullParameter(rtmpCamera2, "rtmpCamera2");
+        this.context = context;
         this.directory = file;
         this.rtmpCamera = rtmpCamera2;
         this.state = RecordingState.STOPPED;
@@ -141,6 +144,20 @@ public final class ReplayBufferManager {
         if (uiThreadCallback != null) {
             uiThreadCallback.invoke(recordingState);
         }
+    }
+
+    /**
+     * The replays saved as bookmarks (filesDir/bookmarks), newest first.
+     */
+    public final List<Bookmark> getReplays() {
+        return new BookmarkManager(this.context.getFilesDir()).listBookmarks();
+    }
+
+    /**
+     * Replay mode: recording stops while replays are on screen, so they are not recorded again.
+     */
+    public final void show() {
+        suspendForReplay();
     }
 
     public final void suspendForReplay() {

@@ -17,6 +17,8 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.ActorScope
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
@@ -181,7 +183,7 @@ class ScoreboardCoroutine(val opCode : Int, val ctx: Any?, val first: Any?, val 
                     starredFile.delete()
                 }
                 // The list is read on the current dispatcher, then applied on Main.
-                val refreshed = activity.bookmarkStore.listBookmarks()
+                val refreshed = activity.bookmarkStore.list()
                 withContext(Dispatchers.Main) {
                     BookmarkLoadCoroutine(activity, refreshed, m, null, 0).invokeSuspend(Unit)
                 }
@@ -200,7 +202,7 @@ class ScoreboardCoroutine(val opCode : Int, val ctx: Any?, val first: Any?, val 
                 }.getOrDefault(false)
                 // A null file leaves nothing to delete.
                 if (uploaded && file != null) {
-                    activity.gameStore.markUploaded(file, activity.session.gameDataAccess)
+                    activity.gameStore.delete(file, activity.session.gameDataAccess)
                 } else if (!uploaded) {
                     Log.w(
                         "ScoreboardActivity",
@@ -223,13 +225,13 @@ class ScoreboardCoroutine(val opCode : Int, val ctx: Any?, val first: Any?, val 
                     Log.w("ScoreboardActivity", "Impression POST failed (network) \u2014 kept for retry")
                 } else if (response.isSuccessful) {
                     if (file != null) {
-                        activity.impressionStore.deleteQuietly(file)
+                        activity.impressionStore.delete(file)
                     }
                 } else if (response.code() == 401) {
                     Log.w("ScoreboardActivity", "Impression POST 401 \u2014 kept, token refresh pending")
                 } else if (response.code() in 400 until 500) {
                     if (file != null) {
-                        activity.impressionStore.deleteQuietly(file)
+                        activity.impressionStore.delete(file)
                     }
                     Log.w(
                         "ScoreboardActivity",

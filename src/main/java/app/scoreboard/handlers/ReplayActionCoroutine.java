@@ -102,9 +102,9 @@ public final class ReplayActionCoroutine extends SuspendLambda implements Functi
                         // Without local saving, the count is followed by the free-tier limit note.
                         boolean saveLocally = activity.getFeatureGate().getSaveReplaysLocally();
                         if (saveLocally) {
-                            sb.append("Bookmarked (" + activity.getReplayController().getReplays().size() + ")");
+                            sb.append("Bookmarked (" + activity.getReplayManager().getReplays().size() + ")");
                         } else {
-                            sb.append("Bookmarked (" + activity.getReplayController().getReplays().size() + ") — Free keeps your last 5 plays");
+                            sb.append("Bookmarked (" + activity.getReplayManager().getReplays().size() + ") — Free keeps your last 5 plays");
                         }
                         if (!this.celebrate) {
                             sb.append(" · keep slots full — free one in the editor");
@@ -130,9 +130,9 @@ public final class ReplayActionCoroutine extends SuspendLambda implements Functi
                         StringBuilder sb = new StringBuilder();
                         boolean saveLocally = activity.getFeatureGate().getSaveReplaysLocally();
                         if (saveLocally) {
-                            sb.append("Kept (" + activity.getReplayController().getReplays().size() + ")");
+                            sb.append("Kept (" + activity.getReplayManager().getReplays().size() + ")");
                         } else {
-                            sb.append("Kept (" + activity.getReplayController().getReplays().size() + ") — Free keeps your last 5 plays");
+                            sb.append("Kept (" + activity.getReplayManager().getReplays().size() + ") — Free keeps your last 5 plays");
                         }
                         if (!this.celebrate) {
                             sb.append(" · keep slots full — free one in the editor");

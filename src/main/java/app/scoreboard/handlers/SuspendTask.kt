@@ -8,8 +8,10 @@ import com.lorrinia.scoreboard3.data.platform.LowerThirdTrigger
 import com.lorrinia.scoreboard3.editor.EditorActivity
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.io.IOException
 
 /**
  * Each kind casts owner, saved and input to its own types, so callers must pass the matching

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import com.lorrinia.playcam.R
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -38,7 +39,7 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val screen = Class.forName(info.name) as Class<Activity>
         Robolectric.buildActivity(screen, launcher.setClassName(app, info.name)).setup().use { controller ->
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) // past the wordmark intro
             val activity = controller.get()
             for (id in intArrayOf(R.id.homeTeamInput, R.id.awayTeamInput, R.id.sportSelectButton, R.id.openScoreboardButton)) {
                 val view = activity.findViewById<View>(id)
