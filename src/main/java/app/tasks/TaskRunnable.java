@@ -79,7 +79,6 @@ public final class TaskRunnable implements Runnable {
             case 1:
                 MainActivity mainActivity = (MainActivity) this.target0;
                 View view = (View) this.value0;
-                int defaultSlot = MainActivity.DEFAULT_SLOT;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // This clears the pending request count before the view is shown again.
                 mainActivity.tapCount = 0;

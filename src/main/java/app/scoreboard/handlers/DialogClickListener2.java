@@ -47,7 +47,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
         switch (mode) {
             case 0:
                 MainActivity mainActivity = (MainActivity) target2;
-                int defaultSlot = MainActivity.DEFAULT_SLOT;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 List sports = (List) target3;
                 Intrinsics.checkNotNullParameter(sports, "$sports");
@@ -71,7 +70,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             case 1:
                 MainActivity mainActivity2 = (MainActivity) target2;
                 String token = (String) target3;
-                int defaultSlot2 = MainActivity.DEFAULT_SLOT;
                 // The token is stored before refreshAccount is called, so the refresh runs with
                 // the new token already in the store.
                 mainActivity2.getTokenStore().setToken(token);

@@ -15,7 +15,6 @@ public final class MainActivityAdSlotListener implements MaterialButtonToggleGro
 
     @Override
     public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
-        int companion = MainActivity.Companion;
         // Unchecked events, NO_ID and ids other than the three slot buttons are ignored.
         if (isChecked && checkedId != View.NO_ID) {
             int newIndex;

@@ -56,13 +56,11 @@ public final class MainActivityClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 {
-                    int companion = MainActivity.Companion;
                     activity.openUrl("https://app.example/app.html?app=1");
                     return;
                 }
             case 1:
                 {
-                    int companion = MainActivity.Companion;
                     // The callback mode 3 goes with the away color; the home picker at the default
                     // case uses 2.
                     new ColorPickerDialog(activity, activity.getAwayTeamColor(), new MainActivityCallback(activity, 3)).show();
@@ -70,13 +68,11 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
             case 2:
                 {
-                    int companion = MainActivity.Companion;
                     activity.imagePickerLauncher.launch(new String[]{"image/*"});
                     return;
                 }
             case 3:
                 {
-                    int companion = MainActivity.Companion;
                     // Clears the image of the selected ad slot, releasing the stored URI
                     // permission before the reference is dropped.
                     int index = activity.adSlotIndex;
@@ -101,7 +97,6 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
             case 4:
                 {
-                    int companion = MainActivity.Companion;
                     EnumEntries<Sport> sports = ModeEntries.entries;
                     ArrayList labels = new ArrayList<>(sports.size());
                     Iterator iterator = sports.iterator();
@@ -123,13 +118,11 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
             case 5:
                 {
-                    int companion = MainActivity.Companion;
                     activity.openUrl("https://app.example/app.html?app=1");
                     return;
                 }
             case 6:
                 {
-                    int companion = MainActivity.Companion;
                     // Runs on the activity's lifecycle scope, so the task is cancelled when the
                     // activity is destroyed.
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new LogoutTask(activity).run(continuation));
@@ -137,7 +130,6 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
             case 7:
                 {
-                    int companion = MainActivity.Companion;
                     // While ScoreboardActivity.backPressEnabled is set, deletion is refused with a
                     // toast and no dialog is shown.
                     if (ScoreboardActivity.backPressEnabled) {
@@ -184,13 +176,11 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
             case 8:
                 {
-                    int companion = MainActivity.Companion;
                     activity.openUrl("https://app.example/app.html");
                     return;
                 }
             case 9:
                 {
-                    int companion = MainActivity.Companion;
                     // The upgrade page opens only when the feature gate allows the in-app upgrade
                     // UI. Otherwise the tap does nothing.
                     if (FeatureGate.Companion.load(activity).getInAppUpgradeUi()) {
@@ -201,7 +191,6 @@ public final class MainActivityClickListener implements View.OnClickListener {
             case 10:
                 {
                     // Hidden gesture: fifteen quick taps open the code scanner, taps past ten fade the view.
-                    int companion = MainActivity.Companion;
                     // Only one delayed runnable stays pending. The previous one is removed before
                     // a new one is posted 800 ms after this tap.
                     TaskRunnable pendingReset = activity.tapResetRunnable;
@@ -241,7 +230,6 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
             case 11:
                 {
-                    int companion = MainActivity.Companion;
                     // Both branches pass the same team, color, sets and sport extras. Only the
                     // managed-node branch adds the node flag and publish URL. Only the other
                     // branch saves the ad slot text first.
@@ -271,13 +259,11 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
             case 12:
                 {
-                    int companion = MainActivity.Companion;
                     activity.startActivity(new Intent(activity, GamePickerActivity.class));
                     return;
                 }
             default:
                 {
-                    int companion = MainActivity.Companion;
                     // The home color goes to callback mode 2.
                     new ColorPickerDialog(activity, activity.getHomeTeamColor(), new MainActivityCallback(activity, 2)).show();
                     return;

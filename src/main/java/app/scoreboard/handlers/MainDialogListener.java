@@ -30,13 +30,11 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
         switch (this.mode) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                int defaultSlot = MainActivity.DEFAULT_SLOT;
                 // The dialog's button position is ignored. Only the mode decides the action.
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadAssignmentCoroutine(mainActivity, null, 0));
                 break;
             default:
                 MainActivity mainActivity2 = this.activity;
-                int defaultSlot2 = MainActivity.DEFAULT_SLOT;
                 Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 mainActivity2.openUrl("https://upgrade.example/app.html?upgrade=1");
                 break;

@@ -22,7 +22,6 @@ public final class OverlayRemover implements Runnable {
     }
 
     public final void run() {
-        int defaultSlot = MainActivity.DEFAULT_SLOT;
         switch (mode) {
             case 1:
                 // Fade out first, then remove the overlay once the animation ends.

@@ -25,7 +25,6 @@ public class QrScanCallback implements ActivityResultCallback<Uri>, OnFailureLis
 
     public void onActivityResult(Uri result) {
         Uri uri = (Uri) result;
-        int defaultSlot = MainActivity.DEFAULT_SLOT;
         MainActivity mainActivity = this.activity;
         // A null result leaves the slot untouched.
         if (uri == null) {
@@ -52,7 +51,6 @@ public class QrScanCallback implements ActivityResultCallback<Uri>, OnFailureLis
     }
 
     public void onFailure(Exception exc) {
-        int defaultSlot = MainActivity.DEFAULT_SLOT;
         Intrinsics.checkNotNullParameter(exc, "e");
         Log.w("MainActivity", "QR scan failed", exc);
         Toast.makeText(this.activity, "Couldn't open the scanner. Use your camera app to scan instead.", Toast.LENGTH_LONG).show();

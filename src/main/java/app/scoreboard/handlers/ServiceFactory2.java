@@ -25,7 +25,6 @@ public final class ServiceFactory2 extends Lambda implements Function0 {
         switch (this.variant) {
             case 0:
                 PlatformApiClient platformApiClient = PlatformApiClient.INSTANCE;
-                int i = MainActivity.DEFAULT_SLOT;
                 return platformApiClient.create(this.activity.getTokenStore());
             default:
                 return new DeviceTokenStore(this.activity);

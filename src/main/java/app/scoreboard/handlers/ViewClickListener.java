@@ -48,7 +48,6 @@ public final class ViewClickListener implements View.OnClickListener {
                     MainActivity mainActivity = (MainActivity) this.first;
                     Long channelId = (Long) this.second;
                     TextView channelStatusText = (TextView) this.third;
-                    int companion = MainActivity.Companion;
                     // The new checked state is read before the switch is disabled, and that value
                     // is handed to the updater.
                     boolean checked = toggle.isChecked();

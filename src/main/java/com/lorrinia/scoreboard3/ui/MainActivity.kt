@@ -720,11 +720,7 @@ class MainActivity : AppCompatActivity() {
 
     fun getAwayColor(): Int = awayColor()
 
-    companion object Statics {
-        /** Read by the handlers' leftover class-init lines. */
-        const val Companion = 0
-        const val DEFAULT_SLOT = 0
-
+    companion object {
         @JvmStatic
         fun formatHours(value: Double): String {
             if (value == floor(value)) {
