@@ -14,6 +14,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.lorrinia.playcam.R;
 import com.lorrinia.scoreboard3.data.platform.AccountResponse;
 import com.lorrinia.scoreboard3.data.platform.FeatureGate;
+import com.lorrinia.scoreboard3.data.platform.PlatformApiClient;
 import com.lorrinia.scoreboard3.editor.GamePickerActivity;
 import com.lorrinia.scoreboard3.ui.MainActivity;
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
@@ -56,7 +57,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 {
-                    activity.openUrl("https://app.example/app.html?app=1");
+                    activity.openUrl(PlatformApiClient.WEB_AUTH_URL);
                     return;
                 }
             case 1:
@@ -118,7 +119,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
             case 5:
                 {
-                    activity.openUrl("https://app.example/app.html?app=1");
+                    activity.openUrl(PlatformApiClient.WEB_AUTH_URL);
                     return;
                 }
             case 6:
@@ -176,7 +177,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
             case 8:
                 {
-                    activity.openUrl("https://app.example/app.html");
+                    activity.openUrl(PlatformApiClient.WEB_APP_URL);
                     return;
                 }
             case 9:
@@ -184,7 +185,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     // The upgrade page opens only when the feature gate allows the in-app upgrade
                     // UI. Otherwise the tap does nothing.
                     if (FeatureGate.Companion.load(activity).getInAppUpgradeUi()) {
-                        activity.openUrl("https://app.example/app.html?upgrade=1");
+                        activity.openUrl(PlatformApiClient.WEB_UPGRADE_URL);
                     }
                     return;
                 }

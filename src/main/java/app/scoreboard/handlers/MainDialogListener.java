@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
+import com.lorrinia.scoreboard3.data.platform.PlatformApiClient;
 import com.lorrinia.scoreboard3.ui.MainActivity;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -36,7 +37,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
             default:
                 MainActivity mainActivity2 = this.activity;
                 Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
-                mainActivity2.openUrl("https://upgrade.example/app.html?upgrade=1");
+                mainActivity2.openUrl(PlatformApiClient.WEB_UPGRADE_URL);
                 break;
         }
     }

@@ -50,6 +50,7 @@ import com.lorrinia.scoreboard3.data.platform.AccountResponse
 import com.lorrinia.scoreboard3.data.platform.DeviceTokenStore
 import com.lorrinia.scoreboard3.data.platform.EventAssignmentStore
 import com.lorrinia.scoreboard3.data.platform.FeatureGate
+import com.lorrinia.scoreboard3.data.platform.PlatformApiClient
 import com.lorrinia.scoreboard3.data.platform.PlatformApiService
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.materialswitch.MaterialSwitch
@@ -379,8 +380,8 @@ class MainActivity : AppCompatActivity() {
             val message = HtmlCompat.fromHtml(
                 getString(
                     R.string.terms_prompt_message,
-                    "https://app.example/terms.html",
-                    "https://app.example/privacy.html"
+                    PlatformApiClient.WEB_TERMS_URL,
+                    PlatformApiClient.WEB_PRIVACY_URL
                 ),
                 0
             )
@@ -683,7 +684,7 @@ class MainActivity : AppCompatActivity() {
         binding.broadcastDetailsHeader.visibility = normalVisibility
         binding.broadcastDetailsBody.visibility =
             if (managed) View.GONE else binding.broadcastDetailsBody.visibility
-        binding.adOverlaysHeader.visibility = normalVisibility
+        binding.adOverlaysHeader.visibility = if (managed) View.GONE else binding.adOverlaysHeader.visibility
         binding.adOverlaysBody.visibility =
             if (!managed) binding.adOverlaysBody.visibility else View.GONE
         binding.reviewGameButton.visibility = normalVisibility
