@@ -64,24 +64,6 @@ public final class CompanionRelay implements Closeable {
         return new ArrayList<>(received);
     }
 
-    /** Waits for the first message of this type (and ackId, when given); null on timeout. */
-    public synchronized JsonObject await(String type, Long ackId, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            for (JsonObject message : received) {
-                if (type.equals(message.get("type").getAsString())
-                        && (ackId == null || (message.has("ackId") && message.get("ackId").getAsLong() == ackId))) {
-                    return message;
-                }
-            }
-            long left = end - System.currentTimeMillis();
-            if (left <= 0) {
-                return null;
-            }
-            wait(left);
-        }
-    }
-
     @Override
     public void close() throws IOException {
         server.close();
@@ -119,7 +101,6 @@ public final class CompanionRelay implements Closeable {
                 JsonObject message = JsonParser.parseString(line).getAsJsonObject();
                 synchronized (this) {
                     received.add(message);
-                    notifyAll();
                 }
             }
         } catch (IOException | RuntimeException dropped) {
@@ -127,7 +108,6 @@ public final class CompanionRelay implements Closeable {
         }
         synchronized (this) {
             devices.remove(out);
-            notifyAll();
         }
     }
 }

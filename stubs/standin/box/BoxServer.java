@@ -1,6 +1,6 @@
 // Stand-in for the court "box", the LAN scoreboard hub the managed-event phone publishes to: its HTTP score API
-// (POST and GET /api/score/{id} keep the last score body per id and answer with it, as BoxScoreClient reads it)
-// and its RTMP port, which takes the camera stream and counts the bytes. Written from the app's callers alone.
+// (POST and GET /api/score/{id} keep the last score body per id and answer with it, as BoxScoreClient reads it).
+// Written from the app's callers alone.
 package standin.box;
 
 import com.google.gson.JsonObject;
@@ -9,25 +9,18 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 
 public final class BoxServer {
     /** The last score body posted per id. */
-    public final Map<String, JsonObject> scores = new ConcurrentHashMap<>();
-    /** Bytes of camera stream received on the RTMP port. */
-    public final AtomicLong streamBytes = new AtomicLong();
+    private final Map<String, JsonObject> scores = new ConcurrentHashMap<>();
     private final HttpServer http;
-    private final ServerSocket rtmp;
 
-    private BoxServer(int httpPort, int rtmpPort) throws IOException {
+    private BoxServer(int httpPort) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         http.createContext("/api/score/", ex -> {
             try {
@@ -37,41 +30,15 @@ public final class BoxServer {
             }
         });
         http.start();
-        rtmp = new ServerSocket(rtmpPort, 50, InetAddress.getLoopbackAddress());
-        daemon(() -> {
-            while (!rtmp.isClosed()) {
-                try {
-                    Socket s = rtmp.accept();
-                    daemon(() -> {
-                        try (s) {
-                            streamBytes.addAndGet(s.getInputStream().transferTo(OutputStream.nullOutputStream()));
-                        } catch (IOException dropped) {
-                            // the stream ends where the connection broke
-                        }
-                    });
-                } catch (IOException closed) {
-                    return;
-                }
-            }
-        });
     }
 
-    /** Starts the box on 127.0.0.1: HTTP on httpPort, RTMP on rtmpPort (0 picks a free port). */
-    public static BoxServer start(int httpPort, int rtmpPort) throws IOException {
-        return new BoxServer(httpPort, rtmpPort);
+    /** Starts the box's HTTP API on 127.0.0.1:httpPort (0 picks a free port). */
+    public static BoxServer start(int httpPort) throws IOException {
+        return new BoxServer(httpPort);
     }
 
     public int httpPort() {
         return http.getAddress().getPort();
-    }
-
-    public int rtmpPort() {
-        return rtmp.getLocalPort();
-    }
-
-    public void stop() throws IOException {
-        http.stop(0);
-        rtmp.close();
     }
 
     private void score(HttpExchange ex) throws IOException {
@@ -94,11 +61,5 @@ public final class BoxServer {
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(status, body.length);
         ex.getResponseBody().write(body);
-    }
-
-    private static void daemon(Runnable r) {
-        Thread t = new Thread(r, "box-rtmp");
-        t.setDaemon(true);
-        t.start();
     }
 }

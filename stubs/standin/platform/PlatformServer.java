@@ -98,18 +98,9 @@ public final class PlatformServer {
         return new PlatformServer(port);
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
-    }
-
     /** The base URL the app's playcam.platform_url setting takes, e.g. http://127.0.0.1:41234/. */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-    }
-
-    public synchronized void stop() {
-        http.stop(0);
-        for (Account a : accounts.values()) closeIngest(a);
     }
 
     /** Signs in with the web app's form: a new email makes a free account; returns a new device token, or null. */

@@ -13,8 +13,8 @@ import com.google.android.material.slider.RangeSlider;
 /**
  * Views of layout/activity_editor. EditorActivity.onCreate finds each view by id and fills the
  * fields; the stitchButton view is kept as highlightBarButton. The handlers read some views under
- * a second name: videoView (editorPlayer), emptyView (emptyState), trimButton (trimEntryButton),
- * rangeSlider (trimRange) and timeText (trimTimeText).
+ * a second name: videoView (editorPlayer), trimButton (trimEntryButton), rangeSlider (trimRange)
+ * and timeText (trimTimeText).
  */
 public final class ActivityEditorBinding {
     public VideoView editorPlayer;
@@ -42,7 +42,6 @@ public final class ActivityEditorBinding {
     public TextView trimTimeText;
 
     public VideoView videoView;
-    public TextView emptyView;
     public Button trimButton;
     public RangeSlider rangeSlider;
     public TextView timeText;

@@ -15,5 +15,5 @@ object StandIns {
             check(PlatformApiClient.BASE_URL == it.url()) { "PlatformApiClient was loaded before the stand-in started" }
         }
     }
-    val box: BoxServer by lazy { BoxServer.start(0, 0) }
+    val box: BoxServer by lazy { BoxServer.start(0) }
 }

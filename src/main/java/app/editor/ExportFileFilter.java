@@ -16,7 +16,7 @@ public final class ExportFileFilter implements FileFilter {
     }
 
     /**
-     * Regular files only. The name must pass the "play_" test and c8.k_2.Q must give exactly
+     * Regular files only. The name must pass the "play_" test and its extension must be exactly
      * "mp4". String.equals is case-sensitive.
      */
     private final boolean mp4File(File file) {
@@ -66,7 +66,7 @@ public final class ExportFileFilter implements FileFilter {
                     z = true;
                 }
                 return z;
-            // Kind 6 and any unlisted kind accept regular files whose c8.k_2.Q value is "json".
+            // Kind 6 and any unlisted kind accept regular files whose extension is "json".
             default:
                 if (file.isFile() && FilesKt.getExtension(file).equals("json")) {
                     z = true;

@@ -46,7 +46,7 @@ public abstract class GameStorage {
      * the folder so the session still appears in the list.
      */
     public static List<GameInfo> listGames(File gamesDir) {
-        // A null listing (not a directory, or an I/O error) is replaced by t7.q_2.d so the loop
+        // A null listing (not a directory, or an I/O error) is replaced by an empty list so the loop
         // below still runs; ExportFileFilter(4) decides which entries count as games.
         File[] dirs = gamesDir.listFiles(new ExportFileFilter(4));
         Iterable it;

@@ -10,7 +10,7 @@ public final class Segment {
     public final Long endMs;
 
     /**
-     * Either bound may be null. createEditedMediaItem clips only when both are set.
+     * Either bound may be null. buildEditedMediaItem clips only when both are set.
      */
     public Segment(File file, Long startMs, Long endMs) {
         this.file = file;

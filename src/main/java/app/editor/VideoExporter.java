@@ -51,11 +51,7 @@ public final class VideoExporter {
         return new EditedMediaItem.Builder(itemBuilder.build()).setEffects(effects).build();
     }
 
-    public final void export(List<EditedMediaItem> segments, ExportRequest request) {
-        startExport(segments, request);
-    }
-
-    public final void startExport(List segments, ExportRequest request) {
+    public final void export(List segments, ExportRequest request) {
         Context context = this.context;
         File cacheDir = context.getCacheDir();
         // Output goes to the app cache directory under a millisecond timestamp name.
@@ -81,7 +77,7 @@ public final class VideoExporter {
         // Each call replaces the field. An earlier transformer is not stopped here.
         this.transformer = transformer;
         String absolutePath = outputFile.getAbsolutePath();
-        // startExport must run on the thread of the transformer's looper, otherwise this throws.
+        // export must run on the thread of the transformer's looper, otherwise this throws.
         transformer.start(composition, absolutePath);
     }
 }

@@ -68,10 +68,6 @@ public final class BookmarkManager {
         return arrayList;
     }
 
-    public final List<Bookmark> list() {
-        return listBookmarks();
-    }
-
     public final void pruneOldBookmarks() {
         if (this.maxBookmarks == Integer.MAX_VALUE) {
             return;
@@ -91,10 +87,6 @@ public final class BookmarkManager {
                 Log.i("BookmarkManager", "Auto-pruned old bookmark: " + file2.getName());
             }
         }
-    }
-
-    public final Bookmark addBookmark(List<File> list) {
-        return saveBookmark(list);
     }
 
     public final Bookmark saveBookmark(List<File> list) {

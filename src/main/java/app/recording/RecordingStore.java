@@ -45,8 +45,4 @@ public final class RecordingStore {
             file.delete();
         }
     }
-
-    public final void delete(File file, boolean keepCopy) {
-        markUploaded(file, keepCopy);
-    }
 }

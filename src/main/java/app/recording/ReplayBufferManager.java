@@ -153,13 +153,6 @@ public final class ReplayBufferManager {
         return new BookmarkManager(this.context.getFilesDir()).listBookmarks();
     }
 
-    /**
-     * Replay mode: recording stops while replays are on screen, so they are not recorded again.
-     */
-    public final void show() {
-        suspendForReplay();
-    }
-
     public final void suspendForReplay() {
         RecordingState recordingState = this.state;
         if (recordingState == RecordingState.STOPPED || this.suspendedForReplay) {

@@ -3,7 +3,7 @@ package app.recording;
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
 
 /**
- * What ServiceFactory kind 7 builds for the screen. The replays themselves (getReplays, show) are
+ * What ServiceFactory kind 7 builds for the screen. The replays themselves (getReplays, suspendForReplay) are
  * on ReplayBufferManager, which the handlers reach through getReplayManager().
  */
 public final class ReplayController {

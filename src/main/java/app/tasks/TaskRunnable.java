@@ -437,7 +437,7 @@ public final class TaskRunnable implements Runnable {
                         Integer num = (Integer) valueOf;
                         // An empty levelSteps array yields no candidate, so the current index is
                         // kept. applyLevel still runs.
-                        scoreboardActivity.levelIndex = num != null ? num.intValue() : scoreboardActivity.levelIndex;
+                        scoreboardActivity.zoomIndex = num != null ? num.intValue() : scoreboardActivity.zoomIndex;
                         scoreboardActivity.applyLevel();
                     }
                 }

@@ -183,7 +183,7 @@ class ScoreboardCoroutine(val opCode : Int, val ctx: Any?, val first: Any?, val 
                     starredFile.delete()
                 }
                 // The list is read on the current dispatcher, then applied on Main.
-                val refreshed = activity.bookmarkStore.list()
+                val refreshed = activity.scoreTracker.listBookmarks()
                 withContext(Dispatchers.Main) {
                     BookmarkLoadCoroutine(activity, refreshed, m, null, 0).invokeSuspend(Unit)
                 }
@@ -202,7 +202,7 @@ class ScoreboardCoroutine(val opCode : Int, val ctx: Any?, val first: Any?, val 
                 }.getOrDefault(false)
                 // A null file leaves nothing to delete.
                 if (uploaded && file != null) {
-                    activity.gameStore.delete(file, activity.session.gameDataAccess)
+                    activity.exporter.markUploaded(file, activity.featureGate.gameDataAccess)
                 } else if (!uploaded) {
                     Log.w(
                         "ScoreboardActivity",

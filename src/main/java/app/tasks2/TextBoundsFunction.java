@@ -11,7 +11,7 @@ public final class TextBoundsFunction extends Lambda implements Function0 {
     public final ReplayPlayerViewModel replayPlayer;
 
     // 0: label background bounds, 1: text baseline, 2: text x position
-    @Override // g8.a_2
+    @Override // Function0
     public final Object invoke() {
         int kind = this.kind;
         ReplayPlayerViewModel replayPlayerViewModel = this.replayPlayer;

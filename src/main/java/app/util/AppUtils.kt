@@ -329,7 +329,7 @@ abstract class AppUtils {
             for (i in value.indices) {
                 val valuee = value[i]
                 // Values also allow space and tab; the value itself is left out of the message
-                // when c9.b_2.p(name) is true.
+                // when isSensitiveHeader(name) is true.
                 if (valuee != '\t' && !(valuee >= ' ' && valuee < 0x7f.toChar())) {
                     throw IllegalArgumentException(
                         okhttp3.internal.format(
@@ -445,7 +445,7 @@ abstract class AppUtils {
             val minPosition = Math.min(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild))
             val maxPosition = Math.max(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild))
             val itemsBefore = if (reverseLayout) {
-                // In reverse layout the count runs from the far end: with state.b() of 50 and a
+                // In reverse layout the count runs from the far end: with state.itemCount of 50 and a
                 // max of 44 this gives 5.
                 Math.max(0, state.itemCount - maxPosition - 1)
             } else {
@@ -472,7 +472,7 @@ abstract class AppUtils {
             }
             val laidOutArea = helper.getDecoratedEnd(endChild) - helper.getDecoratedStart(startChild)
             val laidOutRange = Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1
-            // Worked example: 300 laid out over 3 positions with state.b() of 50 gives 5000.
+            // Worked example: 300 laid out over 3 positions with state.itemCount of 50 gives 5000.
             return (laidOutArea.toFloat() / laidOutRange * state.itemCount).toInt()
         }
 
@@ -690,17 +690,13 @@ abstract class AppUtils {
         public fun createFailure(exception: Throwable): Result<Any?> = failure(exception)
 
         @JvmStatic
-        @JvmName("throwIfFailed")
-        public fun throwIfFailed(value: Result<Any?>) {
+        @JvmName("throwOnFailure")
+        public fun throwOnFailure(value: Result<Any?>) {
             // Any value that is not a failure passes through without effect.
             if (value.isFailure) {
                 throw value.exceptionOrNull()!!
             }
         }
-
-        @JvmStatic
-        @JvmName("throwOnFailure")
-        public fun throwOnFailure(value: Result<Any?>) = throwIfFailed(value)
 
         @JvmStatic
         public fun isSupportedFormat(format: AudioProcessor.AudioFormat): Boolean {
@@ -756,9 +752,6 @@ abstract class AppUtils {
                 }
             }
         }
-
-        @JvmStatic
-        public fun pruneDirectory(gamesRoot: File?, retentionHours: Int?) = deleteExpiredClips(gamesRoot, retentionHours)
 
         @JvmStatic
         public fun countUnmarkedClips(gamesRoot: File?): Int {

@@ -7,7 +7,6 @@ package com.pedro.library.base;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Range;
 
 import com.pedro.common.ConnectChecker;
 import com.pedro.library.view.OpenGlView;
@@ -162,16 +161,9 @@ public abstract class Camera2Base {
         this.bitrate = bitrate;
     }
 
-    public Range<Float> getZoomRange() {
-        return new Range<>(1f, 8f);
-    }
-
+    /** The zoom range is 1x to 8x. */
     public void setZoom(float level) {
-        zoom = getZoomRange().clamp(level);
-    }
-
-    public float getZoom() {
-        return zoom;
+        zoom = Math.max(1f, Math.min(8f, level));
     }
 
     private void startEncoder() {

@@ -14,8 +14,8 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
- * When deleteRequested is set, a password is sent with the request. If the o8.g_2.B0 check holds
- * on it, a toast asks for the password and no task starts.
+ * When deleteRequested is set, a password is sent with the request. If that password is blank,
+ * a toast asks for the password and no task starts.
  */
 public final class AccountDeleteListener implements DialogInterface.OnClickListener {
     public final android.widget.EditText passwordField;

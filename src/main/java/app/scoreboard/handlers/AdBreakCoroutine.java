@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * One suspend lambda serves three jobs chosen by branch, and each constructor fixes the branch.
- * The fields change meaning per branch: in branch 2, bitmap holds the g8.a_2 and payload holds the
+ * The fields change meaning per branch: in branch 2, bitmap holds the Function0 callback and payload holds the
  * save Uri.
  */
 public final class AdBreakCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {

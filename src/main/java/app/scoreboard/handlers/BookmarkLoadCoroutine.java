@@ -110,7 +110,7 @@ public final class BookmarkLoadCoroutine extends SuspendLambda implements Functi
                     }
                     streamScreenBinding4.videoView.setVisibility(8);
                     // The replay manager is shown before the frame container is made visible.
-                    scoreboardActivity.getReplayManager().show();
+                    scoreboardActivity.getReplayManager().suspendForReplay();
                     StreamScreenBinding streamScreenBinding5 = scoreboardActivity.binding;
                     if (streamScreenBinding5 == null) {
                         // binding is rechecked before each use. The throw means

@@ -21,7 +21,7 @@ class ChannelToggleUpdater(
 ) {
     suspend fun update() {
         val result = runCatching {
-            activity.getApiService().setChannelActive(channelId, ChannelActiveBody(enabled))
+            activity.apiService.setChannelActive(channelId, ChannelActiveBody(enabled))
         }
         // The switch is re-enabled whether the request succeeded or failed.
         toggle.isEnabled = true

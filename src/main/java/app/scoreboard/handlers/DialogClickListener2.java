@@ -130,7 +130,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // Selection mode ends and the selection is cleared even when some deletions
                 // failed.
                 picker.selectionMode = false;
-                picker.selectedGames.clear();
+                picker.selectedPaths.clear();
                 picker.refreshList();
                 break;
             default:

@@ -39,7 +39,7 @@ internal class FileUploadTask(
                 }
             }
             1 -> {
-                val archive = activity.archive
+                val archive = activity.impressionStore
                 val files = archive.dir.listFiles(ExportFileFilter(6))?.toList() ?: emptyList()
                 // Files older than retentionMs are deleted and dropped from the batch; if the age
                 // check throws, the file is kept.

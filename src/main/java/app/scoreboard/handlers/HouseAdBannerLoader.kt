@@ -13,7 +13,7 @@ class HouseAdBannerLoader(private val activity: MainActivity) {
         // If the manifest request fails, return without calling showHouseAd, so the banner is left
         // as it was.
         val manifest = runCatching {
-            activity.getApiService().ads(appVersion = 17)
+            activity.apiService.ads(appVersion = 17)
         }.getOrNull() ?: return
         val ad = manifest.houseAds.firstOrNull {
             it.placement == "inAppBanner" && it.type == "image" && !it.url.isNullOrBlank()

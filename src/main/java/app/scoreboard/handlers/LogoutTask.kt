@@ -9,8 +9,8 @@ class LogoutTask(private val activity: MainActivity) {
     suspend fun run() {
         // A failed server logout is ignored, so local tokens, stream credentials and the feature
         // gate are cleared anyway.
-        kotlin.runCatching { activity.getApiService().logout() }
-        activity.getTokenStore().clear()
+        kotlin.runCatching { activity.apiService.logout() }
+        activity.tokenStore.clear()
         MainActivity.clearStreamCredentials(activity)
         FeatureGate.cache(activity, null)
         activity.showStatusMessage(activity.getString(R.string.account_status_signed_out))

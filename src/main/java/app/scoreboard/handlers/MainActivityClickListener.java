@@ -64,7 +64,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 {
                     // The callback mode 3 goes with the away color; the home picker at the default
                     // case uses 2.
-                    new ColorPickerDialog(activity, activity.getAwayTeamColor(), new MainActivityCallback(activity, 3)).show();
+                    new ColorPickerDialog(activity, activity.getAwayTeamColor(), new QrCodeResultHandler(activity, 3)).show();
                     return;
                 }
             case 2:
@@ -209,13 +209,10 @@ public final class MainActivityClickListener implements View.OnClickListener {
                         v.performHapticFeedback(0);
                         GmsBarcodeScannerOptions options = new GmsBarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build();
                         GmsBarcodeScanner scanner = GmsBarcodeScanning.getClient(activity, options);
-                        Task task;
-                        // Play services below this APK version cannot run the scanner module. The
-                        // task fails with code 207 and reaches ScanFailureListener.
-                        task = scanner.startScan();
-                        MainActivityCallback callback = new MainActivityCallback(activity, 0);
+                        Task task = scanner.startScan();
+                        QrCodeResultHandler callback = new QrCodeResultHandler(activity, 0);
                         task.addOnSuccessListener(callback::invoke).addOnCanceledListener(() -> { })
-                                .addOnFailureListener(new ScanFailureListener(activity));
+                                .addOnFailureListener(new QrScanCallback(activity));
                     } else if (count > 10) {
                         v.performHapticFeedback(4);
                         // Taps 11 to 14 give a progress of 0.2 to 0.8, which fades alpha from 0.88
@@ -266,7 +263,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
             default:
                 {
                     // The home color goes to callback mode 2.
-                    new ColorPickerDialog(activity, activity.getHomeTeamColor(), new MainActivityCallback(activity, 2)).show();
+                    new ColorPickerDialog(activity, activity.getHomeTeamColor(), new QrCodeResultHandler(activity, 2)).show();
                     return;
                 }
         }

@@ -100,8 +100,8 @@ public class MainActivityRemoteHandler implements CompanionController {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 formBinding2 = null;
             }
-            Intent awayExtra = putExtra.putExtra("extra_away_team_name", formBinding2.passwordLabel.getText().toString()).putExtra("extra_home_team_color", mainActivity.getHomeColor());
-            Intent sportExtra = awayExtra.putExtra("extra_away_team_color", mainActivity.getAwayColor()).putExtra("extra_match_sets", mainActivity.getSetsCount()).putExtra("extra_sport", mainActivity.selectedSport.getId());
+            Intent awayExtra = putExtra.putExtra("extra_away_team_name", formBinding2.passwordLabel.getText().toString()).putExtra("extra_home_team_color", mainActivity.getHomeTeamColor());
+            Intent sportExtra = awayExtra.putExtra("extra_away_team_color", mainActivity.getAwayTeamColor()).putExtra("extra_match_sets", mainActivity.getSetsCount()).putExtra("extra_sport", mainActivity.selectedSport.getId());
             // Asks ScoreboardActivity to go live on its own, passing the reset flag taken from the
             // payload.
             Intent autoLive = sportExtra.putExtra("extra_auto_go_live", true).putExtra("extra_auto_go_live_reset", reset);

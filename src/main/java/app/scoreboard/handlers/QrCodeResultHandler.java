@@ -26,7 +26,7 @@ import kotlin.text.StringsKt;
  * Mode 0 handles a scan result, mode 1 stores the ad section expanded flag, and modes 2 and 3
  * write a colour as hex into a field.
  */
-public class QrCodeResultHandler extends Lambda<Object> implements Function1<Object, Object> {
+public final class QrCodeResultHandler extends Lambda<Object> implements Function1<Object, Object> {
 
 
     public final int mode;
@@ -56,7 +56,7 @@ public class QrCodeResultHandler extends Lambda<Object> implements Function1<Obj
                     Toast.makeText(mainActivity, "Nothing readable in that code", 1).show();
                     return Unit.INSTANCE;
                 }
-                // A parse failure is kept as an s7.e_2 value and treated as no Uri.
+                // A parse failure is kept as a Result.Failure value and treated as no Uri.
                 Object parsed;
                 try {
                     parsed = Uri.parse(code);

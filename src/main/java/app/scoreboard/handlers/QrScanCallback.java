@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * On success the returned Uri becomes the local Uri of the selected ad slot, and the slots are
  * saved. On failure a toast is shown.
  */
-public class QrScanCallback implements ActivityResultCallback<Uri>, OnFailureListener {
+public final class QrScanCallback implements ActivityResultCallback<Uri>, OnFailureListener {
     public final MainActivity activity;
 
     public QrScanCallback(MainActivity mainActivity) {

@@ -79,7 +79,7 @@ internal class SuspendTask(
                     }
                 }
                 withContext(Dispatchers.Main) {
-                    ref.refreshReplays()
+                    ref.updateQueueSummary()
                 }
             }
         }

@@ -128,10 +128,6 @@ public final class EditorActivity extends BaseActivity {
     public Long outPoint = null;
     public long durationMs = 0;
     public boolean updatingRange = false;
-    public File replayDir;
-    /**
-     * The same directory as replayDir, under the name the clip handlers read.
-     */
     public File gameDir;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -460,7 +456,6 @@ public final class EditorActivity extends BaseActivity {
             newBinding.trimReadout = trimReadout;
             newBinding.trimTimeText = trimTimeText;
             newBinding.videoView = editorPlayer;
-            newBinding.emptyView = emptyState;
             newBinding.trimButton = trimEntryButton;
             newBinding.rangeSlider = trimRange;
             newBinding.timeText = trimTimeText;
@@ -513,7 +508,6 @@ public final class EditorActivity extends BaseActivity {
                 }
             }
 
-            this.replayDir = dir;
             this.gameDir = dir;
             // Clips are read once here. Indices stored elsewhere refer to this list.
             this.clips = ClipStore.listClips(dir);
@@ -640,17 +634,13 @@ public final class EditorActivity extends BaseActivity {
     /**
      * The item order defines the positions delivered to the click listener.
      */
-    public final void chooseExportFormat(Function1 onChosen) {
+    public final void showExportDialog(Function1 onChosen) {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle("Export as");
         CharSequence[] items = new String[]{"Reel (9:16, vertical)", "Landscape (16:9)"};
         DialogClickListener listener = new DialogClickListener(onChosen);
         builder.setItems(items, listener);
         builder.show();
-    }
-
-    public final void showExportDialog(Function1 onChosen) {
-        chooseExportFormat(onChosen);
     }
 
     /**
@@ -906,7 +896,7 @@ public final class EditorActivity extends BaseActivity {
      * Stops progress updates and hides the trim panel. in/out are cleared so they do not leak into
      * the next clip.
      */
-    public final void exitTrimMode() {
+    public final void hideTrimPanel() {
         this.trimming = false;
         this.handler.removeCallbacks(this.progressRunnable);
         this.inPoint = null;
@@ -927,14 +917,10 @@ public final class EditorActivity extends BaseActivity {
         ((Button) binding2.trimEntryButton).setVisibility(View.VISIBLE);
     }
 
-    public final void hideTrimPanel() {
-        exitTrimMode();
-    }
-
     /**
      * Maps a trim slider value (0..1000) onto the clip duration, clamped to 0..durationMs.
      */
-    public final long sliderValueToMs(float value) {
+    public final long fractionToMs(float value) {
         // Worked example: with durationMs 90000, a slider value of 250 gives 0.25 × 90000 = 22500
         // ms. With durationMs 0, every value maps to 0. The product is computed in float, so very
         // long durations round.
@@ -950,10 +936,6 @@ public final class EditorActivity extends BaseActivity {
             return max;
         }
         return ms;
-    }
-
-    public final long fractionToMs(float value) {
-        return sliderValueToMs(value);
     }
 
     /**
@@ -1006,13 +988,6 @@ public final class EditorActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-    }
-
-    /**
-     * Runs once the clip durations are loaded, so the queue total includes them.
-     */
-    public final void refreshReplays() {
-        updateQueueSummary();
     }
 
     /**

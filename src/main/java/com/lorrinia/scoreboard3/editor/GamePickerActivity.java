@@ -39,10 +39,6 @@ public final class GamePickerActivity extends BaseActivity {
      * Absolute paths of the selected game directories.
      */
     public final Set<String> selectedPaths = new LinkedHashSet<>();
-    /**
-     * The same set as selectedPaths.
-     */
-    public final Set<String> selectedGames = this.selectedPaths;
 
     /**
      * For example, 40,200,000 bytes gives "40 MB" and 1,530,000,000 gives "1.5 GB".

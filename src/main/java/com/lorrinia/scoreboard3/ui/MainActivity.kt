@@ -100,23 +100,16 @@ class MainActivity : AppCompatActivity() {
         }
     @JvmField
     var selectedSport: Sport = Sport.VOLLEYBALL
-    val resultLauncher =
-        registerForActivityResult(ActivityResultContracts.OpenDocument(), QrScanCallback(this))
     @JvmField
-    val imagePickerLauncher = resultLauncher
+    val imagePickerLauncher =
+        registerForActivityResult(ActivityResultContracts.OpenDocument(), QrScanCallback(this))
     val streamListener = MainActivityRemoteHandler(this)
 
-    @get:JvmName("apiServiceValue")
     val apiService: PlatformApiService
         get() = apiServiceLazy.value as PlatformApiService
 
-    @get:JvmName("tokenStoreValue")
     val tokenStore: DeviceTokenStore
         get() = tokenStoreLazy.value as DeviceTokenStore
-
-    fun getApiService(): PlatformApiService = apiService
-
-    fun getTokenStore(): DeviceTokenStore = tokenStore
 
     override fun onCreate(bundle: Bundle?) {
         installSplashScreen()
@@ -324,7 +317,7 @@ class MainActivity : AppCompatActivity() {
         }
         runCatching {
             val dir = getExternalFilesDir(Environment.DIRECTORY_MOVIES) ?: filesDir
-            AppUtils.pruneDirectory(File(dir, "replay_buffer"), FeatureGate.load(this).editorRetentionHours)
+            AppUtils.deleteExpiredClips(File(dir, "replay_buffer"), FeatureGate.load(this).editorRetentionHours)
         }
     }
 
@@ -714,12 +707,8 @@ class MainActivity : AppCompatActivity() {
     fun getSetsCount(): Int =
         if (binding.matchSetsToggleGroup.checkedButtonId == R.id.sets5Button) 5 else 3
 
-    // Names the Java handlers call.
+    // The name the Java handlers call.
     fun getMatchSets(): Int = getSetsCount()
-
-    fun getHomeColor(): Int = homeColor()
-
-    fun getAwayColor(): Int = awayColor()
 
     companion object {
         @JvmStatic
@@ -739,14 +728,12 @@ class MainActivity : AppCompatActivity() {
 
         /** Returns the non-blank primitive string at [key], or null. */
         @JvmStatic
-        fun jsonString(obj: JsonObject?, key: String): String? {
+        fun getJsonString(obj: JsonObject?, key: String): String? {
             val element = obj?.get(key)?.takeIf { it.isJsonPrimitive } ?: return null
             return element.asString?.takeUnless { it.isBlank() }
         }
 
         // Static forms the Kotlin handlers call.
-        fun getJsonString(obj: JsonObject?, key: String): String? = jsonString(obj, key)
-
         @JvmStatic
         suspend fun fetchIngestEndpoint(activity: MainActivity) = activity.fetchIngest()
 

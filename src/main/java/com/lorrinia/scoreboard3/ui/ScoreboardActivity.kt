@@ -44,7 +44,6 @@ import app.recording.Bookmark
 import app.recording.RecordingState
 import app.recording.RecordingStore
 import app.recording.ReplayBufferManager
-import app.recording.ReplayController
 import app.recording.ScoreEvent
 import app.scoreboard.ScoreboardView
 import app.scoreboard.handlers.ActionLongClickListener
@@ -79,6 +78,7 @@ import app.scoreboard.handlers.UiThreadCallback
 import app.scoreboard.handlers.ViewClickListener
 import session.LiveSession
 import app.sports.BaseballState
+import app.sports.EnumIndexLookup
 import app.sports.GamePoint
 import app.sports.PeriodScore
 import app.sports.Sport
@@ -150,9 +150,6 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     @JvmField var streamState = StreamState.IDLE
     /** The user wants to be live; a dropped connection is retried only while this is set. */
     @JvmField var isPaused2 = false
-    var isPaused: Boolean
-        get() = isPaused2
-        set(value) { isPaused2 = value }
     @JvmField var reconnectAttempts = 0
     @JvmField var adBreakPending = false
     /** Managed-node mode (extra_managed_node): publishes to a court box, no ads or recording. */
@@ -162,7 +159,6 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     @JvmField val transformMatrix = floatArrayOf(1f, 1.5f, 2f, 3f, 4f)
     @JvmField val levelSteps = transformMatrix
     @JvmField var zoomIndex = 0
-    @JvmField var levelIndex = 0
     @JvmField var currentRecordingFile: File? = null
     @JvmField var autoGoLiveReset = false
     /** Detail shown instead of the RECONNECTING / FAILED status text. */
@@ -224,7 +220,6 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     private val tokenStoreLazy = lazy(ServiceFactory(this, 3))
     private val apiServiceLazy = lazy(ServiceFactory(this, 4))
     private val replayManagerLazy = lazy(ServiceFactory(this, 6))
-    private val replayControllerLazy = lazy(ServiceFactory(this, 7))
     private val mediaStoreLazy = lazy(ServiceFactory(this, 8))
     private val replayViewModelLazy = lazy(ServiceFactory(this, 9))
     private val featureGateLazy = lazy(FeatureGateLoader(this))
@@ -232,18 +227,13 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     private val boxExecutorLazy = lazy(SingletonFactory.singleThreadFactory)
 
     val featureGate: FeatureGate get() = featureGateLazy.value as FeatureGate
-    val session: FeatureGate get() = featureGate
     val tokenStore: DeviceTokenStore get() = tokenStoreLazy.value as DeviceTokenStore
     val apiService: PlatformApiService get() = apiServiceLazy.value as PlatformApiService
     val platformApi: PlatformApiService get() = apiService
     val scoreTracker: BookmarkManager get() = bookmarksLazy.value as BookmarkManager
-    val bookmarkStore: BookmarkManager get() = scoreTracker
-    val archive: AdImpressionStore get() = impressionStoreLazy.value as AdImpressionStore
-    val impressionStore: AdImpressionStore get() = archive
+    val impressionStore: AdImpressionStore get() = impressionStoreLazy.value as AdImpressionStore
     val exporter: RecordingStore get() = gameStoreLazy.value as RecordingStore
-    val gameStore: RecordingStore get() = exporter
     val replayManager: ReplayBufferManager get() = replayManagerLazy.value as ReplayBufferManager
-    val replayController: ReplayController get() = replayControllerLazy.value as ReplayController
     val replayViewModel: ReplayPlayerViewModel get() = replayViewModelLazy.value as ReplayPlayerViewModel
     val stateHolder: ReplayPlayerViewModel get() = replayViewModel
     val mediaStore: ScoreboardView get() = mediaStoreLazy.value as ScoreboardView
@@ -597,8 +587,8 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
             s.getAsJsonArray("away")?.forEachIndexed { i, e -> if (i < awayScores.size) awayScores[i] = e.asInt }
             if (sport == Sport.TENNIS || sport == Sport.BEACH_TENNIS) {
                 tiebreakActive = s.get("tiebreak")?.takeUnless { it.isJsonNull }?.asBoolean ?: tiebreakActive
-                homePoint = GamePoint.values()[s.int("homePoint", homePoint.ordinal)]
-                awayPoint = GamePoint.values()[s.int("awayPoint", awayPoint.ordinal)]
+                homePoint = EnumIndexLookup.getByIndex(s.int("homePoint", homePoint.ordinal))
+                awayPoint = EnumIndexLookup.getByIndex(s.int("awayPoint", awayPoint.ordinal))
                 homeTb = s.int("homeTb", homeTb)
                 awayTb = s.int("awayTb", awayTb)
             }
@@ -971,14 +961,11 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     }
 
     fun applyZoom() {
-        levelIndex = zoomIndex
         runCatching { rtmpCamera.setZoom(transformMatrix[zoomIndex]) }
     }
 
-    fun applyLevel() {
-        zoomIndex = levelIndex.coerceIn(0, levelSteps.size - 1)
-        applyZoom()
-    }
+    /** The companion's "level" action has picked the zoom step (TaskRunnable 4). */
+    fun applyLevel() = applyZoom()
 
     fun setPortrait(enabled: Boolean) {
         portrait = enabled
@@ -1292,7 +1279,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         val request = GameUploadRequest(title, homeName, awayName, key, sport.id,
             GameData(Instant.ofEpochMilli(sessionStartMs).toString(), scoreEvents.toList()))
         // Queued first, so FileUploadTask 0 retries it if this upload does not get through.
-        val file = gameStore.save(request)
+        val file = exporter.save(request)
         lifecycleScope.launch(Dispatchers.IO) { ScoreboardCoroutine(4, null, file, this@ScoreboardActivity, request).run(this) }
     }
 
