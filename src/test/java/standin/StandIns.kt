@@ -15,5 +15,6 @@ object StandIns {
             check(PlatformApiClient.BASE_URL == it.url()) { "PlatformApiClient was loaded before the stand-in started" }
         }
     }
-    val box: BoxServer by lazy { BoxServer.start(0) }
+    /** On port 80: the app reads the box's HTTP address from the publish URL's host alone (urls.UrlParts). */
+    val box: BoxServer by lazy { BoxServer.start(80) }
 }
