@@ -25,6 +25,7 @@ import java.time.Instant;
 import java.time.YearMonth;
 import java.time.ZoneOffset;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 
 public final class PlatformServer {
@@ -84,6 +85,7 @@ public final class PlatformServer {
     private final Map<String, Account> tokens = new HashMap<>();
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, long[]> rate = new HashMap<>();
+    private final Map<String, byte[]> creatives = new ConcurrentHashMap<>();
     private long nextId = 1;
 
     private PlatformServer(int port) throws IOException {
@@ -123,6 +125,12 @@ public final class PlatformServer {
         String token = UUID.randomUUID().toString();
         tokens.put(token, a);
         return token;
+    }
+
+    /** Hosts an ad image as the web app does once it is uploaded (at ads/name); returns its URL. */
+    public String upload(String name, byte[] image) {
+        creatives.put("/ads/" + name, image);
+        return url() + "ads/" + name;
     }
 
     /** The account a device token belongs to, or null. */
@@ -265,7 +273,7 @@ public final class PlatformServer {
         return new Answer(404, error("not_found", "No such route."));
     }
 
-    /** The web app: its sign-in page (app.html, any query), terms and privacy pages and the house-ad image. */
+    /** The web app: its sign-in page (app.html, any query), terms and privacy pages, the house-ad and uploaded ad images. */
     private void web(HttpExchange ex, String method, String path, String body) throws IOException {
         if (path.equals("/app.html") && method.equals("POST")) {
             Map<String, String> form = new HashMap<>();
@@ -290,6 +298,8 @@ public final class PlatformServer {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
             send(ex, 200, "image/png", png.toByteArray());
+        } else if (creatives.containsKey(path)) {
+            send(ex, 200, "image/png", creatives.get(path));
         } else {
             send(ex, 404, "text/html", page("<p>Not found.</p>"));
         }

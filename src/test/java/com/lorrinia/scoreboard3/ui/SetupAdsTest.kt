@@ -5,9 +5,15 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
+import com.google.android.material.button.MaterialButton
 import com.lorrinia.playcam.R
+import com.lorrinia.scoreboard3.data.platform.HouseAd
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,6 +47,8 @@ class SetupAdsTest {
         b.adImageUrlInput.setText("https://ads.example/one.png")
         b.adSlot2Button.performClick()
         assertEquals("", b.adImageUrlInput.text.toString())
+        val fill = { v: MaterialButton -> v.backgroundTintList!!.getColorForState(v.drawableState, 0) }
+        assertNotEquals(fill(b.adSlot1Button), fill(b.adSlot2Button))
         b.adSlot1Button.performClick()
         assertEquals("https://ads.example/one.png", b.adImageUrlInput.text.toString())
     }
@@ -96,10 +104,14 @@ class SetupAdsTest {
     }
 
     @Test
-    fun j13_sponsorBannerFromPlatformAds() = SetupScreen.startSignedIn().use { c ->
+    fun j13_sponsorBannerFromPlatformAds() = SetupScreen.start().use { c ->
+        // The account's house ad is an image the test uploads (the test's own call, as the web app would).
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(200, 40, BufferedImage.TYPE_INT_RGB), "png", it) }
+        val url = SetupScreen.platform.upload("sponsor-j13.png", png.toByteArray())
+        SetupScreen.signIn(c) { it.houseAds = listOf(HouseAd("j13", "inAppBanner", "image", url, null)) }
         val b = c.get().binding
         SetupScreen.idleUntil { b.setupBannerAd.visibility == View.VISIBLE }
-        assertEquals(320, (b.setupBannerAd.drawable as BitmapDrawable).bitmap.width)
+        assertEquals(200, (b.setupBannerAd.drawable as BitmapDrawable).bitmap.width)
         assertEquals(View.VISIBLE, b.adOverlaysHeader.visibility)
     }
 

@@ -10,9 +10,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
+import com.google.android.material.button.MaterialButton
 import com.lorrinia.playcam.R
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +28,8 @@ class SetupFormTest {
     private fun prefs(a: MainActivity) = a.getSharedPreferences("stream_prefs", 0)
 
     private fun colorOf(v: View) = (v.background as GradientDrawable).color!!.defaultColor
+
+    private fun fill(b: MaterialButton) = b.backgroundTintList!!.getColorForState(b.drawableState, 0)
 
     private fun seekBars(v: View): List<SeekBar> =
         if (v is SeekBar) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { seekBars(g.getChildAt(it)) } }.orEmpty()
@@ -93,6 +97,9 @@ class SetupFormTest {
         assertEquals(View.VISIBLE, b.matchSetsToggleGroup.visibility)
         b.sets5Button.performClick()
         assertEquals(5, c.get().getSetsCount())
+        // The checked button shows: its fill differs from the unchecked one's, its text from its fill.
+        assertNotEquals(fill(b.sets3Button), fill(b.sets5Button))
+        assertNotEquals(b.sets5Button.currentTextColor, fill(b.sets5Button))
         c.pause()
         assertEquals(5, prefs(c.get()).getInt("match_sets", 0))
     }

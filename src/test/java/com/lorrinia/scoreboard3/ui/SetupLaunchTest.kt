@@ -7,11 +7,9 @@ import android.view.View
 import app.editor.ClipStore
 import com.lorrinia.playcam.R
 import com.lorrinia.scoreboard3.data.platform.AccountFeatures
-import com.lorrinia.scoreboard3.data.platform.AccountResponse
 import com.lorrinia.scoreboard3.data.platform.CameraInfo
 import com.lorrinia.scoreboard3.data.platform.EventAssignment
 import com.lorrinia.scoreboard3.data.platform.EventAssignmentStore
-import com.lorrinia.scoreboard3.data.platform.FeatureGate
 import com.lorrinia.scoreboard3.editor.ClipMeta
 import com.lorrinia.scoreboard3.editor.GameMeta
 import java.io.File
@@ -106,8 +104,9 @@ class SetupLaunchTest {
         SetupScreen.start().use { c ->
             // The locked default keeps no editor retention: nothing is pruned.
             assertTrue(oldPlain.exists())
-            // A plan whose feature map keeps editor clips 24 h (the test's own call; the stand-in's plans set none).
-            FeatureGate.cache(app, AccountResponse(plan = "club", features = AccountFeatures(editorRetentionHours = 24)))
+            // An account whose plan keeps editor clips 24 h (the test's own call, as the web app sets a plan's features);
+            // the app loads it and caches its features.
+            SetupScreen.signIn(c) { it.plan = "club"; it.features = AccountFeatures.unlocked("club").copy(editorRetentionHours = 24) }
             c.pause().resume()
             assertFalse(oldPlain.exists())
             assertFalse(File(oldPlain.parentFile, oldPlain.nameWithoutExtension + ".json").exists())
