@@ -5,6 +5,8 @@
 // thread what happened to it.
 package com.pedro.library.base;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -55,7 +57,11 @@ public abstract class Camera2Base {
         return bitrate > 0 && sampleRate > 0;
     }
 
+    /** The camera opens only with the CAMERA permission granted, as Android's camera service demands. */
     public void startPreview() {
+        if (openGlView.getContext().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("CAMERA permission not granted");
+        }
         onPreview = true;
     }
 

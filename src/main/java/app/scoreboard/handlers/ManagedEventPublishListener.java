@@ -48,6 +48,8 @@ public final class ManagedEventPublishListener implements DialogInterface.OnClic
             trimmed = null;
         }
         activity.publishUrl = trimmed == null ? "" : trimmed;
+        // Scores follow the new address.
+        activity.boxClient = null;
 
         // The resolution index is the position of the first checked button. If none is checked it
         // falls back to 0.

@@ -266,6 +266,8 @@ public final class ManagedEventActivity extends AppCompatActivity implements Con
             url = before + prefix + next + after;
         }
         this.publishUrl = url;
+        // Scores follow the stream to the new court.
+        this.boxClient = null;
         getSharedPreferences("managed_event", 0).edit().putString("publish_url", url).apply();
         updateCourtLabel();
         showStatus(PublishState.READY, "Publishing to " + prefix + next + ". Every phone must be a different court.");
