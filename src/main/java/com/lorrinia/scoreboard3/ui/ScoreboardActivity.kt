@@ -119,6 +119,7 @@ import com.pedro.encoder.input.gl.render.filters.`object`.ImageObjectFilterRende
 import com.pedro.library.rtmp.RtmpCamera2
 import com.pedro.library.util.BitrateAdapter
 import app.boxscore.BoxScoreClient
+import app.boxscore.MatchScore
 import java.io.File
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -171,8 +172,10 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     /** Set once the "archive evicting" notice has been shown. */
     @JvmField var isCameraReady = false
     @JvmField var sport = Sport.VOLLEYBALL
-    @JvmField val runningScore = PeriodScore()
-    @JvmField val baseballState = BaseballState()
+    /** The match's score rules; runningScore and baseballState are its totals and count, as the handlers read them. */
+    private lateinit var match: MatchScore
+    lateinit var runningScore: PeriodScore
+    lateinit var baseballState: BaseballState
     @JvmField var maxSets = 3
     @JvmField var homeScores = IntArray(3)
     @JvmField var awayScores = IntArray(3)
@@ -242,10 +245,6 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     private var awayName = "AWAY"
     private var homeColor = 0xFFE5392F.toInt()
     private var awayColor = 0xFF1F6FB2.toInt()
-    private var homePoint = GamePoint.LOVE
-    private var awayPoint = GamePoint.LOVE
-    private var homeTb = 0
-    private var awayTb = 0
     private var portrait = false
     private var adaptive = false
     private var replayOnAir = false
@@ -269,8 +268,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         adActive = intent.getBooleanExtra("extra_managed_node", false)
         sport = SportFinder.fromId(intent.getStringExtra("extra_sport") ?: prefs.getString("match_sport", null))
         maxSets = if (intent.getIntExtra("extra_match_sets", prefs.getInt("match_sets", 3)) == 5) 5 else 3
-        homeScores = IntArray(maxSets)
-        awayScores = IntArray(maxSets)
+        newMatch()
         homeName = intent.getStringExtra("extra_home_team_name")?.ifBlank { null }
             ?: prefs.getString("home_team_name", null)?.ifBlank { null } ?: homeName
         awayName = intent.getStringExtra("extra_away_team_name")?.ifBlank { null }
@@ -412,8 +410,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     // ---- Score keeping -------------------------------------------------------------------------
 
     fun applyScoreDelta(delta: Int, home: Boolean) {
-        if (home) runningScore.homeScore = (runningScore.homeScore + delta).coerceIn(0, 999)
-        else runningScore.awayScore = (runningScore.awayScore + delta).coerceIn(0, 999)
+        match.adjustTotalPoints(delta, home)
         adjustTeamScore(delta, if (home) "home" else "away")
     }
 
@@ -441,49 +438,38 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         if (team != null && delta != 0) onScoreEvent(team, delta)
     }
 
-    fun adjustHomeScore(delta: Int) = adjustSetScore(homeScores, delta, "home")
+    fun adjustHomeScore(delta: Int) = adjustSetScore(delta, true)
 
-    fun adjustAwayScore(delta: Int) = adjustSetScore(awayScores, delta, "away")
+    fun adjustAwayScore(delta: Int) = adjustSetScore(delta, false)
 
-    private fun adjustSetScore(scores: IntArray, delta: Int, team: String) {
-        scores[currentSet] = (scores[currentSet] + delta).coerceIn(0, 999)
-        adjustTeamScore(delta, team)
+    private fun adjustSetScore(delta: Int, home: Boolean) {
+        rule { it.addScore(delta, home) }
+        adjustTeamScore(delta, if (home) "home" else "away")
     }
 
     fun addHomePoint(delta: Int) = tennisPoint(delta, true)
 
     fun adjustAwayPoint(delta: Int) = tennisPoint(delta, false)
 
-    /** In a tiebreak the plain count moves; otherwise the GamePoint steps, and in beach tennis a point won at forty takes the game. */
+    /** GamePoint steps (advantage where the sport has it, beach tennis' point at forty takes the game), tiebreak counts. */
     private fun tennisPoint(delta: Int, home: Boolean) {
-        val team = if (home) "home" else "away"
-        if (tiebreakActive) {
-            if (home) homeTb = (homeTb + delta).coerceIn(0, 99) else awayTb = (awayTb + delta).coerceIn(0, 99)
-        } else {
-            val current = if (home) homePoint else awayPoint
-            if (delta > 0 && sport == Sport.BEACH_TENNIS && current == GamePoint.FORTY) return addGame(1, home, team)
-            val next = if (delta > 0) current.next(sport.hasAdvantage) else current.prev()
-            if (home) homePoint = next else awayPoint = next
-        }
-        adjustTeamScore(delta, team)
+        rule { it.addPoint(delta, home) }
+        adjustTeamScore(delta, if (home) "home" else "away")
     }
 
-    fun addHomeGame(delta: Int) = addGame(delta, true, null)
+    fun addHomeGame(delta: Int) = addGame(delta, true)
 
-    fun addAwayGame(delta: Int) = addGame(delta, false, null)
+    fun addAwayGame(delta: Int) = addGame(delta, false)
 
-    private fun addGame(delta: Int, home: Boolean, team: String?) {
-        val scores = if (home) homeScores else awayScores
-        scores[currentSet] = (scores[currentSet] + delta).coerceIn(0, 99)
-        homePoint = GamePoint.LOVE
-        awayPoint = GamePoint.LOVE
-        adjustTeamScore(delta, team)
+    private fun addGame(delta: Int, home: Boolean) {
+        rule { it.addGame(delta, home) }
+        adjustTeamScore(delta, null)
     }
 
     fun changeSet(delta: Int) {
-        val next = (currentSet + delta).coerceIn(0, maxSets - 1)
-        if (next == currentSet) return
-        currentSet = next
+        val before = currentSet
+        rule { it.changeSet(delta) }
+        if (currentSet == before) return
         currentRally = 0
         refreshScoreboardDisplay()
         persistLiveScore()
@@ -492,27 +478,36 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     /** Score reset for a remote go-live that asks for it. */
     fun resetState() {
-        runningScore.homeScore = 0
-        runningScore.awayScore = 0
-        runningScore.period = 1
-        val fresh = BaseballState()
-        baseballState.homeRuns = 0
-        baseballState.awayRuns = 0
-        baseballState.inning = fresh.inning
-        baseballState.isTop = fresh.isTop
-        baseballState.balls = 0
-        baseballState.strikes = 0
-        baseballState.outs = 0
+        newMatch()
+        refreshScoreboardDisplay()
+        persistLiveScore()
+    }
+
+    private fun newMatch() {
+        match = MatchScore(sport)
+        runningScore = match.totalPoints
+        baseballState = match.pointStats
         homeScores = IntArray(maxSets)
         awayScores = IntArray(maxSets)
         currentSet = 0
         tiebreakActive = false
-        homePoint = GamePoint.LOVE
-        awayPoint = GamePoint.LOVE
-        homeTb = 0
-        awayTb = 0
-        refreshScoreboardDisplay()
-        persistLiveScore()
+    }
+
+    /**
+     * Runs a MatchScore rule on the score as the handlers keep it: the sets, set pointer, set count and tiebreak flag go
+     * in, the sets and set pointer come back (StreamSettingsListener swaps the arrays when the set count changes).
+     */
+    private fun rule(step: (MatchScore) -> Unit) {
+        val m = match
+        homeScores.copyInto(m.firstScores)
+        awayScores.copyInto(m.secondScores)
+        m.currentSet = currentSet
+        m.setsToWin = maxSets
+        m.tiebreak = tiebreakActive
+        step(m)
+        m.firstScores.copyInto(homeScores, 0, 0, homeScores.size)
+        m.secondScores.copyInto(awayScores, 0, 0, awayScores.size)
+        currentSet = m.currentSet
     }
 
     fun refreshScoreboardDisplay() {
@@ -527,8 +522,8 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         p.rsHomeScoreText.text = runningScore.homeScore.toString()
         p.rsAwayScoreText.text = runningScore.awayScore.toString()
         p.rsPeriodText.text = sport.periodLabel(runningScore.period)
-        p.homePointText.text = if (tiebreakActive) homeTb.toString() else homePoint.display
-        p.awayPointText.text = if (tiebreakActive) awayTb.toString() else awayPoint.display
+        p.homePointText.text = if (tiebreakActive) match.firstTiebreakPoints.toString() else match.firstGamePoints.display
+        p.awayPointText.text = if (tiebreakActive) match.secondTiebreakPoints.toString() else match.secondGamePoints.display
         p.homeGamesText.text = homeScores[currentSet].toString()
         p.awayGamesText.text = awayScores[currentSet].toString()
         p.tennisSetText.text = "SET ${currentSet + 1}/$maxSets"
@@ -580,6 +575,8 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     /** Applies a score state of the box (or a companion snapshot): {"score": {…}} as the box echoes it. */
     fun applyRemoteScore(state: JsonObject) {
+        // While a push is on its way, the state here is older than the score on the screen.
+        if (pendingRequests.get() > 0) return
         val s = state.getAsJsonObject("score") ?: return
         runCatching {
             currentSet = s.int("currentSet", currentSet).coerceIn(0, maxSets - 1)
@@ -587,10 +584,10 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
             s.getAsJsonArray("away")?.forEachIndexed { i, e -> if (i < awayScores.size) awayScores[i] = e.asInt }
             if (sport == Sport.TENNIS || sport == Sport.BEACH_TENNIS) {
                 tiebreakActive = s.get("tiebreak")?.takeUnless { it.isJsonNull }?.asBoolean ?: tiebreakActive
-                homePoint = EnumIndexLookup.getByIndex(s.int("homePoint", homePoint.ordinal))
-                awayPoint = EnumIndexLookup.getByIndex(s.int("awayPoint", awayPoint.ordinal))
-                homeTb = s.int("homeTb", homeTb)
-                awayTb = s.int("awayTb", awayTb)
+                match.firstGamePoints = EnumIndexLookup.getByIndex(s.int("homePoint", match.firstGamePoints.ordinal))
+                match.secondGamePoints = EnumIndexLookup.getByIndex(s.int("awayPoint", match.secondGamePoints.ordinal))
+                match.firstTiebreakPoints = s.int("homeTb", match.firstTiebreakPoints)
+                match.secondTiebreakPoints = s.int("awayTb", match.secondTiebreakPoints)
             }
             runningScore.homeScore = s.int("homeScore", runningScore.homeScore)
             runningScore.awayScore = s.int("awayScore", runningScore.awayScore)
@@ -619,16 +616,16 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     private fun scoreJson() = JsonObject().apply {
         val sets = sport.usesSets
         addProperty("sport", sport.id)
-        add("home", JsonArray().also { a -> if (sets) homeScores.forEach { a.add(it) } })
-        add("away", JsonArray().also { a -> if (sets) awayScores.forEach { a.add(it) } })
+        add("home", MatchScore.toJsonArray(if (sets) homeScores.toList() else emptyList()))
+        add("away", MatchScore.toJsonArray(if (sets) awayScores.toList() else emptyList()))
         addProperty("currentSet", currentSet)
         addProperty("totalSets", maxSets)
         if (sport == Sport.TENNIS || sport == Sport.BEACH_TENNIS) {
-            addProperty("homePoint", homePoint.ordinal)
-            addProperty("awayPoint", awayPoint.ordinal)
+            addProperty("homePoint", match.firstGamePoints.ordinal)
+            addProperty("awayPoint", match.secondGamePoints.ordinal)
             addProperty("tiebreak", tiebreakActive)
-            addProperty("homeTb", homeTb)
-            addProperty("awayTb", awayTb)
+            addProperty("homeTb", match.firstTiebreakPoints)
+            addProperty("awayTb", match.secondTiebreakPoints)
         }
         if (sport.isRunningScore) {
             addProperty("homeScore", runningScore.homeScore)
