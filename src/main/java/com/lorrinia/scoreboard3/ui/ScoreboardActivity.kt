@@ -79,7 +79,6 @@ import app.scoreboard.handlers.ViewClickListener
 import session.LiveSession
 import app.sports.BaseballState
 import app.sports.EnumIndexLookup
-import app.sports.GamePoint
 import app.sports.PeriodScore
 import app.sports.Sport
 import app.sports.SportFinder
@@ -90,7 +89,6 @@ import app.tasks2.ReplayTaskCoroutine
 import app.tasks2.ScoreboardCoroutine
 import app.ui.binding.StreamScreenBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.lorrinia.playcam.R
 import com.lorrinia.scoreboard3.data.platform.AdImpressionDto
