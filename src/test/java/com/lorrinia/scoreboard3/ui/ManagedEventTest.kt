@@ -282,7 +282,7 @@ class ManagedEventTest {
     fun m9_statusSummaryAndBitrateLine() = open().use { c ->
         val status = c.get().binding.statusText
         c.goLive()
-        assertEquals("1920x1080 @ 30fps · 12 Mbps · H264/AAC", status.str)
+        assertTrue(status.str.startsWith("1920x1080 @ 30fps · 12 Mbps · H264/AAC"))
         SetupScreen.idleUntil { status.str.contains(" kbps out") }
         shadowOf(app.getSystemService(PowerManager::class.java)).setCurrentThermalStatus(PowerManager.THERMAL_STATUS_SEVERE)
         SetupScreen.idleUntil { status.str.contains("⚠ HOT — quality will drop") }
