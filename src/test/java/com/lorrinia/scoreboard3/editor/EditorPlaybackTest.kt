@@ -191,6 +191,12 @@ class EditorPlaybackTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)) // stops at OUT
         assertFalse(e.binding.editorPlayer.isPlaying)
         assertEquals(750, e.binding.trimPlayhead.progress)
+        val playhead = shadowOf(e.binding.trimPlayhead).onSeekBarChangeListener // the user drags it
+        playhead.onStartTrackingTouch(e.binding.trimPlayhead)
+        playhead.onProgressChanged(e.binding.trimPlayhead, 400, true)
+        assertEquals(4000, e.binding.editorPlayer.currentPosition)
+        assertEquals("0:04 / 0:10", e.binding.trimTimeText.text.toString())
+        playhead.onStopTrackingTouch(e.binding.trimPlayhead)
         player(e).onCompletionListener.onCompletion(null) // no advance while trimming
         assertEquals(1, e.currentIndex)
         e.binding.trimCancelButton.performClick()
