@@ -15,6 +15,8 @@ import com.lorrinia.scoreboard3.data.platform.AccountFeatures
 import com.lorrinia.scoreboard3.ui.SetupScreen
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
+import java.io.OutputStream
 import java.time.Duration
 import java.time.Instant
 import org.robolectric.Robolectric
@@ -61,6 +63,7 @@ object EditorScreen {
         main.get().findViewById<View>(R.id.reviewGameButton).performClick()
         val picker = Robolectric.buildActivity(GamePickerActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().get()
         picker.binding.gameList.getChildAt(0).performClick()
+        ShadowDialog.reset() // dialogs from here on are the editor's
         return Robolectric.buildActivity(EditorActivity::class.java, shadowOf(picker).nextStartedActivity).setup()
     }
 
@@ -74,9 +77,11 @@ object EditorScreen {
     /** Picks item [item] of the dialog on screen ("Export as": 0 Reel, 1 Landscape). */
     fun choose(item: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, item.toLong())
 
-    /** What the gallery (MediaStore) receives for the first video the app inserts. */
-    fun gallery() = ByteArrayOutputStream().also { out ->
-        shadowOf(app.contentResolver).registerOutputStreamSupplier(Uri.parse("${MediaStore.Video.Media.EXTERNAL_CONTENT_URI}/1")) { out }
+    /** What the gallery (MediaStore) receives for the first video the app inserts; when [full], writing it fails. */
+    fun gallery(full: Boolean = false) = ByteArrayOutputStream().also { out ->
+        shadowOf(app.contentResolver).registerOutputStreamSupplier(Uri.parse("${MediaStore.Video.Media.EXTERNAL_CONTENT_URI}/1")) {
+            if (full) object : OutputStream() { override fun write(b: Int) = throw IOException("No space left on device") } else out
+        }
     }
 
     fun clipBytes(dir: File, index: Int) = dir.listFiles { f -> f.name.endsWith(".mp4") }!!.sorted()[index].readBytes()
