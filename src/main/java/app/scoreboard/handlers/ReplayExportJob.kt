@@ -32,7 +32,7 @@ internal class ReplayExportJob(
                 }
                 val clip = File(playDir, "replay_" + System.currentTimeMillis() + ".mp4")
                 val source = Utils.clipsOf(file)
-                val edited = Utils.mergeClips(source, option, clip)
+                val edited = Utils.mergeClips(activity, source, option, clip)
                 withContext(Dispatchers.Main) { FileLoadCoroutine(edited, activity, file, null, kind).invokeSuspend(Unit) }
             }
             else -> {
@@ -48,7 +48,7 @@ internal class ReplayExportJob(
                         }
                     }
                     val edited = Utils.mergeClips(
-                        ring, option, File(playDir, "replay_" + System.currentTimeMillis() + ".mp4"),
+                        activity, ring, option, File(playDir, "replay_" + System.currentTimeMillis() + ".mp4"),
                     )
                     withContext(Dispatchers.Main) { ReplayTaskCoroutine(edited, activity, ring, null, 3).invokeSuspend(Unit) }
                 }
