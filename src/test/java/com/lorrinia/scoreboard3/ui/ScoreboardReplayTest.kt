@@ -1,5 +1,6 @@
 package com.lorrinia.scoreboard3.ui
 
+import android.media.MediaMetadataRetriever
 import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
@@ -26,7 +27,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import standin.platform.PlatformServer
 
 /** Recording, the per-play clip buffer, bookmarks and replays of the live scoreboard (SB23-SB35). */
@@ -56,6 +59,13 @@ class ScoreboardReplayTest {
         recorded(a)
         a.binding.scorePanels.homeIncrementButton.performClick()
         return a.replayManager.getLatestArchive()!!
+    }
+
+    /** Clicks instant replay; returns the replay on screen, which media3 rendered into replay_play. */
+    private fun replay(a: ScoreboardActivity): File {
+        a.binding.rewindButton.performClick()
+        SetupScreen.idleUntil { a.binding.frameContainer.visibility == View.VISIBLE }
+        return File(shadowOf(a.binding.videoView).videoPath).also { assertEquals(File(a.cacheDir, "replay_play"), it.parentFile) }
     }
 
     private fun toast(text: String) = SetupScreen.idleUntil { ShadowToast.getTextOfLatestToast() == text }
@@ -142,9 +152,8 @@ class ScoreboardReplayTest {
     @Test
     fun sb28_sb29_sb30_replaysKeepsAndClosesTheLastPlay() = live().use { sb ->
         val a = sb.get()
-        point(a)
-        a.binding.rewindButton.performClick()
-        SetupScreen.idleUntil { a.binding.frameContainer.visibility == View.VISIBLE }
+        val clip = point(a)
+        assertEquals(clip.length(), replay(a).length())
         assertEquals(RecordingState.PAUSED, a.replayManager.state)
         a.binding.rightLabelView.performClick()
         toast("Kept (1)")
@@ -166,6 +175,7 @@ class ScoreboardReplayTest {
         val buttons = { rows(a).single().let { r -> (0 until r.childCount).map { r.getChildAt(it) }.filterIsInstance<Button>() } }
         buttons()[0].performClick()
         SetupScreen.idleUntil { a.binding.videoView.visibility == View.VISIBLE }
+        assertEquals(File(a.cacheDir, "replay_play"), File(shadowOf(a.binding.videoView).videoPath).parentFile)
         a.binding.muteMicButton.performClick()
         SetupScreen.idleUntil { a.binding.logScroll.visibility == View.VISIBLE }
         buttons()[1].performClick()
@@ -175,15 +185,16 @@ class ScoreboardReplayTest {
     }
 
     @Test
-    fun sb33_choosesTheReplayLengthUpToThePlan() {
-        live().use { sb ->
-            val a = sb.get()
-            val choices = (0 until a.binding.retryRow.childCount).map { a.binding.retryRow.getChildAt(it) as TextView }
-            assertEquals(listOf("5s", "8s", "12s"), choices.map { it.text.toString() })
-            choices[2].performClick()
-            assertEquals(12, a.lookbackSeconds)
-            assertEquals(listOf(false, false, true), choices.map { it.isSelected })
-        }
+    fun sb33_choosesTheReplayLengthUpToThePlan() = live().use { sb ->
+        val a = sb.get()
+        val choices = (0 until a.binding.retryRow.childCount).map { a.binding.retryRow.getChildAt(it) as TextView }
+        assertEquals(listOf("5s", "8s", "12s"), choices.map { it.text.toString() })
+        choices[2].performClick()
+        assertEquals(listOf(false, false, true), choices.map { it.isSelected })
+        val clip = point(a)
+        // A 20 s play: the replay is its last 12 s (the stand-in renders that share of its bytes).
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(clip.absolutePath), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000")
+        assertEquals(clip.length() - clip.length() * 8 / 20, replay(a).length())
     }
 
     @Test
@@ -196,7 +207,7 @@ class ScoreboardReplayTest {
     }
 
     @Test
-    fun sb35_evictingOldPlaysShowsTheNoticeOnce() = live().use { sb ->
+    fun sb35_evictingOldPlaysShowsTheNotice() = live().use { sb ->
         val a = sb.get()
         a.replayManager.byteCapBytes = 1
         val first = point(a)
