@@ -127,8 +127,6 @@ class ScoreboardReplayTest {
     @Test
     fun sb26_sb34_bookmarksTheLastPlayAndDismissesTheSavedIndicator() = live().use { sb ->
         val a = sb.get()
-        a.binding.volumeButton.performClick()
-        toast("No play to bookmark yet")
         val clip = point(a)
         assertEquals(View.VISIBLE, a.binding.savedFileIndicator.visibility)
         a.binding.volumeButton.performClick()
@@ -198,9 +196,12 @@ class ScoreboardReplayTest {
     }
 
     @Test
-    fun sb28_replayIsLockedOnTheFreePlan() = live("free").use { sb ->
+    fun sb25_sb26_sb28_refusedBeforeAPlayAndOffThePlan() = ScoreboardScreen.open(SetupScreen.startSignedIn()).use { sb ->
         val a = sb.get()
-        point(a)
+        a.binding.retryButton.performClick()
+        toast("Not recording yet — tap ▶ to start")
+        a.binding.volumeButton.performClick()
+        toast("No play to bookmark yet")
         a.binding.rewindButton.performClick()
         toast(a.getString(R.string.pro_replay_locked))
         assertEquals(View.GONE, a.binding.frameContainer.visibility)
@@ -209,7 +210,7 @@ class ScoreboardReplayTest {
     @Test
     fun sb35_evictingOldPlaysShowsTheNotice() = live().use { sb ->
         val a = sb.get()
-        a.replayManager.byteCapBytes = 1
+        a.replayManager.byteCapBytes = 1 // the buffer's storage is over its cap from here on
         val first = point(a)
         point(a)
         toast(a.getString(R.string.archive_evicting))
