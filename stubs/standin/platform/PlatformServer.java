@@ -34,12 +34,19 @@ public final class PlatformServer {
     /** Streams per month on the free plan; the paid plans have no cap. */
     public static final int FREE_STREAMS_PER_MONTH = 3;
 
-    /** One account. Tests may set what the web app would (plan, comp, billing, assignment, ad slots, triggers). */
+    /**
+     * One account. Tests may set what the web app would (plan, features, house ads, comp, billing, assignment, ad
+     * slots, triggers).
+     */
     public static final class Account {
         public final long id;
         public final String email;
         final String password;
         public String plan = "free";
+        /** The plan's features as the web app sets them; null: the plan name's defaults. */
+        public AccountFeatures features;
+        /** The house ads; null: the platform's own banner. Ad-free accounts get none. */
+        public List<HouseAd> houseAds;
         public String termsAccepted;
         public AccountComp comp;
         public boolean inAppUpgradeUi;
@@ -164,7 +171,7 @@ public final class PlatformServer {
 
     /** The answer body, or an {@link Answer} for any other status. */
     private Object route(String route, String body, String token, Account a) throws IOException {
-        AccountFeatures f = features(a.plan);
+        AccountFeatures f = a.features != null ? a.features : features(a.plan);
         switch (route) {
             case "GET /api/me/account":
                 Integer hoursLimit = f.getStreamHoursPerMonth();
@@ -207,7 +214,7 @@ public final class PlatformServer {
             case "GET /api/me/recordings":
                 return new RecordingsResponse(a.recordings);
             case "GET /api/me/ads":
-                List<HouseAd> houseAds = f.getAdFree() ? List.of()
+                List<HouseAd> houseAds = f.getAdFree() ? List.of() : a.houseAds != null ? a.houseAds
                         : List.of(new HouseAd("house-banner", "inAppBanner", "image", url() + "ads/house-banner.png", url() + "app.html"));
                 return new AdManifestResponse(a.adSlots.subList(0, Math.min(a.adSlots.size(), f.getAdSlots())), houseAds, f.getAdFree(),
                         f.getAdSlots(), f.getVideoAdSlots(), f.getMaxVideoAdSeconds(), f.getHouseAdImageUrl(), a.triggers);
