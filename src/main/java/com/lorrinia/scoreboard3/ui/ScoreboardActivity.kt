@@ -840,7 +840,10 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     override fun onConnectionFailed(reason: String) = connectionLost("Connection failed: $reason")
 
-    override fun onDisconnect() = connectionLost("Disconnected")
+    /** Only a live stream drops; a stream this screen stopped itself reports its disconnect once it is no longer live. */
+    override fun onDisconnect() {
+        if (streamState == StreamState.LIVE) connectionLost("Disconnected")
+    }
 
     override fun onAuthError() {
         isPaused2 = false
@@ -905,13 +908,14 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     fun showStreamLimitReached(limit: Int, periodEnd: String?) {
         val until = periodEnd?.let { " until $it" }.orEmpty()
-        MaterialAlertDialogBuilder(this)
+        val dialog = MaterialAlertDialogBuilder(this)
             .setTitle("Stream limit reached")
-            .setMessage("Your plan includes $limit streams$until. Upgrade to keep going live.")
-            .setPositiveButton("Upgrade", ScoreboardDialogListener(this, 2))
-            .setNegativeButton("Not now", null)
+            .setMessage("Your plan includes $limit streams$until.")
             .setOnCancelListener(ScoreboardCancelListener(this))
-            .show()
+        // The upgrade is offered where the plan shows the in-app upgrade.
+        if (featureGate.inAppUpgradeUi) dialog.setPositiveButton("Upgrade", ScoreboardDialogListener(this, 2)).setNegativeButton("Not now", null)
+        else dialog.setPositiveButton(android.R.string.ok, null)
+        dialog.show()
     }
 
     fun openUpgradePage() {
