@@ -1,0 +1,159 @@
+package com.lorrinia.scoreboard3.ui
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import com.lorrinia.scoreboard3.data.platform.AssignmentOverlay
+import com.lorrinia.scoreboard3.data.platform.AssignmentTeam
+import com.lorrinia.scoreboard3.data.platform.AssignmentTeams
+import com.lorrinia.scoreboard3.data.platform.CaptureSpec
+import com.lorrinia.scoreboard3.data.platform.EventAssignment
+import com.lorrinia.scoreboard3.data.platform.EventAssignmentStore
+import com.lorrinia.scoreboard3.data.platform.PlatformApiClient
+import com.lorrinia.scoreboard3.ui.ScoreboardActivity.StreamState
+import com.pedro.encoder.input.gl.render.filters.`object`.ImageObjectFilterRender
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import standin.platform.PlatformServer
+
+/** Runs the main looper's clock on by [ms] (the overlay redraw and the screen's timers are delayed tasks). */
+internal fun settle(ms: Long = 200) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** The stand-in account [setup] is signed in to. */
+internal fun accountOf(setup: ActivityController<MainActivity>) = SetupScreen.platform.account(setup.get().tokenStore.token)
+
+/** Clicks the scoreboard's go-live button and waits until the stand-in platform's ingest took the stream. */
+internal fun goLive(a: ScoreboardActivity) {
+    a.binding.fastForwardButton.performClick()
+    SetupScreen.idleUntil { a.streamState == StreamState.LIVE }
+}
+
+/** The scoreboard's overlay on the stream and its sync with the platform (SB36, SB41-SB44). */
+@RunWith(RobolectricTestRunner::class)
+class ScoreboardSyncTest {
+    @After
+    fun reset() = SetupScreen.resetProcessState()
+
+    private fun overlay(a: ScoreboardActivity) = (a.binding.glPreview.filter as ImageObjectFilterRender).image
+
+    /** The setup screen of a court camera: the account has a court assignment, which the screen has loaded (J26). */
+    private fun court(assignment: EventAssignment) = SetupScreen.startSignedIn().also { setup ->
+        accountOf(setup).assignment = assignment
+        setup.pause().resume()
+        SetupScreen.idleUntil { EventAssignmentStore.hasEverBeenCourt(setup.get()) }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun sb36_scoreOverlayOnTheStreamRedrawnOnScore() = SetupScreen.startSignedIn().use { setup ->
+        ScoreboardScreen.open(setup).use { c ->
+            val a = c.get()
+            settle()
+            val first = overlay(a)!!
+            assertEquals(a.streamWidth to a.streamHeight, first.width to first.height)
+            val pixels = IntArray(first.width * first.height).also { first.getPixels(it, 0, first.width, 0, 0, first.width, first.height) }
+            assertTrue(a.mediaStore.homeColor in pixels && a.mediaStore.awayColor in pixels)
+            a.binding.scorePanels.homeIncrementButton.performClick()
+            settle()
+            assertFalse(overlay(a)!!.sameAs(first))
+        }
+    }
+
+    @Test
+    fun sb41_courtHidesTheScoreboardWhenGoingLive() =
+        court(EventAssignment(overlay = AssignmentOverlay(true), updatedAt = "1")).use { setup ->
+            ScoreboardScreen.open(setup).use { c ->
+                val a = c.get()
+                assertFalse(a.mediaStore.scoreboardHidden)
+                goLive(a)
+                assertTrue(a.mediaStore.scoreboardHidden)
+            }
+        }
+
+    @Test
+    fun sb43_courtAssignmentChangeAppliesTeamsAndCaptureSettings() =
+        court(EventAssignment(updatedAt = "1")).use { setup ->
+            ScoreboardScreen.open(setup).use { c ->
+                val a = c.get()
+                assertEquals("Lions", a.mediaStore.homeTeam)
+                accountOf(setup).assignment = EventAssignment(capture = CaptureSpec(1080, 60, 6000), updatedAt = "2",
+                    teams = AssignmentTeams(AssignmentTeam("Sharks", "#00AA00"), AssignmentTeam("Jets", "#0000AA")))
+                c.pause().resume()
+                SetupScreen.idleUntil { a.mediaStore.homeTeam == "Sharks" }
+                assertEquals("Jets", a.mediaStore.awayTeam)
+                assertEquals(0xFF00AA00.toInt(), a.mediaStore.homeColor)
+                val prefs = a.getSharedPreferences("stream_prefs", 0)
+                assertEquals(Triple("1080", 60, 6_000_000), Triple(prefs.getString("stream_res", null), prefs.getInt("stream_fps", 0), prefs.getInt("stream_bitrate", 0)))
+            }
+        }
+
+    @Test
+    fun sb44_upgradePageFromTheStreamLimitDialog() = SetupScreen.startSignedIn().use { setup ->
+        accountOf(setup).streamsUsed = PlatformServer.FREE_STREAMS_PER_MONTH
+        ScoreboardScreen.open(setup).use { c ->
+            val a = c.get()
+            val before = ShadowDialog.getLatestDialog()
+            a.binding.fastForwardButton.performClick()
+            SetupScreen.idleUntil { ShadowDialog.getLatestDialog() !== before }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            SetupScreen.idleUntil { shadowOf(a).peekNextStartedActivity() != null }
+            val page = shadowOf(a).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW to Uri.parse(PlatformApiClient.WEB_UPGRADE_URL), page.action to page.data)
+            assertEquals(StreamState.IDLE, a.streamState)
+        }
+    }
+
+    @Test
+    fun sb42_streamEndUploadsGameEventsAndMarks() = SetupScreen.startSignedIn().use { setup ->
+        val account = accountOf(setup)
+        ScoreboardScreen.open(setup).use { c ->
+            val a = c.get()
+            goLive(a)
+            a.binding.scorePanels.homeIncrementButton.performClick()
+            Thread.sleep(300) // the next play's clip gets its first frames
+            a.binding.retryButton.performClick()
+            SetupScreen.idleUntil { account.events.size == 1 && synchronized(a.pendingMarks) { a.pendingMarks.isEmpty() } }
+            a.binding.cancelRetryButton.performClick()
+            SetupScreen.idleUntil { account.games.size == 1 }
+            val game = account.games.single()
+            assertEquals(listOf("Lions", "Tigers", account.streamKey), listOf(game.homeTeam, game.awayTeam, game.streamKey))
+            assertEquals(listOf(1 to 0), game.data.events.map { it.homeScore to it.awayScore })
+            assertEquals("keep", account.marks.single().action)
+        }
+    }
+
+    @Test
+    fun gameUploadRefusedByThePlatformStaysQueuedUntilTheScreenOpensAgain() = SetupScreen.startSignedIn().use { setup ->
+        val account = accountOf(setup)
+        val token = setup.get().tokenStore.token
+        val queue = File(setup.get().filesDir, "game_uploads")
+        ScoreboardScreen.open(setup).use { c ->
+            val a = c.get()
+            goLive(a)
+            a.tokenStore.token = "revoked"
+            a.binding.cancelRetryButton.performClick()
+            SetupScreen.idleUntil { queue.list()?.size == 1 }
+            Thread.sleep(500)
+            settle()
+        }
+        assertEquals(0, account.games.size)
+        setup.get().tokenStore.token = token
+        ScoreboardScreen.open(setup).use {
+            SetupScreen.idleUntil { account.games.size == 1 }
+            SetupScreen.idleUntil { queue.list()?.isEmpty() == true }
+        }
+    }
+}
