@@ -25,6 +25,7 @@ import java.time.Instant;
 import java.time.YearMonth;
 import java.time.ZoneOffset;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 
 public final class PlatformServer {
@@ -34,12 +35,19 @@ public final class PlatformServer {
     /** Streams per month on the free plan; the paid plans have no cap. */
     public static final int FREE_STREAMS_PER_MONTH = 3;
 
-    /** One account. Tests may set what the web app would (plan, comp, billing, assignment, ad slots, triggers). */
+    /**
+     * One account. Tests may set what the web app would (plan, features, house ads, comp, billing, assignment, ad
+     * slots, triggers).
+     */
     public static final class Account {
         public final long id;
         public final String email;
         final String password;
         public String plan = "free";
+        /** The plan's features as the web app sets them; null: the plan name's defaults. */
+        public AccountFeatures features;
+        /** The house ads; null: the platform's own banner. Ad-free accounts get none. */
+        public List<HouseAd> houseAds;
         public String termsAccepted;
         public AccountComp comp;
         public boolean inAppUpgradeUi;
@@ -77,6 +85,7 @@ public final class PlatformServer {
     private final Map<String, Account> tokens = new HashMap<>();
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, long[]> rate = new HashMap<>();
+    private final Map<String, byte[]> creatives = new ConcurrentHashMap<>();
     private long nextId = 1;
 
     private PlatformServer(int port) throws IOException {
@@ -116,6 +125,12 @@ public final class PlatformServer {
         String token = UUID.randomUUID().toString();
         tokens.put(token, a);
         return token;
+    }
+
+    /** Hosts an ad image as the web app does once it is uploaded (at ads/name); returns its URL. */
+    public String upload(String name, byte[] image) {
+        creatives.put("/ads/" + name, image);
+        return url() + "ads/" + name;
     }
 
     /** The account a device token belongs to, or null. */
@@ -164,7 +179,7 @@ public final class PlatformServer {
 
     /** The answer body, or an {@link Answer} for any other status. */
     private Object route(String route, String body, String token, Account a) throws IOException {
-        AccountFeatures f = features(a.plan);
+        AccountFeatures f = a.features != null ? a.features : features(a.plan);
         switch (route) {
             case "GET /api/me/account":
                 Integer hoursLimit = f.getStreamHoursPerMonth();
@@ -207,7 +222,7 @@ public final class PlatformServer {
             case "GET /api/me/recordings":
                 return new RecordingsResponse(a.recordings);
             case "GET /api/me/ads":
-                List<HouseAd> houseAds = f.getAdFree() ? List.of()
+                List<HouseAd> houseAds = f.getAdFree() ? List.of() : a.houseAds != null ? a.houseAds
                         : List.of(new HouseAd("house-banner", "inAppBanner", "image", url() + "ads/house-banner.png", url() + "app.html"));
                 return new AdManifestResponse(a.adSlots.subList(0, Math.min(a.adSlots.size(), f.getAdSlots())), houseAds, f.getAdFree(),
                         f.getAdSlots(), f.getVideoAdSlots(), f.getMaxVideoAdSeconds(), f.getHouseAdImageUrl(), a.triggers);
@@ -258,7 +273,7 @@ public final class PlatformServer {
         return new Answer(404, error("not_found", "No such route."));
     }
 
-    /** The web app: its sign-in page (app.html, any query), terms and privacy pages and the house-ad image. */
+    /** The web app: its sign-in page (app.html, any query), terms and privacy pages, the house-ad and uploaded ad images. */
     private void web(HttpExchange ex, String method, String path, String body) throws IOException {
         if (path.equals("/app.html") && method.equals("POST")) {
             Map<String, String> form = new HashMap<>();
@@ -283,6 +298,8 @@ public final class PlatformServer {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
             send(ex, 200, "image/png", png.toByteArray());
+        } else if (creatives.containsKey(path)) {
+            send(ex, 200, "image/png", creatives.get(path));
         } else {
             send(ex, 404, "text/html", page("<p>Not found.</p>"));
         }
