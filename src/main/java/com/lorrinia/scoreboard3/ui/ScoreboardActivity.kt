@@ -1218,9 +1218,10 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         adCreativeId = null
     }
 
-    /** Closes the sponsor-bug impression span. */
+    /** Closes the sponsor-bug impression span; a bug put up before the broadcast counts from its start. */
     fun finishReplayTracking() {
-        addImpression(activeReplayLabel, "bug", activeSince - sessionStartMs, activeSince)
+        val from = maxOf(activeSince, sessionStartMs)
+        addImpression(activeReplayLabel, "bug", from - sessionStartMs, from)
         activeReplayLabel = null
         activeSince = 0L
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
+import com.lorrinia.scoreboard3.data.platform.AccountFeatures
 import com.lorrinia.scoreboard3.data.platform.AssignmentOverlay
 import com.lorrinia.scoreboard3.data.platform.AssignmentTeam
 import com.lorrinia.scoreboard3.data.platform.AssignmentTeams
@@ -12,6 +13,7 @@ import com.lorrinia.scoreboard3.data.platform.CaptureSpec
 import com.lorrinia.scoreboard3.data.platform.EventAssignment
 import com.lorrinia.scoreboard3.data.platform.EventAssignmentStore
 import com.lorrinia.scoreboard3.data.platform.PlatformApiClient
+import com.lorrinia.scoreboard3.editor.GamePickerActivity
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity.StreamState
 import com.pedro.encoder.input.gl.render.filters.`object`.ImageObjectFilterRender
 import java.io.File
@@ -41,7 +43,7 @@ internal fun goLive(a: ScoreboardActivity) {
     SetupScreen.idleUntil { a.streamState == StreamState.LIVE }
 }
 
-/** The scoreboard's overlay on the stream and its sync with the platform (SB36, SB41-SB44). */
+/** The scoreboard's overlay on the stream and its sync with the platform (SB36, SB41-SB45). */
 @RunWith(RobolectricTestRunner::class)
 class ScoreboardSyncTest {
     @After
@@ -136,24 +138,46 @@ class ScoreboardSyncTest {
     }
 
     @Test
-    fun gameUploadRefusedByThePlatformStaysQueuedUntilTheScreenOpensAgain() = SetupScreen.startSignedIn().use { setup ->
-        val account = accountOf(setup)
-        val token = setup.get().tokenStore.token
-        val queue = File(setup.get().filesDir, "game_uploads")
+    fun sb45_savedGamesFromTheUnsavedClipsDialog() = SetupScreen.start().use { setup ->
+        SetupScreen.signIn(setup) { it.features = AccountFeatures(wipeClipsOnNewStream = true) }
         ScoreboardScreen.open(setup).use { c ->
             val a = c.get()
             goLive(a)
+            Thread.sleep(300) // the play's clip gets its first frames
+            a.binding.scorePanels.homeIncrementButton.performClick()
+            a.binding.cancelRetryButton.performClick()
+            val before = ShadowDialog.getLatestDialog()
+            a.binding.fastForwardButton.performClick()
+            SetupScreen.idleUntil { ShadowDialog.getLatestDialog() !== before }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+            SetupScreen.idleUntil { shadowOf(a).peekNextStartedActivity() != null }
+            assertEquals(GamePickerActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+            assertEquals(StreamState.IDLE, a.streamState)
+        }
+    }
+
+    @Test
+    fun uploadsRefusedByThePlatformStayQueuedUntilTheScreenOpensAgain() = SetupScreen.startSignedIn().use { setup ->
+        val account = accountOf(setup)
+        account.houseAds = listOf(sponsorBug())
+        val token = setup.get().tokenStore.token
+        val queues = listOf("game_uploads", "ad_impressions").map { File(setup.get().filesDir, it) }
+        ScoreboardScreen.open(setup).use { c ->
+            val a = c.get()
+            SetupScreen.idleUntil { a.mediaStore.sponsorBug != null }
+            goLive(a)
+            settle(1000)
             a.tokenStore.token = "revoked"
             a.binding.cancelRetryButton.performClick()
-            SetupScreen.idleUntil { queue.list()?.size == 1 }
+            SetupScreen.idleUntil { queues.all { it.list()?.size == 1 } }
             Thread.sleep(500)
             settle()
         }
-        assertEquals(0, account.games.size)
+        assertEquals(0 to 0, account.games.size to account.impressions.size)
         setup.get().tokenStore.token = token
         ScoreboardScreen.open(setup).use {
-            SetupScreen.idleUntil { account.games.size == 1 }
-            SetupScreen.idleUntil { queue.list()?.isEmpty() == true }
+            SetupScreen.idleUntil { account.games.size == 1 && account.impressions.size == 1 }
+            SetupScreen.idleUntil { queues.all { it.list()?.isEmpty() == true } }
         }
     }
 }
