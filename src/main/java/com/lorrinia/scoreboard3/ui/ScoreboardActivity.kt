@@ -784,7 +784,11 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         GameStorage.recordingPath = null
         recordingStartedAt = 0L
         clearLowerThird()
+        val bug = activeReplayLabel to activeSince
         finishReplayTracking()
+        // The sponsor bug stays up: its span goes on from the next broadcast's start.
+        activeReplayLabel = bug.first
+        activeSince = bug.second
         flushImpressions()
         uploadMarks()
         uploadGame()

@@ -119,6 +119,11 @@ class ScoreboardAdsTest {
             assertEquals(listOf("bug-1", 0L), listOf(bug.creativeId, bug.elapsedMs))
             assertTrue(bug.shownMs < 1000)
             assertEquals(listOf("lt-1", "scoreEvent", account.streamKey), listOf(card.creativeId, card.trigger, card.streamKey))
+            // The bug stays up into the next broadcast, and is counted there again.
+            goLive(a)
+            a.binding.cancelRetryButton.performClick()
+            SetupScreen.idleUntil { account.impressions.size == 3 }
+            assertEquals(listOf("bug-1", 0L), account.impressions.last().let { listOf(it.creativeId, it.elapsedMs) })
         }
     }
 
