@@ -6,6 +6,11 @@ import com.lorrinia.playcam.R
 import com.lorrinia.scoreboard3.data.platform.AdTriggers
 import com.lorrinia.scoreboard3.data.platform.HouseAd
 import com.lorrinia.scoreboard3.data.platform.LowerThirdTrigger
+import com.lorrinia.scoreboard3.ui.AdCreatives.creative
+import com.lorrinia.scoreboard3.ui.AdCreatives.sponsorBug
+import com.lorrinia.scoreboard3.ui.ScoreboardLive.accountOf
+import com.lorrinia.scoreboard3.ui.ScoreboardLive.goLive
+import com.lorrinia.scoreboard3.ui.ScoreboardLive.settle
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
@@ -21,11 +26,14 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** A [width] x [height] PNG that the stand-in platform hosts as [name], as the web app hosts an uploaded ad image; its URL. */
-internal fun creative(name: String, width: Int, height: Int): String = SetupScreen.platform.upload(name,
-    ByteArrayOutputStream().also { ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray())
+/** Ad images hosted by the stand-in platform, as the web app hosts an uploaded one. */
+internal object AdCreatives {
+    /** A [width] x [height] PNG at the platform's ads/[name]; its URL. */
+    fun creative(name: String, width: Int, height: Int): String = SetupScreen.platform.upload(name,
+        ByteArrayOutputStream().also { ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray())
 
-internal fun sponsorBug() = HouseAd("bug-1", "bug", "image", creative("bug.png", 200, 100))
+    fun sponsorBug() = HouseAd("bug-1", "bug", "image", creative("bug.png", 200, 100))
+}
 
 /** The scoreboard's ads (SB37-SB40): house ads and triggers from the platform, the setup screen's ad slots. */
 @RunWith(RobolectricTestRunner::class)

@@ -4,6 +4,7 @@ import androidx.startup.InitializationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity.StreamState
+import com.lorrinia.scoreboard3.ui.ScoreboardLive.settle
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before

@@ -14,6 +14,10 @@ import com.lorrinia.scoreboard3.data.platform.EventAssignment
 import com.lorrinia.scoreboard3.data.platform.EventAssignmentStore
 import com.lorrinia.scoreboard3.data.platform.PlatformApiClient
 import com.lorrinia.scoreboard3.editor.GamePickerActivity
+import com.lorrinia.scoreboard3.ui.AdCreatives.sponsorBug
+import com.lorrinia.scoreboard3.ui.ScoreboardLive.accountOf
+import com.lorrinia.scoreboard3.ui.ScoreboardLive.goLive
+import com.lorrinia.scoreboard3.ui.ScoreboardLive.settle
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity.StreamState
 import com.pedro.encoder.input.gl.render.filters.`object`.ImageObjectFilterRender
 import java.io.File
@@ -31,16 +35,19 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import standin.platform.PlatformServer
 
-/** Runs the main looper's clock on by [ms] (the overlay redraw and the screen's timers are delayed tasks). */
-internal fun settle(ms: Long = 200) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+/** Steps on the live scoreboard that its tests share (SB36-SB46). */
+internal object ScoreboardLive {
+    /** Runs the main looper's clock on by [ms] (the overlay redraw and the screen's timers are delayed tasks). */
+    fun settle(ms: Long = 200) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-/** The stand-in account [setup] is signed in to. */
-internal fun accountOf(setup: ActivityController<MainActivity>) = SetupScreen.platform.account(setup.get().tokenStore.token)
+    /** The stand-in account [setup] is signed in to. */
+    fun accountOf(setup: ActivityController<MainActivity>) = SetupScreen.platform.account(setup.get().tokenStore.token)
 
-/** Clicks the scoreboard's go-live button and waits until the stand-in platform's ingest took the stream. */
-internal fun goLive(a: ScoreboardActivity) {
-    a.binding.fastForwardButton.performClick()
-    SetupScreen.idleUntil { a.streamState == StreamState.LIVE }
+    /** Clicks the scoreboard's go-live button and waits until the stand-in platform's ingest took the stream. */
+    fun goLive(a: ScoreboardActivity) {
+        a.binding.fastForwardButton.performClick()
+        SetupScreen.idleUntil { a.streamState == StreamState.LIVE }
+    }
 }
 
 /** The scoreboard's overlay on the stream and its sync with the platform (SB36, SB41-SB45). */
