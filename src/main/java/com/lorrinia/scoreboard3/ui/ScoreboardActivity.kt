@@ -779,7 +779,11 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         GameStorage.recordingPath = null
         recordingStartedAt = 0L
         clearLowerThird()
+        val bug = activeReplayLabel to activeSince
         finishReplayTracking()
+        // The sponsor bug stays up: its span goes on from the next broadcast's start.
+        activeReplayLabel = bug.first
+        activeSince = bug.second
         flushImpressions()
         uploadMarks()
         uploadGame()
@@ -1217,9 +1221,10 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         adCreativeId = null
     }
 
-    /** Closes the sponsor-bug impression span. */
+    /** Closes the sponsor-bug impression span; a bug put up before the broadcast counts from its start. */
     fun finishReplayTracking() {
-        addImpression(activeReplayLabel, "bug", activeSince - sessionStartMs, activeSince)
+        val from = maxOf(activeSince, sessionStartMs)
+        addImpression(activeReplayLabel, "bug", from - sessionStartMs, from)
         activeReplayLabel = null
         activeSince = 0L
     }
