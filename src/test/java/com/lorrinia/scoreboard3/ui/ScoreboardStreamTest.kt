@@ -145,7 +145,7 @@ class ScoreboardStreamTest {
         }
 
     @Test
-    fun sb13_quotaReachedStartsNoStreamAndOffersTheUpgrade() {
+    fun sb13_sb44_quotaReachedStartsNoStreamAndOffersTheUpgradePage() {
         val setup = SetupScreen.start()
         val account = SetupScreen.signIn(setup) { it.inAppUpgradeUi = true }
         account.streamsUsed = PlatformServer.FREE_STREAMS_PER_MONTH

@@ -1,8 +1,6 @@
 package com.lorrinia.scoreboard3.ui
 
 import android.content.DialogInterface
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.lorrinia.scoreboard3.data.platform.AccountFeatures
@@ -12,7 +10,6 @@ import com.lorrinia.scoreboard3.data.platform.AssignmentTeams
 import com.lorrinia.scoreboard3.data.platform.CaptureSpec
 import com.lorrinia.scoreboard3.data.platform.EventAssignment
 import com.lorrinia.scoreboard3.data.platform.EventAssignmentStore
-import com.lorrinia.scoreboard3.data.platform.PlatformApiClient
 import com.lorrinia.scoreboard3.editor.GamePickerActivity
 import com.lorrinia.scoreboard3.ui.AdCreatives.sponsorBug
 import com.lorrinia.scoreboard3.ui.ScoreboardLive.accountOf
@@ -33,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import standin.platform.PlatformServer
 
 /** Steps on the live scoreboard that its tests share (SB36-SB46). */
 internal object ScoreboardLive {
@@ -50,7 +46,7 @@ internal object ScoreboardLive {
     }
 }
 
-/** The scoreboard's overlay on the stream and its sync with the platform (SB36, SB41-SB45). */
+/** The scoreboard's overlay on the stream and its sync with the platform (SB36, SB41-SB43, SB45; SB44 in ScoreboardStreamTest). */
 @RunWith(RobolectricTestRunner::class)
 class ScoreboardSyncTest {
     @After
@@ -108,22 +104,6 @@ class ScoreboardSyncTest {
                 assertEquals(Triple("1080", 60, 6_000_000), Triple(prefs.getString("stream_res", null), prefs.getInt("stream_fps", 0), prefs.getInt("stream_bitrate", 0)))
             }
         }
-
-    @Test
-    fun sb44_upgradePageFromTheStreamLimitDialog() = SetupScreen.startSignedIn().use { setup ->
-        accountOf(setup).streamsUsed = PlatformServer.FREE_STREAMS_PER_MONTH
-        ScoreboardScreen.open(setup).use { c ->
-            val a = c.get()
-            val before = ShadowDialog.getLatestDialog()
-            a.binding.fastForwardButton.performClick()
-            SetupScreen.idleUntil { ShadowDialog.getLatestDialog() !== before }
-            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            SetupScreen.idleUntil { shadowOf(a).peekNextStartedActivity() != null }
-            val page = shadowOf(a).nextStartedActivity
-            assertEquals(Intent.ACTION_VIEW to Uri.parse(PlatformApiClient.WEB_UPGRADE_URL), page.action to page.data)
-            assertEquals(StreamState.IDLE, a.streamState)
-        }
-    }
 
     @Test
     fun sb42_streamEndUploadsGameEventsAndMarks() = SetupScreen.startSignedIn().use { setup ->
