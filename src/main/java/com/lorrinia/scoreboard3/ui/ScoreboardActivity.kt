@@ -779,11 +779,8 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         GameStorage.recordingPath = null
         recordingStartedAt = 0L
         clearLowerThird()
-        val bug = activeReplayLabel to activeSince
-        finishReplayTracking()
         // The sponsor bug stays up: its span goes on from the next broadcast's start.
-        activeReplayLabel = bug.first
-        activeSince = bug.second
+        reportBugSpan()
         flushImpressions()
         uploadMarks()
         uploadGame()
@@ -1221,10 +1218,15 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         adCreativeId = null
     }
 
-    /** Closes the sponsor-bug impression span; a bug put up before the broadcast counts from its start. */
-    fun finishReplayTracking() {
+    /** Reports the sponsor-bug impression span so far; a bug put up before the broadcast counts from its start. */
+    private fun reportBugSpan() {
         val from = maxOf(activeSince, sessionStartMs)
         addImpression(activeReplayLabel, "bug", from - sessionStartMs, from)
+    }
+
+    /** Closes the sponsor-bug impression span. */
+    fun finishReplayTracking() {
+        reportBugSpan()
         activeReplayLabel = null
         activeSince = 0L
     }
