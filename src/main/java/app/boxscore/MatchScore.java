@@ -154,5 +154,7 @@ public final class MatchScore {
         // Both sides reset even when the set index is out of range or the delta is negative.
         firstGamePoints = GamePoint.LOVE;
         secondGamePoints = GamePoint.LOVE;
+        firstTiebreakPoints = 0;
+        secondTiebreakPoints = 0;
     }
 }

@@ -107,7 +107,7 @@ public final class ScoreboardActionListener implements View.OnClickListener {
                 return;
             }
             case 8:
-                this.activity.setPortrait(true);
+                this.activity.setPortrait(!this.activity.portrait);
                 return;
             case 9: {
                 ScoreboardActivity scoreboardActivity = this.activity;

@@ -282,7 +282,8 @@ public final class ScoreboardUiTask implements Runnable {
                 boolean enabled16 = ScoreboardActivity.backPressEnabled;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Case 15: connecting, reconnecting and stopping show only seekLabelView. LIVE
-                // shows only cancelRetryButton, and any other state shows only fastForwardButton.
+                // shows only cancelRetryButton, and any other state shows fastForwardButton (FAILED
+                // keeps seekLabelView too, so its failure text is seen).
                 switch (activity.streamState) {
                     case CONNECTING:
                     case RECONNECTING:
@@ -344,7 +345,7 @@ public final class ScoreboardUiTask implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             streamScreenBinding16 = null;
                         }
-                        streamScreenBinding16.seekLabelView.setVisibility(View.GONE);
+                        streamScreenBinding16.seekLabelView.setVisibility(activity.streamState == ScoreboardActivity.StreamState.FAILED ? View.VISIBLE : View.GONE);
                         return;
                 }
             // Every branch of case 15 returns, so control never falls through into case 16.

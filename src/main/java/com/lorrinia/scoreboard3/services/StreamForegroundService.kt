@@ -73,12 +73,14 @@ class StreamForegroundService : Service() {
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
                 )
 
-                val stopIntent = Intent(this, StreamForegroundService::class.java).apply {
+                // Stop goes to the scoreboard, which ends the live stream and then stops this service.
+                val stopIntent = Intent(this, ScoreboardActivity::class.java).apply {
                     action = actionStop
+                    this.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                 }
                 // FLAG_UPDATE_CURRENT reuses a matching PendingIntent and replaces its extras.
                 // FLAG_IMMUTABLE stops the receiver from altering the intent.
-                val stopPendingIntent = PendingIntent.getService(
+                val stopPendingIntent = PendingIntent.getActivity(
                     this, stopRequestCode, stopIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
                 )

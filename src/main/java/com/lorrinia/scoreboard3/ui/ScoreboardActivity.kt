@@ -243,7 +243,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     private var awayName = "AWAY"
     private var homeColor = 0xFFE5392F.toInt()
     private var awayColor = 0xFF1F6FB2.toInt()
-    private var portrait = false
+    @JvmField var portrait = false
     private var adaptive = false
     private var replayOnAir = false
     /** Start of the open broadcast session (ms); stays set until endSession has closed it. */
@@ -274,6 +274,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         homeColor = intent.getIntExtra("extra_home_team_color", parseColor(prefs.getString("home_team_color", null), homeColor))
         awayColor = intent.getIntExtra("extra_away_team_color", parseColor(prefs.getString("away_team_color", null), awayColor))
         portrait = prefs.getBoolean("stream_portrait", false)
+        requestedOrientation = if (portrait) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         binding = StreamScreenBinding.inflate(layoutInflater)
         setContentView(binding.rootLayout)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -303,6 +304,11 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        // The foreground notification's Stop ends the live stream; the screen keeps the intent of its match.
+        if (intent.action == "com.lorrinia.scoreboard3.action.STREAM_STOP") {
+            if (isStreamActive()) stopStream()
+            return
+        }
         setIntent(intent)
         armAutoGoLive(intent)
     }
@@ -565,8 +571,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     /** Saves the score, sends it to the court box in managed mode, and tells the companion. */
     fun persistLiveScore() {
         val score = scoreJson()
-        getSharedPreferences("stream_prefs", 0).edit()
-            .putString("live_score_json", JsonObject().apply { add("score", score) }.toString()).apply()
+        saveLiveScore(score)
         if (adActive) pushScoreToBox(score)
         LiveSession.streamController?.sync()
     }
@@ -577,6 +582,13 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         if (pendingRequests.get() > 0) return
         val s = state.getAsJsonObject("score") ?: return
         runCatching {
+            // The state's own set count (3 or 5) comes with its sets.
+            val sets = s.int("totalSets", maxSets)
+            if (sport.usesSets && sets != maxSets && (sets == 3 || sets == 5)) {
+                homeScores = homeScores.copyOf(sets)
+                awayScores = awayScores.copyOf(sets)
+                maxSets = sets
+            }
             currentSet = s.int("currentSet", currentSet).coerceIn(0, maxSets - 1)
             s.getAsJsonArray("home")?.forEachIndexed { i, e -> if (i < homeScores.size) homeScores[i] = e.asInt }
             s.getAsJsonArray("away")?.forEachIndexed { i, e -> if (i < awayScores.size) awayScores[i] = e.asInt }
@@ -599,14 +611,24 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
             baseballState.outs = s.int("outs", baseballState.outs)
         }.onFailure { Log.w(TAG, "Remote score not applied", it) }
         refreshScoreboardDisplay()
-        getSharedPreferences("stream_prefs", 0).edit()
-            .putString("live_score_json", JsonObject().apply { add("score", scoreJson()) }.toString()).apply()
+        saveLiveScore(scoreJson())
     }
 
+    /** Keeps the score with the match it belongs to (the teams), for the next open of this screen. */
+    private fun saveLiveScore(score: JsonObject) {
+        getSharedPreferences("stream_prefs", 0).edit().putString("live_score_json", JsonObject().apply {
+            add("score", score)
+            addProperty("homeTeam", homeName)
+            addProperty("awayTeam", awayName)
+        }.toString()).apply()
+    }
+
+    /** The saved score comes back only into the match it was kept for: the same sport and teams. */
     private fun restoreLiveScore() {
         val saved = getSharedPreferences("stream_prefs", 0).getString("live_score_json", null) ?: return
         val state = runCatching { com.google.gson.JsonParser.parseString(saved).asJsonObject }.getOrNull() ?: return
-        if (state.getAsJsonObject("score")?.get("sport")?.asString == sport.id) applyRemoteScore(state)
+        if (state.getAsJsonObject("score")?.get("sport")?.asString != sport.id) return
+        if (state.get("homeTeam")?.asString == homeName && state.get("awayTeam")?.asString == awayName) applyRemoteScore(state)
     }
 
     private fun JsonObject.int(name: String, default: Int) = get(name)?.takeUnless { it.isJsonNull }?.asInt ?: default
@@ -713,17 +735,19 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     fun prepareEncoders(): Boolean {
         val prefs = getSharedPreferences("stream_prefs", 0)
         val key = if (adActive) "node_stream_" else "stream_"
-        val hd = prefs.getString(key + "res", "720") == "1080"
+        // The saved settings within the plan's limits, as the settings dialog offers them.
+        val gate = featureGate
+        val hd = prefs.getString(key + "res", "720") == "1080" && (gate.maxResolution ?: 1080) >= 1080
         val (w, h) = if (hd) 1920 to 1080 else 1280 to 720
         streamWidth = if (portrait) h else w
         streamHeight = if (portrait) w else h
-        val bitrate = prefs.getInt(key + "bitrate", 4_000_000)
+        val bitrate = prefs.getInt(key + "bitrate", 4_000_000).coerceAtMost(gate.maxBitrateKbps?.let { it * 1000 } ?: Int.MAX_VALUE)
         bitrateHigh = bitrate
         bitrateLow = bitrate
         awayGames = bitrate / 4
         adaptive = !adActive && prefs.getBoolean("adaptive_bitrate", true)
         bitrateAdapter.setMaxBitrate(bitrate)
-        return rtmpCamera.prepareVideo(w, h, prefs.getInt(key + "fps", 30), bitrate, 2, if (portrait) 90 else 0) &&
+        return rtmpCamera.prepareVideo(w, h, prefs.getInt(key + "fps", 30).coerceAtMost(gate.maxFps ?: 60), bitrate, 2, if (portrait) 90 else 0) &&
             rtmpCamera.prepareAudio(128_000, 44_100, true)
     }
 

@@ -28,12 +28,11 @@ class ScoreboardScoreTest {
         c = ScoreboardScreen.open(SetupScreen.start(), sport, sets)
     }
 
-    /** Leaves the scoreboard and opens it again from the setup screen. */
+    /** Leaves the scoreboard and opens it again from the setup screen, with the same teams and its set choice unchanged. */
     private fun reopen() {
         val sport = a.sport
-        val sets = a.maxSets
         c!!.close()
-        open(sport, sets)
+        open(sport)
     }
 
     private fun click(vararg views: View, times: Int = 1) = repeat(times) { views.forEach { it.performClick() } }
@@ -78,6 +77,10 @@ class ScoreboardScoreTest {
         assertEquals("2", p.homeScoreText.s())
         assertEquals("1", p.awayScoreText.s())
         assertArrayEquals(arrayOf("2"), a.mediaStore.homeLabels)
+        // Other teams typed on the setup screen start a new match.
+        c!!.close()
+        c = ScoreboardScreen.open(SetupScreen.start(), Sport.VOLLEYBALL, home = "Bears")
+        assertEquals("0", p.homeScoreText.s())
     }
 
     @Test
@@ -124,6 +127,9 @@ class ScoreboardScoreTest {
         assertEquals(1f, p.tennisTiebreakButton.alpha)
         assertEquals("5", p.homePointText.s())
         click(p.tennisTiebreakButton)
+        assertEquals("0", p.homePointText.s())
+        // The game ends the tiebreak: the next set's tiebreak opens at 0.
+        click(p.tennisTiebreakButton, p.homeGamesPlusButton, p.tennisSetPlusButton, p.tennisTiebreakButton, p.tennisTiebreakButton)
         assertEquals("0", p.homePointText.s())
     }
 
@@ -174,9 +180,14 @@ class ScoreboardScoreTest {
         click(p.awayIncrementButton)
         assertEquals("SET 5/5", p.currentSetText.s())
         assertArrayEquals(arrayOf("0", "0", "0", "0", "1"), a.mediaStore.awayLabels)
+        click(p.currentSetDecrementButton)
         reopen()
-        assertArrayEquals(arrayOf("1", "0", "0", "0", "0"), a.mediaStore.homeLabels)
+        assertEquals("SET 4/5", p.currentSetText.s())
+        assertArrayEquals(arrayOf("1", "0", "0", "0"), a.mediaStore.homeLabels)
+        click(p.currentSetIncrementButton)
+        assertEquals("1", p.awayScoreText.s())
     }
+
 
     @Test
     fun setBoundsClampsAndTheSetCountShrinking() {

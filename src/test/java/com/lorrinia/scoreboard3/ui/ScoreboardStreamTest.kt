@@ -19,6 +19,7 @@ import com.lorrinia.scoreboard3.data.platform.CameraInfo
 import com.lorrinia.scoreboard3.data.platform.CaptureSpec
 import com.lorrinia.scoreboard3.data.platform.EventAssignment
 import com.lorrinia.scoreboard3.data.platform.EventAssignmentStore
+import com.lorrinia.scoreboard3.data.platform.FeatureGate
 import com.lorrinia.scoreboard3.data.platform.PlatformApiClient
 import com.lorrinia.scoreboard3.services.StreamForegroundService
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity.StreamState
@@ -136,12 +137,16 @@ class ScoreboardStreamTest {
             assertEquals("Lions vs Tigers", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
             val lock = ShadowPowerManager.getLatestWakeLock()
             assertTrue(lock.isHeld)
-            service.withIntent(shadowOf(note.actions[0].actionIntent).savedIntent).startCommand(0, 2)
+            // The notification's Stop brings the scoreboard back, which ends the stream and then the service.
+            note.actions[0].actionIntent.send()
+            c.newIntent(shadowOf(app).nextStartedActivity)
+            assertEquals(StreamState.IDLE, a.streamState)
+            val stop = shadowOf(app).nextStartedService
+            assertEquals("com.lorrinia.scoreboard3.action.STREAM_STOP", stop.action)
+            service.withIntent(stop).startCommand(0, 2)
             assertTrue(shadow.isStoppedBySelf)
             assertTrue(shadow.isForegroundStopped)
             assertFalse(lock.isHeld)
-            a.binding.cancelRetryButton.performClick()
-            assertEquals("com.lorrinia.scoreboard3.action.STREAM_STOP", shadowOf(app).nextStartedService.action)
         }
 
     @Test
@@ -199,6 +204,7 @@ class ScoreboardStreamTest {
             }
             assertEquals(5, a.reconnectAttempts)
             assertTrue(b.seekLabelView.text.startsWith("Stream failed: Connection failed"))
+            assertEquals(View.VISIBLE, b.seekLabelView.visibility)
             assertEquals(View.VISIBLE, b.fastForwardButton.visibility)
             assertFalse(ScoreboardActivity.backPressEnabled)
         }
@@ -217,8 +223,9 @@ class ScoreboardStreamTest {
         }
 
     @Test
-    fun sb18_streamSettingsAreSavedAndUsedOnTheNextStart() =
-        ScoreboardScreen.open(SetupScreen.startSignedIn()).use { c ->
+    fun sb18_streamSettingsAreSavedAndUsedOnTheNextStart() {
+        val setup = SetupScreen.startSignedIn()
+        ScoreboardScreen.open(setup).use { c ->
             val a = c.get()
             a.binding.settingsButton.performClick()
             val dialog = latestDialog()
@@ -234,6 +241,16 @@ class ScoreboardStreamTest {
             a.onNewBitrate(100_000)
             assertEquals(2_500_000, a.bitrateLow)
         }
+        // The plan lowered afterwards: the saved settings stream within its limits.
+        SetupScreen.platform.account(setup.get().tokenStore.token).features = AccountFeatures(maxResolution = 720, maxBitrateKbps = 1500)
+        setup.pause().resume()
+        SetupScreen.idleUntil { FeatureGate.load(app).maxBitrateKbps == 1500 }
+        ScoreboardScreen.open(setup).use { c ->
+            goLive(c.get())
+            assertEquals(1280 to 720, c.get().streamWidth to c.get().streamHeight)
+            assertEquals(1_500_000, c.get().bitrateHigh)
+        }
+    }
 
     @Test
     fun sb19_sb20_sb21_micZoomAndPortrait() = ScoreboardScreen.open(SetupScreen.startSignedIn()).use { c ->
@@ -250,5 +267,10 @@ class ScoreboardStreamTest {
         b.lockButton.performClick()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.requestedOrientation)
         assertEquals(720 to 1280, a.streamWidth to a.streamHeight)
+        b.lockButton.performClick()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.requestedOrientation)
+        assertEquals(1280 to 720, a.streamWidth to a.streamHeight)
+        b.lockButton.performClick()
+        ScoreboardScreen.open(SetupScreen.start()).use { assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, it.get().requestedOrientation) }
     }
 }
