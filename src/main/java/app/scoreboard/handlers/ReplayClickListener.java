@@ -8,6 +8,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -46,6 +47,8 @@ public final class ReplayClickListener implements View.OnClickListener {
                     // clipList is set before launching. ReplayErrorListener later reads it to fall
                     // back to the full clips.
                     scoreboardActivity2.clipList = list;
+                    // The bookmark's play is the replay on screen, which ★ KEEP keeps.
+                    scoreboardActivity2.getReplayViewModel().select((File) list.get(list.size() - 1));
                     scoreboardActivity2.showMessage("Preparing " + i2 + "s replay…");
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(scoreboardActivity2), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> new ReplayExportJob(scoreboardActivity2, list, i2, 2).run(continuation));
                     break;

@@ -39,6 +39,7 @@ import ads.player.CompanionController
 import app.editor.ClipStore
 import app.editor.GameStorage
 import app.recording.AdImpressionStore
+import app.recording.ArchivedRally
 import app.recording.BookmarkManager
 import app.recording.Bookmark
 import app.recording.RecordingState
@@ -1066,8 +1067,11 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         uploadMarks()
     }
 
+    /** The newest play of the buffer (the "saved" indicator may have been dismissed). */
+    private fun lastPlay(): File? = replayManager.archives.map { (it as ArchivedRally).file }.lastOrNull { it.exists() && it.length() > 0 }
+
     fun addBookmark() {
-        val clip = replayManager.getLatestArchive() ?: return showMessage("No play to bookmark yet")
+        val clip = lastPlay() ?: return showMessage("No play to bookmark yet")
         binding.volumeButton.isEnabled = false
         val target = createReplayClip(clip, false)
         lifecycleScope.launch(Dispatchers.IO) { BookmarkSaveJob(this@ScoreboardActivity, target, clip, 0).run() }
@@ -1091,7 +1095,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     /** Instant replay of the last play, cut to the chosen length. */
     fun replayLastPlay(clip: File?) {
-        val source = clip ?: replayManager.getLatestArchive() ?: return showMessage("No play to replay yet")
+        val source = clip ?: lastPlay() ?: return showMessage("No play to replay yet")
         replayViewModel.select(source)
         showMessage("Preparing ${lookbackSeconds}s replay…")
         lifecycleScope.launch(Dispatchers.IO) { ReplayExportJob(this@ScoreboardActivity, source, lookbackSeconds, 0).run() }
@@ -1132,6 +1136,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     /** Closes the replay or bookmark panel, gives the stream back to the scoreboard and resumes the buffer. */
     fun clearReplayState() {
         replayQueue.clear()
+        replayViewModel.select(null)
         binding.videoView.stopPlayback()
         binding.frameContainer.visibility = View.GONE
         if (replayOnAir) {
@@ -1280,6 +1285,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
             FileUploadTask(0, this@ScoreboardActivity).invokeSuspend()
             FileUploadTask(1, this@ScoreboardActivity).invokeSuspend()
         }
+        uploadMarks()
     }
 
     private fun uploadMarks() {
@@ -1423,6 +1429,8 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
                 awayScore = target.awayScore, team = "", delta = 0, set = target.setNumber, significant = target.freshlyCut,
                 marked = false, bytes = clip.length(), bitrateBps = target.bitrateBps)
             ClipStore.writeMeta(clip, meta.copy(marked = keep))
+            // A kept play is marked in the buffer too, so its storage cap spares it.
+            if (keep) sa.runOnUiThread { sa.replayManager.archives.forEach { if ((it as ArchivedRally).file == clip) it.marked = true } }
             return keep
         }
 

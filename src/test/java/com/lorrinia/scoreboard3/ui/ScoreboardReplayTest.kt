@@ -134,6 +134,10 @@ class ScoreboardReplayTest {
         assertEquals(listOf(clip), a.scoreTracker.listBookmarks().single().clips)
         a.binding.savedFileIndicator.performClick()
         assertEquals(View.GONE, a.binding.savedFileIndicator.visibility)
+        // Dismissed, the indicator leaves the play in the buffer.
+        a.binding.volumeButton.performClick()
+        toast("Bookmarked (2)")
+        assertEquals(listOf(clip), a.scoreTracker.listBookmarks().first().clips)
     }
 
     @Test
@@ -158,6 +162,17 @@ class ScoreboardReplayTest {
         a.binding.stopButton.performClick()
         assertEquals(View.GONE, a.binding.frameContainer.visibility)
         assertEquals(RecordingState.RECORDING, a.replayManager.state)
+        // ★ KEEP on a bookmark's replay keeps that bookmark's play.
+        val other = point(a)
+        a.binding.volumeButton.performClick()
+        toast("Bookmarked (2)")
+        a.binding.muteMicButton.performClick()
+        SetupScreen.idleUntil { rows(a).size == 2 }
+        rows(a).first().let { r -> (0 until r.childCount).map { r.getChildAt(it) }.filterIsInstance<Button>()[0] }.performClick()
+        SetupScreen.idleUntil { a.binding.videoView.visibility == View.VISIBLE }
+        a.binding.rightLabelView.performClick()
+        toast("Kept (3)")
+        assertEquals(listOf(other), a.scoreTracker.listBookmarks().first().clips)
     }
 
     @Test
@@ -210,10 +225,14 @@ class ScoreboardReplayTest {
     @Test
     fun sb35_evictingOldPlaysShowsTheNotice() = live().use { sb ->
         val a = sb.get()
+        val kept = point(a)
+        a.binding.volumeButton.performClick()
+        toast("Bookmarked (1)")
         a.replayManager.byteCapBytes = 1 // the buffer's storage is over its cap from here on
         val first = point(a)
         point(a)
         toast(a.getString(R.string.archive_evicting))
         assertFalse(first.exists())
+        assertTrue(kept.exists())
     }
 }

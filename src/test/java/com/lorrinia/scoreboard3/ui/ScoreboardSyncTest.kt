@@ -1,6 +1,7 @@
 package com.lorrinia.scoreboard3.ui
 
 import android.content.DialogInterface
+import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.lorrinia.scoreboard3.data.platform.AccountFeatures
@@ -30,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
 
 /** Steps on the live scoreboard that its tests share (SB36-SB46). */
 internal object ScoreboardLive {
@@ -105,6 +107,7 @@ class ScoreboardSyncTest {
             }
         }
 
+    /** The platform is out of reach while the highlight is saved and the stream ends; both go up when the network is back. */
     @Test
     fun sb42_streamEndUploadsGameEventsAndMarks() = SetupScreen.startSignedIn().use { setup ->
         val account = accountOf(setup)
@@ -113,10 +116,19 @@ class ScoreboardSyncTest {
             goLive(a)
             a.binding.scorePanels.homeIncrementButton.performClick()
             Thread.sleep(300) // the next play's clip gets its first frames
+            SetupScreen.idleUntil { account.events.size == 1 }
+            val token = a.tokenStore.token
+            a.tokenStore.token = "revoked"
             a.binding.retryButton.performClick()
-            SetupScreen.idleUntil { account.events.size == 1 && synchronized(a.pendingMarks) { a.pendingMarks.isEmpty() } }
             a.binding.cancelRetryButton.performClick()
-            SetupScreen.idleUntil { account.games.size == 1 }
+            SetupScreen.idleUntil { File(a.filesDir, "game_uploads").list()?.size == 1 }
+            Thread.sleep(500) // the refused posts come back
+            settle()
+            assertTrue(account.marks.isEmpty())
+            a.tokenStore.token = token
+            val network = shadowOf(a.getSystemService(ConnectivityManager::class.java))
+            network.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+            SetupScreen.idleUntil { account.games.size == 1 && account.marks.size == 1 }
             val game = account.games.single()
             assertEquals(listOf("Lions", "Tigers", account.streamKey), listOf(game.homeTeam, game.awayTeam, game.streamKey))
             assertEquals(listOf(1 to 0), game.data.events.map { it.homeScore to it.awayScore })
