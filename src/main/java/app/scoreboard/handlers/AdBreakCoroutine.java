@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import databinding.ActivityEditorBinding;
 import app.editor.ClipStore;
+import app.editor.TimelineClip;
+import kotlin.Pair;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -28,7 +30,10 @@ import kotlinx.coroutines.CoroutineScope;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One suspend lambda serves three jobs chosen by branch, and each constructor fixes the branch.
@@ -228,7 +233,22 @@ public final class AdBreakCoroutine extends kotlin.coroutines.jvm.internal.Suspe
                         throw null;
                     }
                     ArrayList rebuildClips = ClipStore.listClips(gameDir);
+                    // Queued entries are keyed by index, so each follows its clip's file to the clip's
+                    // new index with its trim range. The removed clip is not found and leaves the queue.
+                    HashMap<File, Integer> newIndices = new HashMap<>();
+                    for (int i = 0; i < rebuildClips.size(); i++) {
+                        newIndices.put(((TimelineClip) rebuildClips.get(i)).file, i);
+                    }
+                    LinkedHashMap<Integer, Pair<Long, Long>> queued = new LinkedHashMap<>(activity_3.selectedClips);
+                    activity_3.selectedClips.clear();
+                    for (Map.Entry<Integer, Pair<Long, Long>> entry : queued.entrySet()) {
+                        Integer newIndex = newIndices.get(activity_3.clips.get(entry.getKey()).file);
+                        if (newIndex != null) {
+                            activity_3.selectedClips.put(newIndex, entry.getValue());
+                        }
+                    }
                     activity_3.clips = rebuildClips;
+                    activity_3.updateQueueSummary();
                     if (rebuildClips.isEmpty()) {
                         // A playback stop failure is swallowed so the empty state is still shown.
                         try {

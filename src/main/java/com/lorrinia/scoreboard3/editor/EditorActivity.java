@@ -509,7 +509,8 @@ public final class EditorActivity extends BaseActivity {
             }
 
             this.gameDir = dir;
-            // Clips are read once here. Indices stored elsewhere refer to this list.
+            // Clips are read here, and again after an export that removes one. Indices stored
+            // elsewhere refer to the current list.
             this.clips = ClipStore.listClips(dir);
 
             View badge = (TextView) this.binding.highlightBadge;

@@ -117,10 +117,11 @@ class EditorExportTest {
 
     @Test
     fun e13_exportsThenRemovesTheClip() {
-        val dir = game("Lions", "Tigers", Clip(), Clip(team = "away"))
+        val dir = game("Lions", "Tigers", Clip(), Clip(team = "away"), Clip(), Clip(team = "away"))
         val bytes = clipBytes(dir, 0)
         val gallery = gallery()
         val e = open("pro").get()
+        idleUntil { e.durationCache.size == clipCount(dir) }
         rows(e)[0].performClick()
         assertTrue(e.binding.exportButton.performLongClick())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -129,7 +130,29 @@ class EditorExportTest {
         assertEquals("Saved to gallery · removed from app ✓", toastWhenDone(e))
         assertArrayEquals(bytes, gallery.toByteArray())
         assertFalse(File(dir, "play_1700000010000.mp4").exists() || File(dir, "play_1700000010000.json").exists())
-        assertEquals(listOf("Tigers"), rows(e).indices.map { cell(e, it, 1).text.toString() })
+        assertEquals(listOf("Tigers", "Lions", "Tigers"), rows(e).indices.map { cell(e, it, 1).text.toString() })
+
+        // The highlight queue follows its clips when a clip between them is exported and removed.
+        val (first, last) = clipBytes(dir, 0) to clipBytes(dir, 2)
+        gallery(item = 2)
+        val highlight = gallery(item = 3)
+        rows(e)[0].performClick()
+        e.binding.trimEntryButton.performClick()
+        e.binding.trimRange.values = listOf(250f, 750f)
+        e.binding.trimAddButton.performClick()
+        cell(e, 2, 4).performClick()
+        rows(e)[1].performClick()
+        e.binding.exportButton.performLongClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        choose(0)
+        assertEquals("Saved to gallery · removed from app ✓", toastWhenDone(e))
+        assertEquals(listOf("✂", "✓"), rows(e).indices.map { cell(e, it, 4).text.toString() })
+        assertEquals("2" to "2 clips · 0:15", e.binding.highlightBadge.text.toString() to e.binding.queueSummary.text.toString())
+        e.binding.highlightBarButton.performClick()
+        choose(1)
+        assertEquals("Saved to your gallery ✓", toastWhenDone(e))
+        assertArrayEquals(first.copyOfRange(250, 750) + last, highlight.toByteArray())
     }
 
     @Test

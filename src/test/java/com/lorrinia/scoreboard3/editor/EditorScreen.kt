@@ -77,9 +77,9 @@ object EditorScreen {
     /** Picks item [item] of the dialog on screen ("Export as": 0 Reel, 1 Landscape). */
     fun choose(item: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, item.toLong())
 
-    /** What the gallery (MediaStore) receives for the first video the app inserts; when [full], writing it fails. */
-    fun gallery(full: Boolean = false) = ByteArrayOutputStream().also { out ->
-        shadowOf(app.contentResolver).registerOutputStreamSupplier(Uri.parse("${MediaStore.Video.Media.EXTERNAL_CONTENT_URI}/1")) {
+    /** What the gallery (MediaStore) receives for the [item]th video the app inserts; when [full], writing it fails. */
+    fun gallery(full: Boolean = false, item: Int = 1) = ByteArrayOutputStream().also { out ->
+        shadowOf(app.contentResolver).registerOutputStreamSupplier(Uri.parse("${MediaStore.Video.Media.EXTERNAL_CONTENT_URI}/$item")) {
             if (full) object : OutputStream() { override fun write(b: Int) = throw IOException("No space left on device") } else out
         }
     }
