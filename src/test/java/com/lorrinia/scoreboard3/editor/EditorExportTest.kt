@@ -45,6 +45,16 @@ class EditorExportTest {
     private fun clipCount(dir: File) = dir.listFiles { f -> f.name.endsWith(".mp4") }!!.size
     private fun toastWhenDone(e: EditorActivity): String { idleUntil { !e.busy }; return ShadowToast.getTextOfLatestToast() }
 
+    /** Export & remove (E13) of row [row] as [format] (0 Reel, 1 Landscape): long press, confirm, format; returns the toast. */
+    private fun exportAndRemove(e: EditorActivity, row: Int, format: Int): String {
+        rows(e)[row].performClick()
+        assertTrue(e.binding.exportButton.performLongClick())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        choose(format)
+        return toastWhenDone(e)
+    }
+
     @Test
     fun e10_exportsTheTrimmedRange() {
         val dir = game("Lions", "Tigers", Clip(), Clip(team = "away"))
@@ -122,12 +132,7 @@ class EditorExportTest {
         val gallery = gallery()
         val e = open("pro").get()
         idleUntil { e.durationCache.size == clipCount(dir) }
-        rows(e)[0].performClick()
-        assertTrue(e.binding.exportButton.performLongClick())
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        choose(0)
-        assertEquals("Saved to gallery · removed from app ✓", toastWhenDone(e))
+        assertEquals("Saved to gallery · removed from app ✓", exportAndRemove(e, 0, 0))
         assertArrayEquals(bytes, gallery.toByteArray())
         assertFalse(File(dir, "play_1700000010000.mp4").exists() || File(dir, "play_1700000010000.json").exists())
         assertEquals(listOf("Tigers", "Lions", "Tigers"), rows(e).indices.map { cell(e, it, 1).text.toString() })
@@ -141,12 +146,7 @@ class EditorExportTest {
         e.binding.trimRange.values = listOf(250f, 750f)
         e.binding.trimAddButton.performClick()
         cell(e, 2, 4).performClick()
-        rows(e)[1].performClick()
-        e.binding.exportButton.performLongClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        choose(0)
-        assertEquals("Saved to gallery · removed from app ✓", toastWhenDone(e))
+        assertEquals("Saved to gallery · removed from app ✓", exportAndRemove(e, 1, 0))
         assertEquals(listOf("✂", "✓"), rows(e).indices.map { cell(e, it, 4).text.toString() })
         assertEquals("2" to "2 clips · 0:15", e.binding.highlightBadge.text.toString() to e.binding.queueSummary.text.toString())
         e.binding.highlightBarButton.performClick()
@@ -160,12 +160,7 @@ class EditorExportTest {
         val dir = game("Lions", "Tigers", Clip())
         gallery(full = true)
         val e = open("pro").get()
-        rows(e)[0].performClick()
-        e.binding.exportButton.performLongClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        choose(1)
-        assertEquals("Couldn't save to gallery", toastWhenDone(e))
+        assertEquals("Couldn't save to gallery", exportAndRemove(e, 0, 1))
         assertEquals(1, shadowOf(e.contentResolver).deleteStatements.size) // the pending row
         assertEquals(1, clipCount(dir))
         assertEquals(1, rows(e).size)
