@@ -50,6 +50,8 @@ public final class PlatformServer {
         public List<HouseAd> houseAds;
         public String termsAccepted;
         public AccountComp comp;
+        /** How long each answer to this account is held, as on a slow link (only a test's own call sets it). */
+        public volatile long answerDelayMs;
         public boolean inAppUpgradeUi;
         public EventAssignment assignment;
         public AdTriggers triggers;
@@ -150,8 +152,10 @@ public final class PlatformServer {
         String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
         Answer answer;
         byte[] json;
+        long hold;
         synchronized (this) {
             Account a = token == null ? null : tokens.get(token);
+            hold = a == null ? 0 : a.answerDelayMs;
             long now = System.currentTimeMillis();
             long[] window = a == null ? null : rate.computeIfAbsent(token, t -> new long[2]);
             if (window != null && now - window[0] >= 60_000) {
@@ -169,6 +173,13 @@ public final class PlatformServer {
             }
             // Serialized under the lock, as the ingest threads change the lists.
             json = answer.body == null ? null : gson.toJson(answer.body).getBytes(StandardCharsets.UTF_8);
+        }
+        if (hold > 0) {
+            try {
+                Thread.sleep(hold);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         send(ex, answer.status, "application/json", json);
     }

@@ -213,6 +213,8 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     @JvmField var eventLog: List<HouseAd> = emptyList()
     @JvmField val adImpressionLabels = mutableMapOf<String, String>()
     @JvmField val pendingMarks = ArrayList<GameMark>()
+    /** The pending marks that a post on its way already carries (under the pendingMarks lock). */
+    private val marksInFlight = HashSet<GameMark>()
     @JvmField var streamWidth = 1280
     @JvmField var streamHeight = 720
 
@@ -1290,9 +1292,10 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     private fun uploadMarks() {
         val key = streamKey() ?: return
-        val batch = Ref.ObjectRef<List<GameMark>>().apply { element = synchronized(pendingMarks) { pendingMarks.toList() } }
+        val batch = Ref.ObjectRef<List<GameMark>>().apply { element = synchronized(pendingMarks) { pendingMarks.filter { marksInFlight.add(it) } } }
         if (batch.element.isEmpty()) return
         lifecycleScope.launch(Dispatchers.IO) { ScoreboardCoroutine(1, null, this@ScoreboardActivity, batch, key).run(this) }
+            .invokeOnCompletion { synchronized(pendingMarks) { marksInFlight.removeAll(batch.element) } }
     }
 
     private fun flushImpressions() {

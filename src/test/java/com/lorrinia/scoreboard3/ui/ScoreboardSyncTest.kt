@@ -107,7 +107,10 @@ class ScoreboardSyncTest {
             }
         }
 
-    /** The platform is out of reach while the highlight is saved and the stream ends; both go up when the network is back. */
+    /**
+     * The platform is out of reach while the highlight is saved and the stream ends; both go up when the network is back.
+     * A highlight saved just before Stop, while the platform answers slowly, reaches it once.
+     */
     @Test
     fun sb42_streamEndUploadsGameEventsAndMarks() = SetupScreen.startSignedIn().use { setup ->
         val account = accountOf(setup)
@@ -133,6 +136,17 @@ class ScoreboardSyncTest {
             assertEquals(listOf("Lions", "Tigers", account.streamKey), listOf(game.homeTeam, game.awayTeam, game.streamKey))
             assertEquals(listOf(1 to 0), game.data.events.map { it.homeScore to it.awayScore })
             assertEquals("keep", account.marks.single().action)
+            // A slow platform: Save highlight, then Stop at once, before the mark's post has come back (issue 22).
+            goLive(a)
+            SetupScreen.idleUntil { (a.replayManager.currentFile?.length() ?: 0) > 0 }
+            account.answerDelayMs = 1_500
+            a.binding.retryButton.performClick()
+            a.binding.cancelRetryButton.performClick()
+            SetupScreen.idleUntil { account.marks.size == 2 }
+            account.answerDelayMs = 0
+            SetupScreen.idleUntil { account.games.size == 2 && a.pendingMarks.isEmpty() }
+            Thread.sleep(300) // a second post of the mark would be answered by now
+            assertEquals(2, account.marks.size)
         }
     }
 
