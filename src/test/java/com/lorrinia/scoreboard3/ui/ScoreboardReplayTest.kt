@@ -14,6 +14,7 @@ import com.google.gson.JsonObject
 import com.lorrinia.playcam.R
 import com.lorrinia.scoreboard3.editor.EditorActivity
 import com.lorrinia.scoreboard3.editor.GamePickerActivity
+import com.lorrinia.scoreboard3.ui.ScoreboardLive.recorded
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,9 +51,6 @@ class ScoreboardReplayTest {
         recorded(sb.get())
         return sb
     }
-
-    /** Waits until the play being recorded holds frames. */
-    private fun recorded(a: ScoreboardActivity) = SetupScreen.idleUntil { (a.replayManager.currentFile?.length() ?: 0) > 0 }
 
     /** A point for the home team ends the play; returns the clip it was cut into. */
     private fun point(a: ScoreboardActivity): File {

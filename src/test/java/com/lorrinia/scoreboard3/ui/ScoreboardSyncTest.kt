@@ -15,6 +15,7 @@ import com.lorrinia.scoreboard3.editor.GamePickerActivity
 import com.lorrinia.scoreboard3.ui.AdCreatives.sponsorBug
 import com.lorrinia.scoreboard3.ui.ScoreboardLive.accountOf
 import com.lorrinia.scoreboard3.ui.ScoreboardLive.goLive
+import com.lorrinia.scoreboard3.ui.ScoreboardLive.recorded
 import com.lorrinia.scoreboard3.ui.ScoreboardLive.settle
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity.StreamState
 import com.pedro.encoder.input.gl.render.filters.`object`.ImageObjectFilterRender
@@ -46,6 +47,9 @@ internal object ScoreboardLive {
         a.binding.fastForwardButton.performClick()
         SetupScreen.idleUntil { a.streamState == StreamState.LIVE }
     }
+
+    /** Waits until the play being recorded holds frames. */
+    fun recorded(a: ScoreboardActivity) = SetupScreen.idleUntil { (a.replayManager.currentFile?.length() ?: 0) > 0 }
 }
 
 /** The scoreboard's overlay on the stream and its sync with the platform (SB36, SB41-SB43, SB45; SB44 in ScoreboardStreamTest). */
@@ -138,7 +142,7 @@ class ScoreboardSyncTest {
             assertEquals("keep", account.marks.single().action)
             // A slow platform: Save highlight, then Stop at once, before the mark's post has come back (issue 22).
             goLive(a)
-            SetupScreen.idleUntil { (a.replayManager.currentFile?.length() ?: 0) > 0 }
+            recorded(a)
             account.answerDelayMs = 1_500
             a.binding.retryButton.performClick()
             a.binding.cancelRetryButton.performClick()
