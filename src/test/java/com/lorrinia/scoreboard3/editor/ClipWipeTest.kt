@@ -13,11 +13,13 @@ import com.lorrinia.scoreboard3.ui.SetupScreen
 import com.lorrinia.scoreboard3.ui.SetupScreen.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** R2: on a plan that clears unsaved clips, going live asks first, then wipes every game's unkept clips (AppUtils). */
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +41,8 @@ class ClipWipeTest {
         assertEquals("Your plan clears unsaved clips when a new stream starts. 2 clip(s) not kept (★) will be deleted.", message())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        idleUntil { !gone.exists() }
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Removed 2 unsaved clip(s)" }
+        assertFalse(gone.exists())
         assertEquals(listOf("play_1700000010000.mp4"), kept.list()!!.filter { it.endsWith(".mp4") })
     }
 }
