@@ -70,6 +70,9 @@ class ScoreboardReplayTest {
 
     private fun rows(a: ScoreboardActivity) = (0 until a.binding.statsLayout.childCount).map { a.binding.statsLayout.getChildAt(it) as LinearLayout }
 
+    /** A bookmark row's buttons: play, tag, delete. */
+    private fun buttons(row: LinearLayout) = (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<Button>()
+
     @Test
     fun sb23_recordsAnMp4ToTheGallery() = ScoreboardScreen.open(SetupScreen.start()).use { sb ->
         val a = sb.get()
@@ -166,7 +169,7 @@ class ScoreboardReplayTest {
         toast("Bookmarked (2)")
         a.binding.muteMicButton.performClick()
         SetupScreen.idleUntil { rows(a).size == 2 }
-        rows(a).first().let { r -> (0 until r.childCount).map { r.getChildAt(it) }.filterIsInstance<Button>()[0] }.performClick()
+        buttons(rows(a).first())[0].performClick()
         SetupScreen.idleUntil { a.binding.videoView.visibility == View.VISIBLE }
         a.binding.rightLabelView.performClick()
         toast("Kept (3)")
@@ -183,7 +186,7 @@ class ScoreboardReplayTest {
         SetupScreen.idleUntil { a.binding.frameContainer.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, a.binding.logScroll.visibility)
         assertEquals(RecordingState.PAUSED, a.replayManager.state)
-        val buttons = { rows(a).single().let { r -> (0 until r.childCount).map { r.getChildAt(it) }.filterIsInstance<Button>() } }
+        val buttons = { buttons(rows(a).single()) }
         buttons()[0].performClick()
         SetupScreen.idleUntil { a.binding.videoView.visibility == View.VISIBLE }
         assertEquals(File(a.cacheDir, "replay_play"), File(shadowOf(a.binding.videoView).videoPath).parentFile)

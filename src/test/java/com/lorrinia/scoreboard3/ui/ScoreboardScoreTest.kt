@@ -188,7 +188,6 @@ class ScoreboardScoreTest {
         assertEquals("1", p.awayScoreText.s())
     }
 
-
     @Test
     fun setBoundsClampsAndTheSetCountShrinking() {
         open(Sport.TENNIS, sets = 5)
