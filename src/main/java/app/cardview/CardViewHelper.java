@@ -28,7 +28,7 @@ import androidx.core.view.ViewCompat;
 
 public final class CardViewHelper {
     /**
-     * Shared by cut-corner insets and the compat-padding correction in updateContentPadding.
+     * Shared by rounded-corner insets and the compat-padding correction in updateContentPadding.
      */
     public static final double COS_45 = Math.cos(Math.toRadians(45.0d));
 
@@ -60,10 +60,10 @@ public final class CardViewHelper {
 
     /** How far a corner of the given size reaches into the card's edge. */
     public static float cornerEdgeInset(CornerTreatment corner, float size) {
-        if (corner instanceof CutCornerTreatment) {
+        if (corner instanceof RoundedCornerTreatment) {
             return (float) ((1.0 - COS_45) * size);
         }
-        if (corner instanceof RoundedCornerTreatment) {
+        if (corner instanceof CutCornerTreatment) {
             return size / 2;
         }
         return 0f;

@@ -161,9 +161,7 @@ public final class BundleKeyDispatcher implements OnCanceledListener, KeyParser,
                 bundle.putFloat(CueCompat.FIELD_TEXT_SIZE, cue.textSize);
                 bundle.putFloat(CueCompat.FIELD_SIZE, cue.size);
                 bundle.putFloat(CueCompat.FIELD_BITMAP_HEIGHT, cue.bitmapHeight);
-                // The window-colour flag is always false, although the colour value is still
-                // written.
-                bundle.putBoolean(CueCompat.FIELD_WINDOW_COLOR_SET, false);
+                bundle.putBoolean(CueCompat.FIELD_WINDOW_COLOR_SET, cue.windowColorSet);
                 bundle.putInt(CueCompat.FIELD_WINDOW_COLOR, cue.windowColor);
                 bundle.putInt(CueCompat.FIELD_VERTICAL_TYPE, cue.verticalType);
                 bundle.putFloat(CueCompat.FIELD_SHEAR_DEGREES, cue.shearDegrees);
@@ -277,7 +275,7 @@ public final class BundleKeyDispatcher implements OnCanceledListener, KeyParser,
     public final Object createPrimitive(KeyObject keyObject) throws GeneralSecurityException {
         Object compatibility = AesCmacPrimitive.FIPS_COMPATIBILITY;
         AesCmacKey aesCmacKey = (AesCmacKey)keyObject;
-        AesCmacPrimitive aesCmacPrimitive = new AesCmacPrimitive();
+        AesCmacPrimitive aesCmacPrimitive = new AesCmacPrimitive(aesCmacKey);
         // The check runs after construction. On failure the primitive is never returned.
         if (!AesCmacPrimitive.FIPS_COMPATIBILITY.isCompatible()) {
             throw new GeneralSecurityException("Can not use AES-CMAC in FIPS-mode.");

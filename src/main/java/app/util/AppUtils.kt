@@ -634,9 +634,10 @@ abstract class AppUtils {
                 return wrappedDrawable
             }
 
-            // Mutated so changing the tint mode does not affect other drawables sharing the same
-            // state.
+            // Mutated so changing the tint and its mode does not affect other drawables sharing the
+            // same state.
             wrappedDrawable = wrappedDrawable.mutate()
+            wrappedDrawable.setTintList(tint)
 
             if (mode != null) {
                 wrappedDrawable.setTintMode(mode)
