@@ -50,7 +50,7 @@ class AdManifestLoader(
 
         // The sponsor bug shows only when its trigger is enabled, no ad event is running and the
         // feature gate allows it; otherwise the reason is recorded against the creative.
-        val bug = activity.eventLog.firstOrNull {
+        val bug = manifest.houseAds.firstOrNull {
             it.placement == "bug" && it.type == "image" && !it.url.isNullOrBlank() && !it.creativeId.isNullOrBlank()
         }
         // A missing trigger config counts as enabled.

@@ -27,8 +27,8 @@ public final class AdSlotConfig {
     @Override
     public final int hashCode() {
         // The hash is localUri plus 31 times imageUrl, built from the same two fields equals
-        // compares.
-        return this.localUri.hashCode() + this.imageUrl.hashCode() * 31;
+        // compares; a null field counts as 0.
+        return (this.localUri == null ? 0 : this.localUri.hashCode()) + (this.imageUrl == null ? 0 : this.imageUrl.hashCode()) * 31;
     }
 
     @Override

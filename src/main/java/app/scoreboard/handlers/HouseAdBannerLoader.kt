@@ -49,6 +49,8 @@ class HouseAdBannerLoader(private val activity: MainActivity) {
             conn.inputStream.use { input -> file.outputStream().use { input.copyTo(it) } }
             return true
         } catch (e: Exception) {
+            // A partial file would be taken for a cached banner on the next load.
+            file.delete()
             return false
         } finally { conn?.disconnect() }
     }

@@ -125,10 +125,9 @@ public final class ManagedEventNetworkCheckRunnable implements Runnable {
                 }
             default:
                 {
-                    // This is a text prefix check. Any address starting with 172. passes, not only
-                    // the private 172.16 to 172.31 range.
+                    // Private addresses pass: 192.168.x, 10.x and 172.16 to 172.31.
                     if (url != null && !StringsKt.startsWith(url, "192.168.", false) && !StringsKt.startsWith(url, "10.", false)
-                            && !StringsKt.startsWith(url, "172.", false)) {
+                            && !url.matches("172\\.(1[6-9]|2[0-9]|3[01])\\..*")) {
                         activity.showStatus(ManagedEventActivity.PublishState.FAILED,
                                 "This phone would send video from " + url
                                 + ", not the local network. Turn mobile data OFF and reopen this screen.");
