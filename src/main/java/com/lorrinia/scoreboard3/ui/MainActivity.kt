@@ -555,6 +555,7 @@ class MainActivity : AppCompatActivity() {
             }
         } else if (LiveSession.connection != null) {
             LiveSession.active = false
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             LiveSession.connection?.disconnect()
             LiveSession.listener = null
             LiveSession.status = "ready"

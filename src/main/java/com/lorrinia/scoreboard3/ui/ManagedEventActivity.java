@@ -330,7 +330,7 @@ public final class ManagedEventActivity extends AppCompatActivity implements Con
             this.publishing = false;
             this.connected = false;
             cancelPendingTasks();
-            updatePublishButton();
+            runOnUiThread(this::updatePublishButton);
             showStatus(PublishState.FAILED, "Failed: " + reason + '\n' + "No confirmation after 6s \u2014 still trying, but nothing has left this phone yet.\n\u2022 Is the box running? (START-HUB.cmd)" + (this.boundNetwork == null ? "\n\u2022 This phone is NOT bound to Wi-Fi \u2014 turn mobile data OFF and reopen this screen." : "") + "\n\u2022 Is this phone's court name unique? (r=court1, r=court2, \u2026)");
             Log.w("ManagedEvent", "Node connection failed: " + reason);
             return;
@@ -433,7 +433,7 @@ public final class ManagedEventActivity extends AppCompatActivity implements Con
         this.publishing = false;
         this.connected = false;
         cancelPendingTasks();
-        updatePublishButton();
+        runOnUiThread(this::updatePublishButton);
         showStatus(PublishState.FAILED, wasConnected ? "Disconnected from the box \u2014 NOTHING IS BEING SENT." : "Never connected \u2014 nothing was sent.");
         Log.w("ManagedEvent", "Node disconnected (wasConnected=" + wasConnected + ")");
     }

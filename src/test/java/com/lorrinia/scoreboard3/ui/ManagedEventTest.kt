@@ -14,12 +14,14 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.scoreboard.handlers.ManagedEventNetworkCheckRunnable
 import app.sports.Sport
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
+import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -109,6 +111,34 @@ class ManagedEventTest {
         assertTrue(b.statusText.str.startsWith("Failed: "))
         assertEquals("PUBLISH", b.publishButton.str)
         assertFalse(c.get().publishing)
+    }
+
+    @Test
+    fun m2_failureAndDropReportedOnTheLibrarysThreadShowOnScreen() = open().use { c ->
+        val a = c.get()
+        val library = Executors.newSingleThreadExecutor()
+        c.goLive()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        library.submit { a.onConnectionFailed("timeout") }.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("PUBLISH", "NOT SENDING"), listOf(a.binding.publishButton.str, a.binding.bigStateText.str))
+        c.goLive()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        library.submit { a.onDisconnect() }.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, a.binding.liveDot.visibility)
+        assertEquals("Disconnected from the box — NOTHING IS BEING SENT.", a.binding.statusText.str)
+    }
+
+    @Test
+    fun m2_routeWarningOnlyForAPublicAddress() = open().use { c ->
+        val a = c.get()
+        ManagedEventNetworkCheckRunnable("172.20.0.5", a, 1).run()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(a.binding.statusText.str.contains("172.20.0.5"))
+        ManagedEventNetworkCheckRunnable("172.217.3.4", a, 1).run()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(a.binding.statusText.str.startsWith("This phone would send video from 172.217.3.4"))
     }
 
     @Test
