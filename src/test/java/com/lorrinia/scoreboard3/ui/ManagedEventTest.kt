@@ -21,7 +21,7 @@ import com.google.gson.JsonParser
 import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
-import java.util.concurrent.Executors
+import java.util.concurrent.CompletableFuture
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -116,15 +116,14 @@ class ManagedEventTest {
     @Test
     fun m2_failureAndDropReportedOnTheLibrarysThreadShowOnScreen() = open().use { c ->
         val a = c.get()
-        val library = Executors.newSingleThreadExecutor()
         c.goLive()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        library.submit { a.onConnectionFailed("timeout") }.get()
+        CompletableFuture.runAsync { a.onConnectionFailed("timeout") }.get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("PUBLISH", "NOT SENDING"), listOf(a.binding.publishButton.str, a.binding.bigStateText.str))
         c.goLive()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        library.submit { a.onDisconnect() }.get()
+        CompletableFuture.runAsync { a.onDisconnect() }.get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, a.binding.liveDot.visibility)
         assertEquals("Disconnected from the box — NOTHING IS BEING SENT.", a.binding.statusText.str)
