@@ -8,8 +8,8 @@ import kotlin.text.StringsKt;
 import session.LiveSession;
 
 /**
- * Process-wide lifecycle bridge to the [StreamController]: in {@code f} it begins the
- * requested stream when one was requested with a non-blank url, in {@code w} it ends it.
+ * Process-wide lifecycle bridge to the [StreamController]: in {@code onStart} it begins the
+ * requested stream when one was requested with a non-blank url, in {@code onStop} it ends it.
  */
 public final class CompanionLifecycleObserver implements DefaultLifecycleObserver {
     @Override

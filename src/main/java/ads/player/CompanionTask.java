@@ -40,71 +40,69 @@ public final class CompanionTask extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        String str;
         switch (this.kind) {
             case 0:
-                CompanionController companionController2 = LiveSession.controller;
-                JsonObject status = companionController2 != null ? companionController2.getStatus() : null;
+                CompanionController controller = LiveSession.controller;
+                JsonObject status = controller != null ? controller.getStatus() : null;
                 // With no controller, or a null status, the reply still says live is idle and not
                 // streaming.
                 if (status == null) {
                     status = new JsonObject();
-                    JsonObject jsonObject = new JsonObject();
-                    jsonObject.addProperty("streaming", Boolean.FALSE);
-                    jsonObject.addProperty("status", "idle");
-                    status.add("live", jsonObject);
+                    JsonObject live = new JsonObject();
+                    live.addProperty("streaming", Boolean.FALSE);
+                    live.addProperty("status", "idle");
+                    status.add("live", live);
                 }
                 // The phase is always written, replacing any phase the controller supplied.
                 status.addProperty("phase", LiveSession.phase);
                 // Meta from the controller is kept as-is; device details are added only when it is
                 // absent.
                 if (!status.has("meta")) {
-                    JsonObject jsonObject2 = new JsonObject();
-                    jsonObject2.addProperty("appVersion", "1.3.3");
-                    String str2 = Build.MODEL;
-                    if (str2 == null) {
-                        str2 = "";
+                    JsonObject meta = new JsonObject();
+                    meta.addProperty("appVersion", "1.3.3");
+                    String deviceLabel = Build.MODEL;
+                    if (deviceLabel == null) {
+                        deviceLabel = "";
                     }
-                    jsonObject2.addProperty("deviceLabel", str2);
+                    meta.addProperty("deviceLabel", deviceLabel);
                     Context context = LiveSession.appContext;
                     // Without a context, meta holds only appVersion and deviceLabel.
                     if (context != null) {
                         try {
-                            Object systemService = context.getSystemService("batterymanager");
+                            Object systemService = context.getSystemService(Context.BATTERY_SERVICE);
                             BatteryManager batteryManager = null;
                             if (systemService instanceof BatteryManager) {
                                 batteryManager = (BatteryManager) systemService;
                             }
                             if (batteryManager != null) {
-                                // 4 = BATTERY_PROPERTY_CAPACITY; only 0..100 is reported
-                                int intProperty = batteryManager.getIntProperty(4);
+                                int capacity = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
                                 // Readings outside 0..100, such as -1, leave battery out.
-                                Integer valueOf = intProperty < 0 || intProperty >= 101 ? null : Integer.valueOf(intProperty);
-                                if (valueOf != null) {
-                                    jsonObject2.addProperty("battery", valueOf);
+                                Integer battery = capacity < 0 || capacity >= 101 ? null : Integer.valueOf(capacity);
+                                if (battery != null) {
+                                    meta.addProperty("battery", battery);
                                 }
                             }
                         } catch (Throwable th) {
                             ResultKt.createFailure(th);
                         }
                         try {
-                            Object systemService2 = context.getSystemService("power");
-                            if (!(systemService2 instanceof PowerManager)) {
-                                systemService2 = null;
+                            Object systemService = context.getSystemService(Context.POWER_SERVICE);
+                            if (!(systemService instanceof PowerManager)) {
+                                systemService = null;
                             }
-                            PowerManager powerManager = (PowerManager) systemService2;
+                            PowerManager powerManager = (PowerManager) systemService;
                             if (powerManager != null) {
                                 int currentThermalStatus = powerManager.getCurrentThermalStatus();
                                 // Status 0 is nominal, 1 and 2 are fair, 3 is serious, and 4 or
                                 // above is critical.
-                                str = currentThermalStatus != 0 ? currentThermalStatus != 1 ? currentThermalStatus != 2 ? currentThermalStatus != 3 ? "critical" : "serious" : "fair" : "fair" : "nominal";
-                                jsonObject2.addProperty("thermal", str);
+                                String thermal = currentThermalStatus != PowerManager.THERMAL_STATUS_NONE ? currentThermalStatus != PowerManager.THERMAL_STATUS_LIGHT ? currentThermalStatus != PowerManager.THERMAL_STATUS_MODERATE ? currentThermalStatus != PowerManager.THERMAL_STATUS_SEVERE ? "critical" : "serious" : "fair" : "fair" : "nominal";
+                                meta.addProperty("thermal", thermal);
                             }
                         } catch (Throwable th2) {
                             ResultKt.createFailure(th2);
                         }
                     }
-                    status.add("meta", jsonObject2);
+                    status.add("meta", meta);
                 }
                 return status;
             case 1:

@@ -58,8 +58,7 @@ public final class WakeHandler extends Lambda implements Function2 {
                 Log.i("CompanionSession", "go_live wake with no bound screen — launching capture (resetScore=" + resetScore + ")");
                 // An application context is not an activity, so the launch needs a new task.
                 Intent launch = new Intent(context, ScoreboardActivity.class);
-                // FLAG_ACTIVITY_NEW_TASK
-                launch.addFlags(268435456);
+                launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 launch.putExtra("extra_auto_go_live", true);
                 launch.putExtra("extra_auto_go_live_reset", resetScore);
                 // A failed launch is logged, not rethrown.
@@ -78,7 +77,7 @@ public final class WakeHandler extends Lambda implements Function2 {
         return Unit.INSTANCE;
     }
 
-    public WakeHandler(int i) {
-        super(i);
+    public WakeHandler(int arity) {
+        super(arity);
     }
 }

@@ -60,8 +60,7 @@ public final class DeviceTokenStore {
     }
 
     public final void setToken(String token) {
-        SharedPreferences sharedPreferences = prefs;
-        SharedPreferences.Editor editor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         // Null or blank tokens remove the key instead of storing an empty value. This keeps
         // getToken and isSignedIn in agreement.
         if (token == null || StringsKt.isBlank(token)) {

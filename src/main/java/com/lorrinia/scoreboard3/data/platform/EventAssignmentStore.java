@@ -58,8 +58,7 @@ public final class EventAssignmentStore {
 
     public final void markSeen(Context ctx) {
         Intrinsics.checkNotNullParameter(ctx, "context");
-        ((android.content.SharedPreferences)
-                ctx.getApplicationContext().getSharedPreferences(PREFS, 0))
+        ctx.getApplicationContext().getSharedPreferences(PREFS, 0)
                 .edit().putBoolean(KEY_EVER, true).apply();
     }
 
