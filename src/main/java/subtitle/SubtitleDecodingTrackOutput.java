@@ -40,15 +40,14 @@ public final class SubtitleDecodingTrackOutput implements j0_2 {
     @Override
     public final void c(p format) {
         format.m.getClass();
-        String str = format.m;
+        String sampleMimeType = format.m;
         // Only formats whose n1.i0_2.d type is 3 are accepted, and any other format fails this
         // check.
-        q1.b_2.e(n1.i0_2.d(str) == 3);
-        boolean equals = format.equals(this.currentFormat);
+        q1.b_2.e(n1.i0_2.d(sampleMimeType) == 3);
         SubtitleDecoderFactory subtitleDecoderFactory = this.subtitleDecoderFactory;
         // The decoder is rebuilt only when the format changes. An equal format keeps the current
         // decoder, or keeps null.
-        if (!equals) {
+        if (!format.equals(this.currentFormat)) {
             this.currentFormat = format;
             this.decoder = subtitleDecoderFactory.supportsFormat(format) ? subtitleDecoderFactory.createDecoder(format) : null;
         }
@@ -62,7 +61,7 @@ public final class SubtitleDecodingTrackOutput implements j0_2 {
         // factory's support level.
         o_2 buildUpon = format.a();
         buildUpon.l = n1.i0_2.h("application/x-media3-cues");
-        buildUpon.i = str;
+        buildUpon.i = sampleMimeType;
         buildUpon.q = Long.MAX_VALUE;
         buildUpon.F = subtitleDecoderFactory.getSupportLevel(format);
         trackOutput.c(new p(buildUpon));

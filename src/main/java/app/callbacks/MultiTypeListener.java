@@ -7,7 +7,6 @@ import android.util.Pair;
 import androidx.lifecycle.r0_2;
 
 import com.lorrinia.scoreboard3.editor.EditorActivity;
-import com.lorrinia.scoreboard3.ui.MainActivity;
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.pedro.encoder.Frame;
@@ -260,7 +259,6 @@ public final class MultiTypeListener implements TrackSelectionFactory, OnSuccess
 	@Override // com.pedro.library.util.BitrateAdapter.Listener
 	public final void onBitrateAdapted(int bitrate) {
 		ScoreboardActivity activity = (ScoreboardActivity) this.target;
-		boolean backPress = ScoreboardActivity.backPressEnabled;
 		int clamped = j9.l_2.k(bitrate, activity.awayGames, activity.bitrateHigh);
 		activity.bitrateLow = clamped;
 		// If the camera is missing, the code throws and the catch handles it, so the bitrate is
@@ -295,7 +293,6 @@ public final class MultiTypeListener implements TrackSelectionFactory, OnSuccess
 	@Override
 	public final void onSuccess(Object result) {
 		app.scoreboard.handlers.QrCodeResultHandler handler = (app.scoreboard.handlers.QrCodeResultHandler) this.target;
-		int slot = MainActivity.DEFAULT_SLOT;
 		handler.invoke(result);
 	}
 

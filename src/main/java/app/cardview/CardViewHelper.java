@@ -120,8 +120,8 @@ public final class CardViewHelper {
         MaterialCardView materialCardView = this.cardView;
         if (materialCardView.getUseCompatPadding()) {
             float hPadding = shouldAddCornerPadding() ? getMaxInset() : 0.0f;
-            vInset = (int) Math.ceil((double) ((1.5f * materialCardView.getMaxCardElevation()) + hPadding));
-            hInset = (int) Math.ceil((double) (materialCardView.getMaxCardElevation() + (shouldAddCornerPadding() ? getMaxInset() : 0.0f)));
+            vInset = (int) Math.ceil((1.5f * materialCardView.getMaxCardElevation()) + hPadding);
+            hInset = (int) Math.ceil(materialCardView.getMaxCardElevation() + (shouldAddCornerPadding() ? getMaxInset() : 0.0f));
         } else {
             hInset = 0;
             vInset = 0;
@@ -146,8 +146,8 @@ public final class CardViewHelper {
                     + (shouldAddCornerPadding() ? getMaxInset() : 0.0f);
             float hPadding = materialCardView.getMaxCardElevation()
                     + (shouldAddCornerPadding() ? getMaxInset() : 0.0f);
-            hInset = (int) Math.ceil((double) (vPadding * 2));
-            vInset = (int) Math.ceil((double) (hPadding * 2));
+            vInset = (int) Math.ceil(vPadding * 2);
+            hInset = (int) Math.ceil(hPadding * 2);
         } else {
             vInset = 0;
             hInset = 0;
@@ -156,20 +156,20 @@ public final class CardViewHelper {
         // Gravity.END includes the relative-direction bit, so a plain RIGHT gravity does not match
         // this test. The same masking is applied to BOTTOM below.
         int leftPadding = (this.foregroundGravity & Gravity.END) == Gravity.END
-                ? ((cardWidth - this.contentPadding) - this.insetOffset) - vInset
+                ? ((cardWidth - this.contentPadding) - this.insetOffset) - hInset
                 : this.contentPadding;
 
         int topPadding = (this.foregroundGravity & Gravity.BOTTOM) == Gravity.BOTTOM
-                ? (cardHeight - this.contentPadding) - this.insetOffset - hInset
+                ? (cardHeight - this.contentPadding) - this.insetOffset - vInset
                 : this.contentPadding;
 
         int rightPadding = (this.foregroundGravity & Gravity.END) == Gravity.END
                 ? this.contentPadding
-                : ((cardWidth - this.contentPadding) - this.insetOffset) - vInset;
+                : ((cardWidth - this.contentPadding) - this.insetOffset) - hInset;
 
         int bottomPadding = (this.foregroundGravity & Gravity.BOTTOM) == Gravity.BOTTOM
                 ? this.contentPadding
-                : (cardHeight - this.contentPadding) - this.insetOffset - hInset;
+                : (cardHeight - this.contentPadding) - this.insetOffset - vInset;
 
         // In right-to-left layouts the horizontal insets swap, so an END icon lands on the left.
         boolean isRtl = ViewCompat.getLayoutDirection(materialCardView) == View.LAYOUT_DIRECTION_RTL;
@@ -306,10 +306,10 @@ public final class CardViewHelper {
         }
 
         // The cast truncates toward zero.
-        int inset2 = (int) (backgroundRadius - inset);
+        int contentPaddingOffset = (int) (backgroundRadius - inset);
         Rect rect = this.contentPaddingRect;
         // The same amount is added to every side of the stored content padding.
-        materialCardView.f.set(rect.left + inset2, rect.top + inset2, rect.right + inset2, rect.bottom + inset2);
+        materialCardView.f.set(rect.left + contentPaddingOffset, rect.top + contentPaddingOffset, rect.right + contentPaddingOffset, rect.bottom + contentPaddingOffset);
 
         t1.a_2 cardInsetHelper = materialCardView.h_2;
         if (!((CardView) cardInsetHelper.f).getUseCompatPadding()) {

@@ -23,7 +23,6 @@ import base.Invokable;
 
 import chunk.ChunkExtractor;
 
-import com.lorrinia.scoreboard3.ui.MainActivity;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
@@ -101,8 +100,7 @@ public final class BundleKeyDispatcher implements OnCanceledListener, KeyParser,
             case 10: {
                 // Id 10 wraps the argument. Any other id treats the argument as a cue and converts
                 // it to a Bundle.
-                EventDispatcher eventDispatcher = new EventDispatcher((Bundlable)obj);
-                return eventDispatcher;
+                return new EventDispatcher((Bundlable)obj);
             }
             default: {
                 CueCompat cue = (CueCompat)obj;
@@ -117,7 +115,6 @@ public final class BundleKeyDispatcher implements OnCanceledListener, KeyParser,
                     // without them.
                     if (charSequence instanceof Spanned) {
                         Spanned spanned = (Spanned)charSequence;
-                        String startField = SpanBundler.FIELD_START;
                         ArrayList arrayList = new ArrayList<>();
                         for (SpanWrapper spanWrapper : spanned.getSpans(0, spanned.length(), SpanWrapper.class)) {
                             spanWrapper.getClass();
@@ -318,6 +315,5 @@ public final class BundleKeyDispatcher implements OnCanceledListener, KeyParser,
 
     @Override
     public final void onCanceled() {
-        int slot = MainActivity.DEFAULT_SLOT;
     }
 }

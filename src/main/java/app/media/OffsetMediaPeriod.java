@@ -50,8 +50,8 @@ public final class OffsetMediaPeriod implements MediaPeriod, MediaPeriodCallback
             if (sampleStream == null) {
                 streams[i] = null;
             } else {
-                SampleStream sampleStream2 = streams[i];
-                if (sampleStream2 == null || ((OffsetSampleStream) sampleStream2).sampleStream != sampleStream) {
+                SampleStream existingStream = streams[i];
+                if (existingStream == null || ((OffsetSampleStream) existingStream).sampleStream != sampleStream) {
                     streams[i] = new OffsetSampleStream(sampleStream, offset);
                 }
             }

@@ -1,7 +1,6 @@
 package app.media;
 
 import android.view.View;
-import android.widget.ScrollView;
 
 import com.lorrinia.scoreboard3.editor.EditorActivity;
 
@@ -22,6 +21,6 @@ public final class ScrollToRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ((ScrollView) this.activity.binding.timelineScroll).smoothScrollTo(0, this.row.getTop());
+        this.activity.binding.timelineScroll.smoothScrollTo(0, this.row.getTop());
     }
 }
