@@ -20,7 +20,7 @@ public final class MatchScore {
     public final Sport sport;
 
     /** Number of sets in the match; the set pointer stays below it. */
-    public int setsToWin = 3;
+    public int maxSets = 3;
 
     /**
      * One slot per set for each side. addScore and addGame skip the update when currentSet falls
@@ -86,8 +86,8 @@ public final class MatchScore {
 
     /** Walks the set pointer; the clamp keeps it inside the match's length. */
     public final void changeSet(int direction) {
-        // With setsToWin 3 the pointer stays in 0..2, so moving forward from set 2 stays on 2.
-        currentSet = MathUtils.clamp(currentSet + direction, 0, setsToWin - 1);
+        // With maxSets 3 the pointer stays in 0..2, so moving forward from set 2 stays on 2.
+        currentSet = MathUtils.clamp(currentSet + direction, 0, maxSets - 1);
     }
 
     /**
@@ -98,8 +98,7 @@ public final class MatchScore {
     public final void addPoint(int delta, boolean isFirst) {
         int gameWon;
         if (tiebreak) {
-            boolean first = isFirst;
-            if (first) {
+            if (isFirst) {
                 // Tiebreak counts stay within 0..99 and leave the GamePoint steps untouched.
                 firstTiebreakPoints = MathUtils.clamp(firstTiebreakPoints + delta, 0, 99);
                 return;

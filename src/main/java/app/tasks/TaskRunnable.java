@@ -118,7 +118,7 @@ public final class TaskRunnable implements Runnable {
                                 // The incoming set index is clamped to the valid range 0 to
                                 // setCount - 1. For example, with setCount 3, a value of 5 becomes
                                 // 2 and -1 becomes 0.
-                                matchScore.currentSet = RangesKt.coerceIn(intOrDefault, 0, matchScore2.setsToWin - 1);
+                                matchScore.currentSet = RangesKt.coerceIn(intOrDefault, 0, matchScore2.maxSets - 1);
                                 JsonArray asJsonArray = asJsonObject.getAsJsonArray("home");
                                 if (asJsonArray != null) {
                                     int homeIndex = 0;
@@ -195,11 +195,9 @@ public final class TaskRunnable implements Runnable {
                                         Intrinsics.throwUninitializedPropertyAccessException("score");
                                         throw null;
                                     }
-                                    EnumIndexLookup enumIndexLookup = GamePoint.Companion;
                                     // Points travel as enum ordinals. The current ordinal is the
                                     // default, so an absent key round-trips to the same point.
                                     int intOrDefault2 = ManagedEventActivity.getIntOrDefault(asJsonObject, "homePoint", matchScore7.firstGamePoints.ordinal());
-                                    enumIndexLookup.getClass();
                                     GamePoint byIndex = EnumIndexLookup.getByIndex(intOrDefault2);
                                     Intrinsics.checkNotNullParameter(byIndex, "<set-?>");
                                     matchScore7.firstGamePoints = byIndex;
@@ -396,7 +394,6 @@ public final class TaskRunnable implements Runnable {
             case 4:
                 JsonObject jsonObject2 = (JsonObject) this.target0;
                 ScoreboardActivity scoreboardActivity = (ScoreboardActivity) this.value0;
-                boolean running = ScoreboardActivity.running;
                 Intrinsics.checkNotNullParameter(jsonObject2, "$payload");
                 Intrinsics.checkNotNullParameter(scoreboardActivity, "this$0");
                 float[] fArr = scoreboardActivity.levelSteps;
@@ -444,12 +441,10 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 5:
                 ScoreboardActivity scoreboardActivity2 = (ScoreboardActivity) this.target0;
-                String str = (String) this.value0;
-                boolean stillRunning = ScoreboardActivity.running;
+                String text = (String) this.value0;
                 Intrinsics.checkNotNullParameter(scoreboardActivity2, "this$0");
-                Intrinsics.checkNotNullParameter(str, "$text");
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(scoreboardActivity2, str, 0).show();
+                Intrinsics.checkNotNullParameter(text, "$text");
+                Toast.makeText(scoreboardActivity2, text, Toast.LENGTH_SHORT).show();
                 return;
             case 6:
                 final ScoreboardActivity scoreboardActivity3 = (ScoreboardActivity) this.target0;
@@ -465,23 +460,22 @@ public final class TaskRunnable implements Runnable {
                 Intrinsics.checkNotNullExpressionValue(textView2, "bufferStateChip");
                 // Hidden overlays always hide the chip, regardless of the recording state.
                 if (scoreboardActivity3.overlaysHidden) {
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                     return;
                 }
                 switch (recordingState) {
-                    // Visibility 0 is View.VISIBLE and 8 is View.GONE.
                     case RECORDING:
-                        textView2.setVisibility(0);
+                        textView2.setVisibility(View.VISIBLE);
                         textView2.setText("● REC");
                         textView2.setBackground(scoreboardActivity3.chipBackground(-422827478));
                         break;
                     case PAUSED:
-                        textView2.setVisibility(0);
+                        textView2.setVisibility(View.VISIBLE);
                         textView2.setText("⏸ Paused — tap to record");
                         textView2.setBackground(scoreboardActivity3.chipBackground(-422803456));
                         break;
                     case STOPPED:
-                        textView2.setVisibility(8);
+                        textView2.setVisibility(View.GONE);
                         break;
                     default:
                         break;
@@ -496,7 +490,7 @@ public final class TaskRunnable implements Runnable {
                     throw null;
                 }
                 // The indicator is shown only when a saved file is passed. A null file hides it.
-                streamScreenBinding2.savedFileIndicator.setVisibility(file != null ? 0 : 8);
+                streamScreenBinding2.savedFileIndicator.setVisibility(file != null ? View.VISIBLE : View.GONE);
                 // The controller is synced only once a recording start time has been set.
                 if (scoreboardActivity4.recordingStartedAt > 0) {
                     StreamController streamController = LiveSession.streamController;

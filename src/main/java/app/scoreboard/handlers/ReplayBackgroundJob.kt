@@ -5,7 +5,7 @@ import android.util.Log
 import app.recording.Bookmark
 import app.recording.RecordingState
 import app.recording.ReplayBufferManager
-import app.tasks2.ReplayTaskCoroutine
+import app.replay.ReplayTaskCoroutine
 import com.lorrinia.scoreboard3.data.platform.HouseAd
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity
 import kotlinx.coroutines.CoroutineScope

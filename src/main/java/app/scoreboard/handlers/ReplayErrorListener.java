@@ -3,7 +3,7 @@ package app.scoreboard.handlers;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-import app.tasks2.ReplayPlayerViewModel;
+import app.replay.ReplayPlayerViewModel;
 import app.ui.binding.StreamScreenBinding;
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
 import kotlin.jvm.internal.Intrinsics;

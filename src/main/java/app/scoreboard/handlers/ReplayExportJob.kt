@@ -1,6 +1,6 @@
 package app.scoreboard.handlers
 
-import app.tasks2.ReplayTaskCoroutine
+import app.replay.ReplayTaskCoroutine
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -9,7 +9,7 @@ import app.recording.BookmarkManager
 import app.recording.ReplayBufferManager
 import app.recording.ReplayController
 import app.scoreboard.ScoreboardView
-import app.tasks2.ReplayPlayerViewModel
+import app.replay.ReplayPlayerViewModel
 import com.lorrinia.scoreboard3.data.platform.DeviceTokenStore
 import com.lorrinia.scoreboard3.data.platform.PlatformApiClient
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity

@@ -12,7 +12,7 @@ import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import app.recording.Bookmark;
-import app.tasks2.ScoreboardCoroutine;
+import app.replay.ScoreboardCoroutine;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;

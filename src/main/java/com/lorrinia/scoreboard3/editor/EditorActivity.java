@@ -56,8 +56,8 @@ import app.scoreboard.handlers.ActionLongClickListener;
 import app.scoreboard.handlers.DialogClickListener;
 import app.scoreboard.handlers.SuspendTask;
 
-import app.tasks2.PlayerCompletionListener;
-import app.tasks2.PlayerErrorListener;
+import app.replay.PlayerCompletionListener;
+import app.replay.PlayerErrorListener;
 
 import app.text.TextFormat;
 

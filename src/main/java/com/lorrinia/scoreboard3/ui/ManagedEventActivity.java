@@ -466,17 +466,17 @@ public final class ManagedEventActivity extends AppCompatActivity implements Con
         BaseballState inning = score2.pointStats;
         JsonObject body = new JsonObject();
         body.addProperty("sport", sport.getId());
-        // Set-based sports send only the first setsToWin entries of each per-set array. Baseball
+        // Set-based sports send only the first maxSets entries of each per-set array. Baseball
         // and running-score sports send empty arrays so the body always has "home" and "away".
         if (sport != Sport.BASEBALL && !sport.isRunningScore()) {
-            body.add("home", MatchScore.toJsonArray(ArraysKt.take(score2.firstScores, score2.setsToWin)));
-            body.add("away", MatchScore.toJsonArray(ArraysKt.take(score2.secondScores, score2.setsToWin)));
+            body.add("home", MatchScore.toJsonArray(ArraysKt.take(score2.firstScores, score2.maxSets)));
+            body.add("away", MatchScore.toJsonArray(ArraysKt.take(score2.secondScores, score2.maxSets)));
         } else {
             body.add("home", new JsonArray());
             body.add("away", new JsonArray());
         }
         body.addProperty("currentSet", Integer.valueOf(score2.currentSet));
-        body.addProperty("totalSets", Integer.valueOf(score2.setsToWin));
+        body.addProperty("totalSets", Integer.valueOf(score2.maxSets));
         if (sport == Sport.TENNIS || sport == Sport.BEACH_TENNIS) {
             // The ordinal is the value sent, so reordering the game-point enum changes what the
             // box receives.
@@ -535,13 +535,13 @@ public final class ManagedEventActivity extends AppCompatActivity implements Con
             panel.awayPointText.setText(score2.tiebreak ? String.valueOf(score2.secondTiebreakPoints) : score2.secondGamePoints.getDisplay());
             panel.homeGamesText.setText(String.valueOf(score2.firstScores[score2.currentSet]));
             panel.awayGamesText.setText(String.valueOf(score2.secondScores[score2.currentSet]));
-            panel.tennisSetText.setText("SET " + (score2.currentSet + 1) + '/' + score2.setsToWin);
+            panel.tennisSetText.setText("SET " + (score2.currentSet + 1) + '/' + score2.maxSets);
             panel.tennisTiebreakButton.setAlpha(score2.tiebreak ? 1.0f : 0.5f);
             return;
         }
         panel.homeScoreText.setText(String.valueOf(score2.firstScores[score2.currentSet]));
         panel.awayScoreText.setText(String.valueOf(score2.secondScores[score2.currentSet]));
-        panel.currentSetText.setText("SET " + (score2.currentSet + 1) + '/' + score2.setsToWin);
+        panel.currentSetText.setText("SET " + (score2.currentSet + 1) + '/' + score2.maxSets);
     }
 
     /**
@@ -720,7 +720,7 @@ public final class ManagedEventActivity extends AppCompatActivity implements Con
         MatchScore matchScore = new MatchScore(SportFinder.fromId(sportId));
         int sets = getSharedPreferences("stream_prefs", 0).getInt("match_sets", 3);
         // Only 3 or 5 sets are accepted; any other stored value falls back to 3.
-        matchScore.setsToWin = (sets == 3 || sets == 5) ? sets : 3;
+        matchScore.maxSets = (sets == 3 || sets == 5) ? sets : 3;
         this.score = matchScore;
         PlayerControlsBinding panel = this.binding.scorePanels;
         // All four panels are hidden first so exactly one is shown for the chosen sport.

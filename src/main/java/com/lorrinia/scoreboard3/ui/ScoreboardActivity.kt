@@ -84,10 +84,10 @@ import app.sports.PeriodScore
 import app.sports.Sport
 import app.sports.SportFinder
 import app.tasks.TaskRunnable
-import app.tasks2.PlayerCompletionListener
-import app.tasks2.ReplayPlayerViewModel
-import app.tasks2.ReplayTaskCoroutine
-import app.tasks2.ScoreboardCoroutine
+import app.replay.PlayerCompletionListener
+import app.replay.ReplayPlayerViewModel
+import app.replay.ReplayTaskCoroutine
+import app.replay.ScoreboardCoroutine
 import app.ui.binding.StreamScreenBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.JsonObject
@@ -509,7 +509,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         homeScores.copyInto(m.firstScores)
         awayScores.copyInto(m.secondScores)
         m.currentSet = currentSet
-        m.setsToWin = maxSets
+        m.maxSets = maxSets
         m.tiebreak = tiebreakActive
         step(m)
         m.firstScores.copyInto(homeScores, 0, 0, homeScores.size)

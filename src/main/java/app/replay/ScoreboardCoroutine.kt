@@ -1,4 +1,4 @@
-package app.tasks2
+package app.replay
 
 import android.util.Log
 import android.view.TextureView
@@ -69,8 +69,8 @@ class ScoreboardCoroutine(val opCode : Int, val ctx: Any?, val first: Any?, val 
                         )
                         viewModel.canvas.drawText(
                             viewModel.label,
-                            viewModel.labelX.toFloat(),
-                            viewModel.labelY.toFloat(),
+                            viewModel.labelX,
+                            viewModel.labelY,
                             viewModel.labelPaint
                         )
                         val logoBitmap = viewModel.logo

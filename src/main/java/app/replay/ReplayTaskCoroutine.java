@@ -1,9 +1,10 @@
-package app.tasks2;
+package app.replay;
 
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.TextureView;
+import android.view.View;
 
 import app.ui.binding.StreamScreenBinding;
 
@@ -48,7 +49,6 @@ public final class ReplayTaskCoroutine extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         Unit unit = Unit.INSTANCE;
         int kind = this.kind;
         switch (kind) {
@@ -89,7 +89,7 @@ public final class ReplayTaskCoroutine extends SuspendLambda implements Function
                     if (streamScreenBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
-                    } else if (streamScreenBinding.frameContainer.getVisibility() == 0) {
+                    } else if (streamScreenBinding.frameContainer.getVisibility() == View.VISIBLE) {
                         HouseAd houseAd = (HouseAd) this.extra;
                         scoreboardActivity.currentClipName = houseAd.getCreativeId();
                         long currentTimeMillis = System.currentTimeMillis();
@@ -109,11 +109,9 @@ public final class ReplayTaskCoroutine extends SuspendLambda implements Function
                 // extra.
                 if (savedLocation != null) {
                     String message = "Recording saved: ".concat(savedLocation);
-                    boolean backPressEnabled = ScoreboardActivity.backPressEnabled;
                     scoreboardActivity2.showMessage(message);
                 } else {
                     String message = "Recording saved only in app storage: " + ((File) this.extra).getAbsolutePath();
-                    boolean backPressEnabled = ScoreboardActivity.backPressEnabled;
                     scoreboardActivity2.showMessage(message);
                 }
                 return unit;
@@ -127,7 +125,6 @@ public final class ReplayTaskCoroutine extends SuspendLambda implements Function
                     ScoreboardActivity.loadVideoFile(scoreboardActivity3, file);
                 } else {
                     List list = (List) this.extra;
-                    boolean backPressEnabled = ScoreboardActivity.backPressEnabled;
                     scoreboardActivity3.startReplayQueue(list);
                 }
                 return unit;

@@ -1,4 +1,4 @@
-package app.tasks2;
+package app.replay;
 
 import com.lorrinia.scoreboard3.editor.EditorActivity;
 
@@ -22,7 +22,6 @@ public final class ReplayCoroutine extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         int kind = this.kind;
         Unit unit = Unit.INSTANCE;
         Object target = this.target;
@@ -46,7 +45,6 @@ public final class ReplayCoroutine extends SuspendLambda implements Function2<Ob
             default:
                 ResultKt.throwOnFailure(result);
                 EditorActivity editorActivity = (EditorActivity) target;
-                int filterIndex = EditorActivity.DEFAULT_FILTER_INDEX;
                 editorActivity.updateQueueSummary();
                 return unit;
         }

@@ -1,4 +1,4 @@
-package app.tasks2;
+package app.replay;
 
 import android.media.MediaPlayer;
 import android.util.Log;
@@ -36,7 +36,6 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
                 return true;
             default:
                 EditorActivity editorActivity = (EditorActivity) target;
-                int filterIndex = EditorActivity.DEFAULT_FILTER_INDEX;
                 Intrinsics.checkNotNullParameter(editorActivity, "this$0");
                 editorActivity.playNextClip();
                 return true;

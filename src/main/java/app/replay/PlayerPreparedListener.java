@@ -1,4 +1,4 @@
-package app.tasks2;
+package app.replay;
 
 import android.media.MediaPlayer;
 import android.view.TextureView;

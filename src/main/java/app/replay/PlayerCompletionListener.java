@@ -1,4 +1,4 @@
-package app.tasks2;
+package app.replay;
 
 import android.media.MediaPlayer;
 
@@ -36,13 +36,11 @@ public final class PlayerCompletionListener implements MediaPlayer.OnCompletionL
                 return;
             case 1:
                 ScoreboardActivity scoreboardActivity = (ScoreboardActivity) target;
-                boolean backPressEnabled = ScoreboardActivity.backPressEnabled;
                 Intrinsics.checkNotNullParameter(scoreboardActivity, "this$0");
                 scoreboardActivity.playNextClip();
                 return;
             default:
                 EditorActivity editorActivity = (EditorActivity) target;
-                int filterIndex = EditorActivity.DEFAULT_FILTER_INDEX;
                 Intrinsics.checkNotNullParameter(editorActivity, "this$0");
                 editorActivity.playNextClip();
                 return;
