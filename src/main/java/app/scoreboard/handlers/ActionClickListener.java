@@ -50,7 +50,6 @@ public final class ActionClickListener implements View.OnClickListener {
             default: {
                 EditorActivity activity = (EditorActivity) arg0;
                 String key = (String) arg1;
-                int defaultFilter = EditorActivity.DEFAULT_FILTER_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(key, "$key");
                 // The filter is stored before rebuilding, so both the filter bar and the timeline

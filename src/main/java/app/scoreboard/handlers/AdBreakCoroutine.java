@@ -3,6 +3,7 @@ package app.scoreboard.handlers;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -269,7 +270,7 @@ public final class AdBreakCoroutine extends kotlin.coroutines.jvm.internal.Suspe
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        rebindExportVisibility.emptyState.setVisibility(0);
+                        rebindExportVisibility.emptyState.setVisibility(View.VISIBLE);
                         activity_3.rebuildTimeline();
                     } else {
                         ActivityEditorBinding rebindExportVisibility_2 = activity_3.binding;
@@ -277,7 +278,7 @@ public final class AdBreakCoroutine extends kotlin.coroutines.jvm.internal.Suspe
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        rebindExportVisibility_2.emptyState.setVisibility(8);
+                        rebindExportVisibility_2.emptyState.setVisibility(View.GONE);
                         // Clamps the index into the list. With 3 clips left, index 4 plays clip 2
                         // and -1 plays clip 0.
                         activity_3.playClip(RangesKt.coerceIn(activity_3.currentIndex, 0, ((List) activity_3.clips).size() - 1));

@@ -39,7 +39,6 @@ public final class BitrateStepListener implements View.OnClickListener {
                 View minusBtn = this.minusButton;
                 View plusBtn = this.plusButton;
                 int[] bitrateValues = this.bitrateValues;
-                boolean z = ScoreboardActivity.backPressEnabled;
                 Intrinsics.checkNotNullParameter(bitrateIdx, "$bitrateIdx");
                 Intrinsics.checkNotNullParameter(bitrateDisplay, "$bitrateDisplay");
                 Intrinsics.checkNotNullParameter(minusBtn, "$minusBtn");
@@ -62,7 +61,6 @@ public final class BitrateStepListener implements View.OnClickListener {
                 TextView bitrateDisplay2 = this.bitrateDisplay;
                 View minusBtn2 = this.minusButton;
                 View plusBtn2 = this.plusButton;
-                boolean z2 = ScoreboardActivity.backPressEnabled;
                 Intrinsics.checkNotNullParameter(bitrateIdx2, "$bitrateIdx");
                 Intrinsics.checkNotNullParameter(bitrateValues2, "$bitrateValues");
                 Intrinsics.checkNotNullParameter(bitrateDisplay2, "$bitrateDisplay");
@@ -72,10 +70,8 @@ public final class BitrateStepListener implements View.OnClickListener {
                 // Stops at the last index. With 4 values, stepping from 2 to 3 disables plus,
                 // since 3 < 3 is false.
                 if (i2 < bitrateValues2.length - 1) {
-                    IntRef intRef = bitrateIdx2;
-                    int i3 = i2 + 1;
-                    intRef.element = i3;
-                    bitrateDisplay2.setText(ScoreboardActivity.formatBitrate(bitrateValues2, i3));
+                    bitrateIdx2.element = i2 + 1;
+                    bitrateDisplay2.setText(ScoreboardActivity.formatBitrate(bitrateValues2, bitrateIdx2.element));
                     minusBtn2.setEnabled(bitrateIdx2.element > 0);
                     plusBtn2.setEnabled(bitrateIdx2.element < bitrateValues2.length - 1);
                 }

@@ -86,7 +86,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 ScoreboardActivity scoreboardActivity = (ScoreboardActivity)target2;
                 File exportFile = (File)target3;
 
-                boolean enabled = ScoreboardActivity.backPressEnabled;
                 // Case 2 passes the export file to ExportVideoCoroutine with mode 2.
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(scoreboardActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExportVideoCoroutine(scoreboardActivity, exportFile, null, 2));
 
@@ -96,7 +95,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 EditorActivity editorActivity = (EditorActivity)target2;
                 File gameFile = (File)target3;
 
-                int defaultFilterIndex = EditorActivity.DEFAULT_FILTER_INDEX;
                 // Case 3 opens the export dialog with an ExportAction bound to this game file.
                 editorActivity.showExportDialog(new ExportAction(editorActivity, gameFile, 0));
 

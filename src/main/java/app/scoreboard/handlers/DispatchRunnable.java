@@ -67,8 +67,8 @@ public final class DispatchRunnable implements Runnable {
                     default:
                         throw new NoWhenBranchMatchedException();
                 }
-                String str = (String) labelAndColor.first;
-                int color = ((Number) labelAndColor.second).intValue();
+                String str = labelAndColor.first;
+                int color = labelAndColor.second;
                 ScoreboardBinding binding = activity.binding;
                 int visibility = 0;
                 binding.bigStateText.setText(str);

@@ -55,7 +55,6 @@ public final class FileLoadCoroutine extends SuspendLambda implements Function2<
             // With no single file, the clips listed from $clipFile are handed to startReplayQueue.
             List list = Utils.clipsOf(this.$clipFile);
 
-            boolean enabled = ScoreboardActivity.backPressEnabled;
             this.$this_apply.startReplayQueue(list);
         }
 

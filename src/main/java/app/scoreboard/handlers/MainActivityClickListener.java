@@ -98,7 +98,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
             case 4:
                 {
-                    EnumEntries<Sport> sports = ModeEntries.entries;
+                    EnumEntries<Sport> sports = SportEntries.entries;
                     ArrayList labels = new ArrayList<>(sports.size());
                     Iterator iterator = sports.iterator();
                     while (iterator.hasNext()) {
@@ -134,7 +134,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     // While ScoreboardActivity.backPressEnabled is set, deletion is refused with a
                     // toast and no dialog is shown.
                     if (ScoreboardActivity.backPressEnabled) {
-                        Toast.makeText(activity, R.string.account_delete_while_live, 1).show();
+                        Toast.makeText(activity, R.string.account_delete_while_live, Toast.LENGTH_LONG).show();
                     } else {
                         AccountResponse response = activity.account;
                         boolean hasPassword = true;

@@ -46,21 +46,18 @@ public class MainActivityRemoteHandler implements CompanionController {
     public void applySplashTheme() {
         TypedValue outValue = new TypedValue();
         Resources.Theme theme = this.activity.getTheme();
-        Resources.Theme theme2 = theme;
-        theme2.resolveAttribute(R.attr.windowSplashScreenBackground, outValue, true);
-        Resources.Theme theme3 = theme;
-        if (theme3.resolveAttribute(R.attr.windowSplashScreenAnimatedIcon, outValue, true)) {
-            theme3.getDrawable(outValue.resourceId);
+        theme.resolveAttribute(R.attr.windowSplashScreenBackground, outValue, true);
+        if (theme.resolveAttribute(R.attr.windowSplashScreenAnimatedIcon, outValue, true)) {
+            theme.getDrawable(outValue.resourceId);
         }
-        theme2.resolveAttribute(R.attr.splashScreenIconSize, outValue, true);
+        theme.resolveAttribute(R.attr.splashScreenIconSize, outValue, true);
         applyPostSplashTheme(theme, outValue);
     }
 
     public void applyPostSplashTheme(Resources.Theme theme, TypedValue value) {
-        Resources.Theme theme2 = theme;
         // The theme changes only when the attribute resolves to a nonzero resource id. Otherwise
         // the current theme stays.
-        if (theme2.resolveAttribute(R.attr.postSplashScreenTheme, value, true) && value.resourceId != 0) {
+        if (theme.resolveAttribute(R.attr.postSplashScreenTheme, value, true) && value.resourceId != 0) {
             this.activity.setTheme(value.resourceId);
         }
     }

@@ -116,10 +116,9 @@ public final class ManagedEventPublishListener implements DialogInterface.OnClic
         if (publishing) {
             activity.showStatus(ManagedEventActivity.PublishState.LIVE, activity.getStatusSummary());
         } else {
-            ManagedEventActivity.PublishState ready = ManagedEventActivity.PublishState.READY;
             String warning = activity.getPrefixWarning();
             // A prefix warning, when present, replaces the ready text.
-            activity.showStatus(ready, warning == null ? "Ready — tap PUBLISH" : warning);
+            activity.showStatus(ManagedEventActivity.PublishState.READY, warning == null ? "Ready — tap PUBLISH" : warning);
         }
     }
 }

@@ -12,9 +12,9 @@ public final class ManagedEventStateRunnable implements Runnable {
     public final ManagedEventActivity activity;
     public final boolean connected;
 
-    public ManagedEventStateRunnable(ManagedEventActivity managedEventActivity, boolean z) {
+    public ManagedEventStateRunnable(ManagedEventActivity managedEventActivity, boolean connected) {
         this.activity = managedEventActivity;
-        this.connected = z;
+        this.connected = connected;
     }
 
     public final void run() {

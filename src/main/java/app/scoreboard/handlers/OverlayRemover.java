@@ -32,11 +32,7 @@ public final class OverlayRemover implements Runnable {
                 // With no parent, or a parent that is not a ViewGroup, nothing is removed. A
                 // second run finds no parent and does nothing.
                 ViewParent parent = overlay.getParent();
-                ViewGroup viewGroup = null;
-                ViewGroup viewGroup2 = parent instanceof ViewGroup ? (ViewGroup) parent : null;
-                if (viewGroup2 != null) {
-                    viewGroup = viewGroup2;
-                }
+                ViewGroup viewGroup = parent instanceof ViewGroup ? (ViewGroup) parent : null;
                 if (viewGroup != null) {
                     viewGroup.removeView(overlay);
                 }

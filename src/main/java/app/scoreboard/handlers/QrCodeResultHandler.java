@@ -53,7 +53,7 @@ public final class QrCodeResultHandler extends Lambda<Object> implements Functio
 
                 // A null raw value and an empty result both end with the unreadable message.
                 if (code == null || code.length() == 0) {
-                    Toast.makeText(mainActivity, "Nothing readable in that code", 1).show();
+                    Toast.makeText(mainActivity, "Nothing readable in that code", Toast.LENGTH_LONG).show();
                     return Unit.INSTANCE;
                 }
                 // A parse failure is kept as a Result.Failure value and treated as no Uri.
@@ -82,7 +82,7 @@ public final class QrCodeResultHandler extends Lambda<Object> implements Functio
                     if (str3 == null) {
                         str3 = "ready";
                     }
-                    Toast.makeText(mainActivity, "Managed event mode — ".concat(str3), 1).show();
+                    Toast.makeText(mainActivity, "Managed event mode — ".concat(str3), Toast.LENGTH_LONG).show();
                     return Unit.INSTANCE;
                 }
                 // Scheme matching is exact and case-sensitive, so "HTTP" falls through to the
@@ -94,7 +94,7 @@ public final class QrCodeResultHandler extends Lambda<Object> implements Functio
                     mainActivity.handleIntent(new Intent("android.intent.action.VIEW", uri));
                     return Unit.INSTANCE;
                 } else {
-                    Toast.makeText(mainActivity, "That code isn't a PlayCam code: ".concat(StringsKt.take(code, 40)), 1).show();
+                    Toast.makeText(mainActivity, "That code isn't a PlayCam code: ".concat(StringsKt.take(code, 40)), Toast.LENGTH_LONG).show();
                     return Unit.INSTANCE;
                 }
             case 1:

@@ -24,7 +24,7 @@ public final class QrScanCallback implements ActivityResultCallback<Uri>, OnFail
     }
 
     public void onActivityResult(Uri result) {
-        Uri uri = (Uri) result;
+        Uri uri = result;
         MainActivity mainActivity = this.activity;
         // A null result leaves the slot untouched.
         if (uri == null) {

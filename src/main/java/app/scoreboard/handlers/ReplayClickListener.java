@@ -28,12 +28,9 @@ public final class ReplayClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ScoreboardActivity scoreboardActivity;
-        Bookmark bookmark;
         int i = this.variant;
         ScoreboardActivity scoreboardActivity2 = this.activity;
         Bookmark bookmark2 = this.bookmark;
-        boolean z = ScoreboardActivity.backPressEnabled;
         switch (i) {
             case 0:
                 List list = bookmark2.clips;
@@ -54,9 +51,7 @@ public final class ReplayClickListener implements View.OnClickListener {
                     break;
                 }
             default:
-                scoreboardActivity = scoreboardActivity2;
-                bookmark = bookmark2;
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(scoreboardActivity2), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> new ReplayBackgroundJob(scoreboardActivity, bookmark, 1).run(continuation));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(scoreboardActivity2), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> new ReplayBackgroundJob(scoreboardActivity2, bookmark2, 1).run(continuation));
                 return;
         }
     }

@@ -28,7 +28,6 @@ public final class ReplayErrorListener implements MediaPlayer.OnErrorListener {
     public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
         File file = this.file;
         ScoreboardActivity scoreboardActivity = this.activity;
-        boolean z = ScoreboardActivity.backPressEnabled;
         Log.e("ScoreboardActivity", new StringBuilder("Replay playback error what=").append(i).append(" extra=").append(i2).append(" file=").append(file.getName()).toString());
         // The list is taken into a local and the field is cleared before playback stops. The retry
         // below uses only the local copy.

@@ -35,7 +35,6 @@ public final class ResolutionChangeListener implements RadioGroup.OnCheckedChang
 
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-        boolean z = ScoreboardActivity.backPressEnabled;
         // All captured state is passed to the static updateFpsOptions. The listener keeps no state
         // of its own.
         ScoreboardActivity.updateFpsOptions(this.res1080Button, this.fps60Enabled, this.fps30Enabled, this.fps60Button, this.fps30Button, this.fpsNoteView, this.fpsNoteVisible);

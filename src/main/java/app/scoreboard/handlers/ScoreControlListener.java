@@ -208,9 +208,8 @@ public final class ScoreControlListener implements View.OnClickListener {
                     } catch (Throwable error) {
                         videoResult = ResultKt.createFailure(error);
                     }
-                    Boolean videoFallback = Boolean.FALSE;
                     if (videoResult instanceof Result.Failure) {
-                        videoResult = videoFallback;
+                        videoResult = Boolean.FALSE;
                     }
                     boolean videoOk = ((Boolean) videoResult).booleanValue();
                     // Audio is prepared even when video already failed; both flags are checked
@@ -227,9 +226,8 @@ public final class ScoreControlListener implements View.OnClickListener {
                     } catch (Throwable error) {
                         audioResult = ResultKt.createFailure(error);
                     }
-                    Boolean audioFallback = Boolean.FALSE;
                     if (audioResult instanceof Result.Failure) {
-                        audioResult = audioFallback;
+                        audioResult = Boolean.FALSE;
                     }
                     boolean audioOk = ((Boolean) audioResult).booleanValue();
                     if (videoOk && audioOk) {

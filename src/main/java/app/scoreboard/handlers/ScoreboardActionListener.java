@@ -182,7 +182,7 @@ public final class ScoreboardActionListener implements View.OnClickListener {
                 StreamScreenBinding streamScreenBinding = scoreboardActivity.binding;
                 if (streamScreenBinding != null) {
                     streamScreenBinding.muteMicButton.setEnabled(false);
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(scoreboardActivity), Dispatchers.getIO(), CoroutineStart.DEFAULT, new AuthRetryCoroutine(scoreboardActivity, null, 1));
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(scoreboardActivity), Dispatchers.getIO(), CoroutineStart.DEFAULT, new OpenBookmarksCoroutine(scoreboardActivity, null, 1));
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -34,20 +34,19 @@ public final class ScoreboardUiTask implements Runnable {
         ScoreboardActivity activity = this.activity;
         switch (mode) {
             case 0:
-                boolean enabled = ScoreboardActivity.backPressEnabled;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 String statusText;
                 // Case 0 shows the stream state in seekLabelView. For reconnecting and failed,
                 // pendingReplayTag is shown when it is set, and the state's own string otherwise.
                 switch (activity.streamState) {
                     case IDLE:
-                        statusText = activity.getString((int) R.string.stream_status_idle);
+                        statusText = activity.getString(R.string.stream_status_idle);
                         break;
                     case CONNECTING:
-                        statusText = activity.getString((int) R.string.stream_status_connecting);
+                        statusText = activity.getString(R.string.stream_status_connecting);
                         break;
                     case LIVE:
-                        statusText = activity.getString((int) R.string.stream_status_live);
+                        statusText = activity.getString(R.string.stream_status_live);
                         break;
                     case RECONNECTING:
                         statusText = activity.pendingReplayTag;
@@ -83,13 +82,11 @@ public final class ScoreboardUiTask implements Runnable {
                 streamScreenBinding.seekLabelView.setText(statusText);
                 return;
             case 1:
-                boolean enabled2 = ScoreboardActivity.backPressEnabled;
                 // Case 1 attaches the overlay with false and then schedules the debounce.
                 activity.attachOverlay(false);
                 activity.scheduleDebounce();
                 return;
             case 2:
-                boolean enabled3 = ScoreboardActivity.backPressEnabled;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Case 2 acts only when adImpressionStart is non-zero. The field is zeroed before
                 // endSession, so a repeated post cannot end the session twice.
@@ -101,7 +98,6 @@ public final class ScoreboardUiTask implements Runnable {
                 }
                 return;
             case 3:
-                boolean enabled4 = ScoreboardActivity.backPressEnabled;
                 OnBackPressedCallback backCallback = activity.backPressCallback;
                 if (backCallback != null) {
                     // Case 3 copies the static backPressEnabled into the callback, then runs its c
@@ -111,18 +107,15 @@ public final class ScoreboardUiTask implements Runnable {
                 }
                 return;
             case 4:
-                boolean enabled5 = ScoreboardActivity.backPressEnabled;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Cases 4 and 5 add a bookmark or discard the clip, with no state checks here.
                 activity.addBookmark();
                 return;
             case 5:
-                boolean enabled6 = ScoreboardActivity.backPressEnabled;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.discardClip();
                 return;
             case 6:
-                boolean enabled7 = ScoreboardActivity.backPressEnabled;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Case 6 stops the stream only while it is active, so repeated posts are harmless.
                 if (activity.isStreamActive()) {
@@ -131,7 +124,6 @@ public final class ScoreboardUiTask implements Runnable {
                 }
                 return;
             case 7:
-                boolean enabled8 = ScoreboardActivity.backPressEnabled;
                 // Case 7 pauses recording unless an ad is showing or recording is already stopped
                 // or paused.
                 if (!activity.adActive && activity.getReplayManager().state != RecordingState.STOPPED && activity.getReplayManager().state != RecordingState.PAUSED) {
@@ -140,7 +132,6 @@ public final class ScoreboardUiTask implements Runnable {
                 }
                 return;
             case 8:
-                boolean enabled9 = ScoreboardActivity.backPressEnabled;
                 // Case 8 resumes only from PAUSED with no ad running. Even then it stays paused
                 // while suspendedForReplay is set.
                 if (!activity.adActive && activity.getReplayManager().state == RecordingState.PAUSED) {
@@ -153,7 +144,6 @@ public final class ScoreboardUiTask implements Runnable {
                 }
                 return;
             case 9:
-                boolean enabled10 = ScoreboardActivity.backPressEnabled;
                 Camera2Base camera2Base = activity.rtmpCamera;
                 if (camera2Base == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("rtmpCamera2");
@@ -190,7 +180,6 @@ public final class ScoreboardUiTask implements Runnable {
                     return;
                 }
             case 10:
-                boolean enabled11 = ScoreboardActivity.backPressEnabled;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 StreamScreenBinding streamScreenBinding2 = activity.binding;
                 if (streamScreenBinding2 == null) {
@@ -234,7 +223,6 @@ public final class ScoreboardUiTask implements Runnable {
                 streamScreenBinding7.muteMicButton.setVisibility(visibility);
                 return;
             case 11:
-                boolean enabled12 = ScoreboardActivity.backPressEnabled;
                 boolean shouldGoLive = false;
                 // Auto go-live from a remote wake needs a live activity that is not already
                 // streaming and has every permission. Otherwise the wake is dropped.
@@ -257,18 +245,15 @@ public final class ScoreboardUiTask implements Runnable {
                 }
                 return;
             case 12:
-                boolean enabled13 = ScoreboardActivity.backPressEnabled;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Case 12 clears the ad status with code 0 and no detail.
                 activity.setAdStatus(0, null);
                 return;
             case 13:
-                boolean enabled14 = ScoreboardActivity.backPressEnabled;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.refreshStatus();
                 return;
             case 14:
-                boolean enabled15 = ScoreboardActivity.backPressEnabled;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Case 14 reconnects only while isPaused2 is set. The camera is restarted before
                 // the stream starts, and the label carries the current attempt count.
@@ -279,7 +264,6 @@ public final class ScoreboardUiTask implements Runnable {
                 }
                 return;
             case 15:
-                boolean enabled16 = ScoreboardActivity.backPressEnabled;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Case 15: connecting, reconnecting and stopping show only seekLabelView. LIVE
                 // shows only cancelRetryButton, and any other state shows fastForwardButton (FAILED
@@ -350,13 +334,11 @@ public final class ScoreboardUiTask implements Runnable {
                 }
             // Every branch of case 15 returns, so control never falls through into case 16.
             case 16:
-                boolean enabled17 = ScoreboardActivity.backPressEnabled;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Case 16 applies the UI mode with false, and case 17 clears the lower third.
                 activity.applyUiMode(false);
                 return;
             case 17:
-                boolean enabled18 = ScoreboardActivity.backPressEnabled;
                 activity.clearLowerThird();
                 return;
             default:

@@ -24,7 +24,6 @@ public final class SelectionClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        boolean enabled = ScoreboardActivity.backPressEnabled;
         this.activity.lookbackSeconds = this.index;
         ScoreboardActivity.highlightSelectedButtons(indices,this.activity, items);
     }

@@ -63,7 +63,6 @@ public final class ViewClickListener implements View.OnClickListener {
                     Bookmark bookmark = (Bookmark) this.first;
                     String key = (String) this.second;
                     LinkedHashMap values = (LinkedHashMap) this.third;
-                    boolean enabled = ScoreboardActivity.backPressEnabled;
                     LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(scoreboardActivity);
                     // Runs on IoScheduler within the activity's lifecycle scope, so it is
                     // cancelled with the activity.

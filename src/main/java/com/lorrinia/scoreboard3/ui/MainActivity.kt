@@ -36,7 +36,7 @@ import app.scoreboard.handlers.MainDialogListener
 import app.scoreboard.handlers.QrCodeResultHandler
 import app.scoreboard.handlers.QrScanCallback
 import app.scoreboard.handlers.RefreshTextWatcher
-import app.scoreboard.handlers.ServiceFactory2
+import app.scoreboard.handlers.MainActivityServiceFactory
 import app.scoreboard.handlers.ViewClickListener
 
 import session.LiveSession
@@ -86,8 +86,8 @@ class MainActivity : AppCompatActivity() {
     var tapCount = 0
     @JvmField
     var tapResetRunnable: TaskRunnable? = null
-    private val tokenStoreLazy = lazy(ServiceFactory2(this, 1))
-    private val apiServiceLazy = lazy(ServiceFactory2(this, 0))
+    private val tokenStoreLazy = lazy(MainActivityServiceFactory(this, 1))
+    private val apiServiceLazy = lazy(MainActivityServiceFactory(this, 0))
     @JvmField
     val adSlots: ArrayList<AdSlotConfig> =
         ArrayList<AdSlotConfig>(3).also { slots ->

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Opens the bookmark list: reads the bookmarks and the last frame of each off the main thread,
  * then shows them (BookmarkLoadCoroutine 2). Launched as a coroutine block (scope, continuation).
  */
-class AuthRetryCoroutine(
+class OpenBookmarksCoroutine(
     private val activity: ScoreboardActivity,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
     @Suppress("UNUSED_PARAMETER") kind: Int,

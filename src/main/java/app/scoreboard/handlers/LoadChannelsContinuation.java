@@ -6,13 +6,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Holds the state of MainActivity.loadChannels between suspensions.
  */
-public final class MainActivityContinuation extends ContinuationImpl {
+public final class LoadChannelsContinuation extends ContinuationImpl {
     public MainActivity activity;
     public final MainActivity activity2;
     public Object result;
     public int labelState;
 
-    public MainActivityContinuation(MainActivity mainActivity, ContinuationImpl continuation) {
+    public LoadChannelsContinuation(MainActivity mainActivity, ContinuationImpl continuation) {
         super(continuation);
         this.activity2 = mainActivity;
     }

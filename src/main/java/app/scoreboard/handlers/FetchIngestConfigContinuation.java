@@ -4,15 +4,15 @@ import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds the state of ScoreboardActivity.fetchAssignment between suspensions.
+ * Holds the state of ScoreboardActivity.fetchIngestConfig between suspensions.
  */
-public final class ScoreboardActivityContinuation extends ContinuationImpl {
+public final class FetchIngestConfigContinuation extends ContinuationImpl {
     public ScoreboardActivity activity;
     public final ScoreboardActivity activity2;
     public Object result;
     public int labelState;
 
-    public ScoreboardActivityContinuation(ScoreboardActivity scoreboardActivity, ContinuationImpl continuation) {
+    public FetchIngestConfigContinuation(ScoreboardActivity scoreboardActivity, ContinuationImpl continuation) {
         super(continuation);
         this.activity2 = scoreboardActivity;
     }
@@ -20,9 +20,9 @@ public final class ScoreboardActivityContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Setting the sign bit marks a resume, so fetchAssignment reuses this object instead of
-        // making a new one.
+        // The sign bit marks a resume, so fetchIngestConfig reuses this object instead of creating
+        // another.
         this.labelState |= Integer.MIN_VALUE;
-        return ScoreboardActivity.fetchAssignment(this.activity2, this);
+        return ScoreboardActivity.fetchIngestConfig(this.activity2, this);
     }
 }

@@ -4,7 +4,7 @@ import app.sports.Sport;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-public abstract class ModeEntries {
+public abstract class SportEntries {
     /**
      * Built once from Sport.values(), so the entries follow the enum's declaration order.
      */

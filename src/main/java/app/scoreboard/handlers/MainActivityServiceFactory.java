@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Lambda;
  * Variant 0 builds the platform API client from the activity's token store. Any other variant
  * builds a new DeviceTokenStore on every call.
  */
-public final class ServiceFactory2 extends Lambda implements Function0 {
+public final class MainActivityServiceFactory extends Lambda implements Function0 {
     public final int variant;
     public final MainActivity activity;
 
-    public ServiceFactory2(MainActivity mainActivity, int i) {
+    public MainActivityServiceFactory(MainActivity mainActivity, int i) {
         super(0);
         this.variant = i;
         this.activity = mainActivity;

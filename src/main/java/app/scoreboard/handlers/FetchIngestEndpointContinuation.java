@@ -8,14 +8,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Holds the suspended state of fetchIngestEndpoint between resumptions.
  */
-public final class MainActivityContinuation2 extends ContinuationImpl {
+public final class FetchIngestEndpointContinuation extends ContinuationImpl {
 
     public MainActivity owner;
     public Object result;
     public int label;
     public final MainActivity activity;
 
-    public MainActivityContinuation2(MainActivity mainActivity, Continuation continuation) {
+    public FetchIngestEndpointContinuation(MainActivity mainActivity, Continuation continuation) {
         super(continuation);
         this.activity = mainActivity;
     }
