@@ -91,12 +91,12 @@ public final class ReplayTaskCoroutine extends SuspendLambda implements Function
                         throw null;
                     } else if (streamScreenBinding.frameContainer.getVisibility() == View.VISIBLE) {
                         HouseAd houseAd = (HouseAd) this.extra;
-                        scoreboardActivity.currentClipName = houseAd.getCreativeId();
+                        scoreboardActivity.replayCreativeId = houseAd.getCreativeId();
                         long currentTimeMillis = System.currentTimeMillis();
-                        scoreboardActivity.adStartedAtMs = currentTimeMillis;
-                        // This stores the milliseconds elapsed since adImpressionStart. For
+                        scoreboardActivity.replaySponsorStartMs = currentTimeMillis;
+                        // This stores the milliseconds elapsed since broadcastStartMs. For
                         // example, a start of 1000 and a now of 4500 give 3500.
-                        scoreboardActivity.lastBytesSent = currentTimeMillis - scoreboardActivity.adImpressionStart;
+                        scoreboardActivity.replaySponsorOffsetMs = currentTimeMillis - scoreboardActivity.broadcastStartMs;
                         scoreboardActivity.getStateHolder().houseAdBitmap = bitmap;
                     }
                 }

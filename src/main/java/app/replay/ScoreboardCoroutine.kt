@@ -183,7 +183,7 @@ class ScoreboardCoroutine(val opCode : Int, val ctx: Any?, val first: Any?, val 
                     starredFile.delete()
                 }
                 // The list is read on the current dispatcher, then applied on Main.
-                val refreshed = activity.scoreTracker.listBookmarks()
+                val refreshed = activity.bookmarkManager.listBookmarks()
                 withContext(Dispatchers.Main) {
                     BookmarkLoadCoroutine(activity, refreshed, m, null, 0).invokeSuspend(Unit)
                 }

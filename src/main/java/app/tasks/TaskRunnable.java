@@ -396,7 +396,7 @@ public final class TaskRunnable implements Runnable {
                 ScoreboardActivity scoreboardActivity = (ScoreboardActivity) this.value0;
                 Intrinsics.checkNotNullParameter(jsonObject2, "$payload");
                 Intrinsics.checkNotNullParameter(scoreboardActivity, "this$0");
-                float[] fArr = scoreboardActivity.levelSteps;
+                float[] fArr = scoreboardActivity.zoomLevels;
                 JsonElement levelElement = jsonObject2.get("level");
                 // A missing or JSON-null "level" leaves the level untouched, and applyLevel is not
                 // called.
@@ -432,7 +432,7 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                         Integer num = (Integer) valueOf;
-                        // An empty levelSteps array yields no candidate, so the current index is
+                        // An empty zoomLevels array yields no candidate, so the current index is
                         // kept. applyLevel still runs.
                         scoreboardActivity.zoomIndex = num != null ? num.intValue() : scoreboardActivity.zoomIndex;
                         scoreboardActivity.applyLevel();

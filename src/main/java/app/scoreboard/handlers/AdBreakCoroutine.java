@@ -151,7 +151,7 @@ public final class AdBreakCoroutine extends kotlin.coroutines.jvm.internal.Suspe
 
                 // The sponsor image and the debounce are applied even when bitmap is null, before
                 // the early exit below.
-                activity.getMediaStore().setSponsorBug(bitmap);
+                activity.getScoreboardView().setSponsorBug(bitmap);
                 activity.scheduleDebounce();
                 // With overlays off or no image, any running replay tracking ends and no new span
                 // starts.
@@ -170,10 +170,10 @@ public final class AdBreakCoroutine extends kotlin.coroutines.jvm.internal.Suspe
 
                 // A new span starts only when the creative changes or no positive start time is
                 // recorded. The same creative arriving again keeps its original start time.
-                if (!Intrinsics.areEqual(activity.activeReplayLabel, creativeId) || activity.activeSince <= 0L) {
+                if (!Intrinsics.areEqual(activity.bugCreativeId, creativeId) || activity.bugSinceMs <= 0L) {
                     activity.finishReplayTracking();
-                    activity.activeReplayLabel = creativeId;
-                    activity.activeSince = System.currentTimeMillis();
+                    activity.bugCreativeId = creativeId;
+                    activity.bugSinceMs = System.currentTimeMillis();
                     return Unit.INSTANCE;
                 }
 

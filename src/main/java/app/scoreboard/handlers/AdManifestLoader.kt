@@ -55,13 +55,13 @@ class AdManifestLoader(
         }
         // A missing trigger config counts as enabled.
         val bugEnabled = activity.adTriggers?.bug?.enabled ?: true
-        val show = bug != null && bugEnabled && !activity.adActive && activity.featureGate.canShowSponsorBug()
+        val show = bug != null && bugEnabled && !activity.managedNode && activity.featureGate.canShowSponsorBug()
         if (bug != null && !show) {
             // The creative id is non-null here because the bug filter required it. The first
             // matching reason wins: a running ad event is reported before an unconfirmed
             // entitlement.
             activity.adImpressionLabels[bug.creativeId!!] = when {
-                activity.adActive -> "managedEvent"
+                activity.managedNode -> "managedEvent"
                 !activity.featureGate.isConfirmed() -> "entitlementUnconfirmed"
                 else -> "adFree"
             }

@@ -19,7 +19,7 @@ internal class BookmarkSaveJob(
                 // Both the keep decision and the new entry are made before switching to Main,
                 // which receives them together.
                 val keep = ScoreboardActivity.shouldKeepClip(activity, spec)
-                val entry = activity.scoreTracker.saveBookmark(Utils.clipsOf(file))
+                val entry = activity.bookmarkManager.saveBookmark(Utils.clipsOf(file))
                 withContext(Dispatchers.Main) { ReplayActionCoroutine(activity, entry, keep, null, kind).invokeSuspend(Unit) }
             }
         }

@@ -53,15 +53,13 @@ public final class LowerThirdDisplayCoroutine extends SuspendLambda implements F
         this.this$0.recordAdImpression();
         this.this$0.adCreativeId = this.$houseAd.getCreativeId();
         this.this$0.adBreakStartMs = System.currentTimeMillis();
-        ScoreboardActivity scoreboardActivity = this.this$0;
-        // The break position is measured from adImpressionStart. For example, an impression start
+        // The break position is measured from broadcastStartMs. For example, a broadcast start
         // of 1000 and a break start of 4500 give a position of 3500 ms.
-        scoreboardActivity.adBreakPositionMs = scoreboardActivity.adBreakStartMs - this.this$0.adImpressionStart;
+        this.this$0.adBreakPositionMs = this.this$0.adBreakStartMs - this.this$0.broadcastStartMs;
         this.this$0.currentRally++;
-        ScoreboardActivity scoreboardActivity2 = this.this$0;
         // lastLowerThirdAtMs gets the same timestamp as adBreakStartMs, not a second clock read.
-        scoreboardActivity2.lastLowerThirdAtMs = scoreboardActivity2.adBreakStartMs;
-        this.this$0.getMediaStore().setLowerThird(this.$bitmap);
+        this.this$0.lastLowerThirdAtMs = this.this$0.adBreakStartMs;
+        this.this$0.getScoreboardView().setLowerThird(this.$bitmap);
         this.this$0.scheduleDebounce();
         ScoreboardUiTask scoreboardUiTask = this.this$0.lowerThirdTask;
         // Any earlier pending task is removed first so only one is queued on this handler. A

@@ -21,7 +21,7 @@ class OpenBookmarksCoroutine(
         this::run.startCoroutineUninterceptedOrReturn(continuation)
 
     suspend fun run() {
-        val bookmarks = activity.scoreTracker.listBookmarks()
+        val bookmarks = activity.bookmarkManager.listBookmarks()
         val frames = LinkedHashMap<String, android.graphics.Bitmap?>()
         for (bookmark in bookmarks) frames[bookmark.dir.name] = ScoreboardActivity.extractLastFrame(activity, bookmark.clips)
         @Suppress("UNCHECKED_CAST")

@@ -40,7 +40,7 @@ internal class ReplayBackgroundJob(
                 // disk after deletion.
                 dir.deleteRecursively()
                 Log.i("BookmarkManager", "Bookmark removed: " + dir.name)
-                val markers = activity.scoreTracker.listBookmarks()
+                val markers = activity.bookmarkManager.listBookmarks()
                 // Frames are keyed by directory name; if two bookmarks share a name, associate
                 // keeps only the last frame.
                 val frames = markers.associate { bm ->

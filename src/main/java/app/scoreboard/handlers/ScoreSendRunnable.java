@@ -65,10 +65,10 @@ public final class ScoreSendRunnable implements Runnable {
                 // isBusy is cleared on every outcome, before the result is checked.
                 scoreboardActivity.isBusy.set(false); // isBusy
                 if (!boxResult_2.ok || jsonObject_2 == null) {
-                    // Here cameraFacing counts consecutive failed replies.
-                    int previous = scoreboardActivity.cameraFacing; // consecutiveFailures
+                    // Here consecutiveFailures counts consecutive failed replies.
+                    int previous = scoreboardActivity.consecutiveFailures;
                     int failures = previous + 1;
-                    scoreboardActivity.cameraFacing = failures;
+                    scoreboardActivity.consecutiveFailures = failures;
                     // The warning shows only when the count reaches exactly 2, so it appears once
                     // per run of failures. The wording depends on whether the box has ever
                     // answered.
@@ -78,7 +78,7 @@ public final class ScoreSendRunnable implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        binding4.centerLabelView.setText(!scoreboardActivity.flagged ?
+                        binding4.centerLabelView.setText(!scoreboardActivity.everAnswered ?
                                 "BOX NEVER ANSWERED — CHECK ADDRESS" :
                                 "BOX NOT ANSWERING");
                         return;
@@ -87,8 +87,8 @@ public final class ScoreSendRunnable implements Runnable {
                 }
                 // The first success ever shows SCORE LINK OK. A later success after 2 or more
                 // failures shows BOX BACK. Any success resets the failure count.
-                if (!scoreboardActivity.flagged) { // everAnswered
-                    scoreboardActivity.flagged = true;
+                if (!scoreboardActivity.everAnswered) {
+                    scoreboardActivity.everAnswered = true;
 
                     StreamScreenBinding binding2 = scoreboardActivity.binding;
                     if (binding2 == null) {
@@ -97,7 +97,7 @@ public final class ScoreSendRunnable implements Runnable {
                     }
                     binding2.centerLabelView.setText("SCORE LINK OK");
 
-                } else if (scoreboardActivity.cameraFacing >= 2) {
+                } else if (scoreboardActivity.consecutiveFailures >= 2) {
 
 
                     StreamScreenBinding binding3 = scoreboardActivity.binding;
@@ -107,7 +107,7 @@ public final class ScoreSendRunnable implements Runnable {
                     }
                     binding3.centerLabelView.setText("BOX BACK");
                 }
-                scoreboardActivity.cameraFacing = 0;
+                scoreboardActivity.consecutiveFailures = 0;
 
                 scoreboardActivity.applyRemoteScore(jsonObject_2);
                 return;

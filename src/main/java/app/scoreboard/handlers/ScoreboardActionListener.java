@@ -54,12 +54,12 @@ public final class ScoreboardActionListener implements View.OnClickListener {
                 if (streamState != ScoreboardActivity.StreamState.CONNECTING && streamState != ScoreboardActivity.StreamState.STOPPING) {
                     // The reconnect counter and the pending-break flag are reset before any start
                     // path below.
-                    scoreboardActivity.isPaused2 = true;
+                    scoreboardActivity.wantsLive = true;
                     scoreboardActivity.reconnectAttempts = 0;
                     scoreboardActivity.adBreakPending = false;
                     // Streaming starts at once when an ad is active or when the gate does not ask
                     // to wipe clips. Only otherwise is the buffer directory handed to a coroutine.
-                    if (scoreboardActivity.adActive) {
+                    if (scoreboardActivity.managedNode) {
                         ScoreboardActivity.startStreaming(scoreboardActivity);
                     } else if (!scoreboardActivity.getFeatureGate().getWipeClipsOnNewStream()) {
                         ScoreboardActivity.startStreaming(scoreboardActivity);
@@ -84,7 +84,7 @@ public final class ScoreboardActionListener implements View.OnClickListener {
                 ScoreboardActivity scoreboardActivity = this.activity;
                 // Ad-slot buttons do nothing while an ad is active. The slot index is set before
                 // loadAdImage runs.
-                if (!scoreboardActivity.adActive) {
+                if (!scoreboardActivity.managedNode) {
                     scoreboardActivity.adSlot = 0;
                     scoreboardActivity.loadAdImage();
                 }
@@ -92,7 +92,7 @@ public final class ScoreboardActionListener implements View.OnClickListener {
             }
             case 6: {
                 ScoreboardActivity scoreboardActivity = this.activity;
-                if (!scoreboardActivity.adActive) {
+                if (!scoreboardActivity.managedNode) {
                     scoreboardActivity.adSlot = 1;
                     scoreboardActivity.loadAdImage();
                 }
@@ -100,7 +100,7 @@ public final class ScoreboardActionListener implements View.OnClickListener {
             }
             case 7: {
                 ScoreboardActivity scoreboardActivity = this.activity;
-                if (!scoreboardActivity.adActive) {
+                if (!scoreboardActivity.managedNode) {
                     scoreboardActivity.adSlot = 2;
                     scoreboardActivity.loadAdImage();
                 }
@@ -211,9 +211,9 @@ public final class ScoreboardActionListener implements View.OnClickListener {
                 return;
             case 19: {
                 ScoreboardActivity scoreboardActivity = this.activity;
-                // zoomIndex stays within 0 to transformMatrix.length - 1. Zoom in stops at the
+                // zoomIndex stays within 0 to zoomLevels.length - 1. Zoom in stops at the
                 // last entry and case 27 stops at 0.
-                if (scoreboardActivity.zoomIndex < scoreboardActivity.transformMatrix.length - 1) {
+                if (scoreboardActivity.zoomIndex < scoreboardActivity.zoomLevels.length - 1) {
                     scoreboardActivity.zoomIndex++;
                     scoreboardActivity.applyZoom();
                 }
@@ -226,7 +226,7 @@ public final class ScoreboardActionListener implements View.OnClickListener {
                 ScoreboardActivity scoreboardActivity = this.activity;
                 // The record toggle is ignored while an ad is active. isRecording decides whether
                 // this tap stops or starts.
-                if (!scoreboardActivity.adActive) {
+                if (!scoreboardActivity.managedNode) {
                     Camera2Base camera2Base = scoreboardActivity.rtmpCamera;
                     if (camera2Base != null) {
                         if (camera2Base.isRecording()) {

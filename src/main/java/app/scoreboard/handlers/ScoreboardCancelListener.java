@@ -18,8 +18,7 @@ public final class ScoreboardCancelListener implements DialogInterface.OnCancelL
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        ScoreboardActivity activity_2 = this.activity;
-        activity_2.isPaused2 = false;
-        activity_2.setStreamStatus(ScoreboardActivity.StreamState.IDLE, null);
+        this.activity.wantsLive = false;
+        this.activity.setStreamStatus(ScoreboardActivity.StreamState.IDLE, null);
     }
 }

@@ -31,15 +31,15 @@ public final class ScoreboardDialogListener implements DialogInterface.OnClickLi
                 return;
             case 1:
                 ScoreboardActivity activity3 = this.activity;
-                // Cases 1 and 2 both clear isPaused2 and return the stream status to IDLE before
+                // Cases 1 and 2 both clear wantsLive and return the stream status to IDLE before
                 // leaving for another screen.
-                activity3.isPaused2 = false;
+                activity3.wantsLive = false;
                 activity3.setStreamStatus(ScoreboardActivity.StreamState.IDLE, null);
                 activity3.startActivity(new Intent(activity3, GamePickerActivity.class));
                 return;
             case 2:
                 ScoreboardActivity activity4 = this.activity;
-                activity4.isPaused2 = false;
+                activity4.wantsLive = false;
                 activity4.setStreamStatus(ScoreboardActivity.StreamState.IDLE, null);
                 activity4.openUpgradePage();
                 return;
@@ -47,7 +47,7 @@ public final class ScoreboardDialogListener implements DialogInterface.OnClickLi
                 ScoreboardActivity activity2 = this.activity;
                 Intrinsics.checkNotNullParameter(activity2, "this$0");
                 // The stream is stopped before the activity finishes.
-                activity2.stopStream2();
+                activity2.stopStreamSilently();
                 activity2.finish();
                 return;
         }

@@ -37,7 +37,7 @@ public final class ScoreboardUiTask implements Runnable {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 String statusText;
                 // Case 0 shows the stream state in seekLabelView. For reconnecting and failed,
-                // pendingReplayTag is shown when it is set, and the state's own string otherwise.
+                // statusDetail is shown when it is set, and the state's own string otherwise.
                 switch (activity.streamState) {
                     case IDLE:
                         statusText = activity.getString(R.string.stream_status_idle);
@@ -49,7 +49,7 @@ public final class ScoreboardUiTask implements Runnable {
                         statusText = activity.getString(R.string.stream_status_live);
                         break;
                     case RECONNECTING:
-                        statusText = activity.pendingReplayTag;
+                        statusText = activity.statusDetail;
                         if (statusText == null) {
                             statusText = activity.getString(R.string.stream_status_reconnecting);
                             Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
@@ -57,7 +57,7 @@ public final class ScoreboardUiTask implements Runnable {
                         }
                         break;
                     case FAILED:
-                        statusText = activity.pendingReplayTag;
+                        statusText = activity.statusDetail;
                         if (statusText == null) {
                             statusText = activity.getString(R.string.stream_status_failed);
                             Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
@@ -88,11 +88,11 @@ public final class ScoreboardUiTask implements Runnable {
                 return;
             case 2:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                // Case 2 acts only when adImpressionStart is non-zero. The field is zeroed before
+                // Case 2 acts only when broadcastStartMs is non-zero. The field is zeroed before
                 // endSession, so a repeated post cannot end the session twice.
-                if (activity.adImpressionStart != 0) {
+                if (activity.broadcastStartMs != 0) {
                     Log.i("ScoreboardActivity", "Terminal failure — closing this camera's timeline; score, names and match kept");
-                    activity.adImpressionStart = 0L;
+                    activity.broadcastStartMs = 0L;
                     activity.endSession();
                     return;
                 }
@@ -119,14 +119,14 @@ public final class ScoreboardUiTask implements Runnable {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Case 6 stops the stream only while it is active, so repeated posts are harmless.
                 if (activity.isStreamActive()) {
-                    activity.stopStream2();
+                    activity.stopStreamSilently();
                     return;
                 }
                 return;
             case 7:
                 // Case 7 pauses recording unless an ad is showing or recording is already stopped
                 // or paused.
-                if (!activity.adActive && activity.getReplayManager().state != RecordingState.STOPPED && activity.getReplayManager().state != RecordingState.PAUSED) {
+                if (!activity.managedNode && activity.getReplayManager().state != RecordingState.STOPPED && activity.getReplayManager().state != RecordingState.PAUSED) {
                     activity.getReplayManager().pauseRecording();
                     return;
                 }
@@ -134,7 +134,7 @@ public final class ScoreboardUiTask implements Runnable {
             case 8:
                 // Case 8 resumes only from PAUSED with no ad running. Even then it stays paused
                 // while suspendedForReplay is set.
-                if (!activity.adActive && activity.getReplayManager().state == RecordingState.PAUSED) {
+                if (!activity.managedNode && activity.getReplayManager().state == RecordingState.PAUSED) {
                     ReplayBufferManager replayManager = activity.getReplayManager();
                     if (replayManager.state == RecordingState.PAUSED && !replayManager.suspendedForReplay) {
                         replayManager.startRecording();
@@ -195,8 +195,8 @@ public final class ScoreboardUiTask implements Runnable {
                 // Case 10 always hides the go-live button. During an ad only centerLabelView is
                 // shown. Otherwise retry, volume and mute are shown, and fullscreen only if the
                 // sport offers clip discard.
-                streamScreenBinding3.centerLabelView.setVisibility(activity.adActive ? View.VISIBLE : View.GONE);
-                int visibility = activity.adActive ? View.GONE : View.VISIBLE;
+                streamScreenBinding3.centerLabelView.setVisibility(activity.managedNode ? View.VISIBLE : View.GONE);
+                int visibility = activity.managedNode ? View.GONE : View.VISIBLE;
                 StreamScreenBinding streamScreenBinding4 = activity.binding;
                 if (streamScreenBinding4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -214,7 +214,7 @@ public final class ScoreboardUiTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     streamScreenBinding6 = null;
                 }
-                streamScreenBinding6.fullscreenButton.setVisibility(!activity.adActive && activity.sport.getOffersClipDiscard() ? View.VISIBLE : View.GONE);
+                streamScreenBinding6.fullscreenButton.setVisibility(!activity.managedNode && activity.sport.getOffersClipDiscard() ? View.VISIBLE : View.GONE);
                 StreamScreenBinding streamScreenBinding7 = activity.binding;
                 if (streamScreenBinding7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -236,8 +236,8 @@ public final class ScoreboardUiTask implements Runnable {
                     if (activity.autoGoLiveReset) {
                         activity.resetState();
                     }
-                    // Case 14 checks isPaused2 before any reconnect attempt.
-                    activity.isPaused2 = true;
+                    // Case 14 checks wantsLive before any reconnect attempt.
+                    activity.wantsLive = true;
                     activity.reconnectAttempts = 0;
                     activity.adBreakPending = false;
                     ScoreboardActivity.startStreaming(activity);
@@ -255,9 +255,9 @@ public final class ScoreboardUiTask implements Runnable {
                 return;
             case 14:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                // Case 14 reconnects only while isPaused2 is set. The camera is restarted before
+                // Case 14 reconnects only while wantsLive is set. The camera is restarted before
                 // the stream starts, and the label carries the current attempt count.
-                if (activity.isPaused2) {
+                if (activity.wantsLive) {
                     activity.restartCamera(true);
                     activity.startStream("Reconnect attempt " + activity.reconnectAttempts);
                     return;
@@ -342,10 +342,10 @@ public final class ScoreboardUiTask implements Runnable {
                 activity.clearLowerThird();
                 return;
             default:
-                // The default case shows the archive-evicting message once. Setting isCameraReady
+                // The default case shows the archive-evicting message once. Setting evictionNoticeShown
                 // keeps later posts silent.
-                if (!activity.isCameraReady) {
-                    activity.isCameraReady = true;
+                if (!activity.evictionNoticeShown) {
+                    activity.evictionNoticeShown = true;
                     String str = activity.getString(R.string.archive_evicting);
                     Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                     activity.showMessage(str);

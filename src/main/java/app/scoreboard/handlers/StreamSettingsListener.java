@@ -62,9 +62,9 @@ public final class StreamSettingsListener implements DialogInterface.OnClickList
 
         int fps = fps60Radio_2.isChecked() ? 60 : 30;
 
-        // While adActive, values go to the node_stream_* keys and the adaptive flag is not saved.
+        // While managedNode, values go to the node_stream_* keys and the adaptive flag is not saved.
         // Otherwise the stream_* keys and adaptive_bitrate are written.
-        if (activity_2.adActive) {
+        if (activity_2.managedNode) {
             // bitrateIdx.element must be a valid index into bitrateValues, or this throws.
             prefs_2.edit().putString("node_stream_res", resolution).putInt("node_stream_fps", fps).putInt("node_stream_bitrate", bitrateValues_2[bitrateIdx_2.element]).apply();
         } else {

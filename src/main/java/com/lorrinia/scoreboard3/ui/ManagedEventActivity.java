@@ -101,10 +101,8 @@ public final class ManagedEventActivity extends AppCompatActivity implements Con
     public String publishUrl;
 
     static {
-        Regex regex = new Regex("[?,&]r=([^,&\\s]+)");
-        COURT_PARAM_PATTERN = regex;
-        Regex regex2 = new Regex("^rtmps?://[^/\\s]+/(\\S+)$", RegexOption.IGNORE_CASE);
-        RTMP_PATTERN = regex2;
+        COURT_PARAM_PATTERN = new Regex("[?,&]r=([^,&\\s]+)");
+        RTMP_PATTERN = new Regex("^rtmps?://[^/\\s]+/(\\S+)$", RegexOption.IGNORE_CASE);
     }
 
     public ManagedEventActivity() {
@@ -222,47 +220,46 @@ public final class ManagedEventActivity extends AppCompatActivity implements Con
      * "court05" with +1 becomes "court6".
      */
     public final void stepCourt(int delta) {
-        String court;
+        String number;
         // The address is the stream target, so it cannot change under a running stream.
         if (this.publishing) {
             showStatus(PublishState.CONNECTING, "Stop publishing before changing court");
             return;
         }
         String url = this.publishUrl;
-        String court3 = extractCourtName();
-        if (court3 == null) {
+        String courtName = extractCourtName();
+        if (courtName == null) {
             showStatus(PublishState.FAILED, "This address has no court name (r=\u2026) \u2014 paste the one the box gave you.");
             return;
         }
         // Walk back over the trailing digits of the court name.
-        int idx = court3.length() - 1;
+        int idx = courtName.length() - 1;
         while (true) {
             // Every character was a digit, so the whole name is the number and the prefix below
             // ends up empty.
             if (-1 >= idx) {
-                court = court3;
+                number = courtName;
                 break;
             }
-            if (!Character.isDigit(court3.charAt(idx))) {
-                court = court3.substring(idx + 1);
+            if (!Character.isDigit(courtName.charAt(idx))) {
+                number = courtName.substring(idx + 1);
                 break;
             }
             idx--;
         }
-        String number = court;
         if (number.length() == 0) {
-            showStatus(PublishState.FAILED, "Court name \"" + court3 + "\" has no number to step \u2014 edit the address by hand.");
+            showStatus(PublishState.FAILED, "Court name \"" + courtName + "\" has no number to step \u2014 edit the address by hand.");
             return;
         }
-        String prefix = StringsKt.dropLast(court3, number.length());
+        String prefix = StringsKt.dropLast(courtName, number.length());
         int current = Integer.parseInt(number);
         int next = RangesKt.coerceIn(current + delta, 1, 99);
         // Only the first occurrence of the court name in the address is replaced. If it is not
         // found, the address is saved unchanged.
-        int start = url.indexOf(court3);
+        int start = url.indexOf(courtName);
         if (start >= 0) {
             String before = url.substring(0, start);
-            String after = url.substring(court3.length() + start);
+            String after = url.substring(courtName.length() + start);
             url = before + prefix + next + after;
         }
         this.publishUrl = url;
@@ -445,18 +442,18 @@ public final class ManagedEventActivity extends AppCompatActivity implements Con
      * thread.
      */
     public final void sendScore() {
-        BoxScoreClient boxClient2 = this.boxClient;
-        if (boxClient2 == null) {
+        BoxScoreClient client = this.boxClient;
+        if (client == null) {
             String base = UrlParts.baseUrlOf(this.publishUrl);
             if (base != null) {
                 String id = UrlParts.scoreIdOf(this.publishUrl);
-                boxClient2 = id != null ? new BoxScoreClient(base, id) : null;
-                if (boxClient2 != null) {
-                    this.boxClient = boxClient2;
+                client = id != null ? new BoxScoreClient(base, id) : null;
+                if (client != null) {
+                    this.boxClient = client;
                 }
             }
         }
-        if (boxClient2 == null) {
+        if (client == null) {
             updateScoreSyncText("no box address", false);
             return;
         }
@@ -504,7 +501,7 @@ public final class ManagedEventActivity extends AppCompatActivity implements Con
             body.addProperty("strikes", Integer.valueOf(inning.strikes));
             body.addProperty("outs", Integer.valueOf(inning.outs));
         }
-        this.executor.execute(new DispatchRunnable(boxClient2, body, this));
+        this.executor.execute(new DispatchRunnable(client, body, this));
     }
 
     /**
@@ -764,8 +761,7 @@ public final class ManagedEventActivity extends AppCompatActivity implements Con
             panel.rsPeriodPlus.setOnClickListener(new ManagedEventClickListener(this, 9));
             panel.rsPeriodMinus.setOnClickListener(new ManagedEventClickListener(this, 11));
         } else {
-            Sport courtSport = this.score.sport;
-            if (courtSport != Sport.TENNIS && courtSport != Sport.BEACH_TENNIS) {
+            if (sport != Sport.TENNIS && sport != Sport.BEACH_TENNIS) {
                 panel.scorePanel.setVisibility(0);
                 panel.homeIncrementButton.setOnClickListener(new ManagedEventClickListener(this, 25));
                 panel.homeDecrementButton.setOnClickListener(new ManagedEventClickListener(this, 26));

@@ -149,27 +149,26 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     @JvmField var streamState = StreamState.IDLE
     /** The user wants to be live; a dropped connection is retried only while this is set. */
-    @JvmField var isPaused2 = false
+    @JvmField var wantsLive = false
     @JvmField var reconnectAttempts = 0
     @JvmField var adBreakPending = false
     /** Managed-node mode (extra_managed_node): publishes to a court box, no ads or recording. */
-    @JvmField var adActive = false
+    @JvmField var managedNode = false
     @JvmField var adSlot = 0
     @JvmField var audioDisabled = false
-    @JvmField val transformMatrix = floatArrayOf(1f, 1.5f, 2f, 3f, 4f)
-    @JvmField val levelSteps = transformMatrix
+    @JvmField val zoomLevels = floatArrayOf(1f, 1.5f, 2f, 3f, 4f)
     @JvmField var zoomIndex = 0
     @JvmField var currentRecordingFile: File? = null
     @JvmField var autoGoLiveReset = false
     /** Detail shown instead of the RECONNECTING / FAILED status text. */
-    @JvmField var pendingReplayTag: String? = null
+    @JvmField var statusDetail: String? = null
     /** Start of the broadcast (ms); 0 while no broadcast session is open. */
-    @JvmField var adImpressionStart = 0L
+    @JvmField var broadcastStartMs = 0L
     @JvmField val backPressCallback: OnBackPressedCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() = confirmExitWhileLive()
     }
     /** Set once the "archive evicting" notice has been shown. */
-    @JvmField var isCameraReady = false
+    @JvmField var evictionNoticeShown = false
     @JvmField var sport = Sport.VOLLEYBALL
     /** The match's score rules; runningScore and baseballState are its totals and count, as the handlers read them. */
     private lateinit var match: MatchScore
@@ -185,9 +184,9 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     @JvmField val pendingRequests = AtomicInteger()
     @JvmField val isBusy = AtomicBoolean()
     /** Consecutive box polls without an answer. */
-    @JvmField var cameraFacing = 0
+    @JvmField var consecutiveFailures = 0
     /** The box has answered at least once. */
-    @JvmField var flagged = false
+    @JvmField var everAnswered = false
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
     @JvmField var lowerThirdTask: ScoreboardUiTask? = null
     @JvmField var adCreativeId: String? = null
@@ -195,22 +194,22 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     @JvmField var adBreakPositionMs = 0L
     @JvmField var currentRally = 0
     @JvmField var lastLowerThirdAtMs = 0L
-    @JvmField var activeReplayLabel: String? = null
-    @JvmField var activeSince = 0L
+    @JvmField var bugCreativeId: String? = null
+    @JvmField var bugSinceMs = 0L
     @JvmField var adSponsorPending = false
-    @JvmField var currentClipName: String? = null
-    @JvmField var adStartedAtMs = 0L
+    @JvmField var replayCreativeId: String? = null
+    @JvmField var replaySponsorStartMs = 0L
     /** Offset of the replay sponsor in the broadcast (ms). */
-    @JvmField var lastBytesSent = 0L
+    @JvmField var replaySponsorOffsetMs = 0L
     /** Lowest bitrate (bps) the adaptive bitrate may pick. */
-    @JvmField var awayGames = 0
+    @JvmField var bitrateMin = 0
     @JvmField var bitrateHigh = 0
-    @JvmField var bitrateLow = 0
+    @JvmField var videoBitrate = 0
     @JvmField var overlaysHidden = false
     @JvmField var recordingStartedAt = 0L
     @JvmField var adTriggers: AdTriggers? = null
     /** House ads of the ad manifest. */
-    @JvmField var eventLog: List<HouseAd> = emptyList()
+    @JvmField var houseAds: List<HouseAd> = emptyList()
     @JvmField val adImpressionLabels = mutableMapOf<String, String>()
     @JvmField val pendingMarks = ArrayList<GameMark>()
     /** The pending marks that a post on its way already carries (under the pendingMarks lock). */
@@ -224,7 +223,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     private val tokenStoreLazy = lazy(ServiceFactory(this, 3))
     private val apiServiceLazy = lazy(ServiceFactory(this, 4))
     private val replayManagerLazy = lazy(ServiceFactory(this, 6))
-    private val mediaStoreLazy = lazy(ServiceFactory(this, 8))
+    private val scoreboardViewLazy = lazy(ServiceFactory(this, 8))
     private val replayViewModelLazy = lazy(ServiceFactory(this, 9))
     private val featureGateLazy = lazy(FeatureGateLoader(this))
     private val gameStoreLazy = lazy(SingletonFactory.defaultFactory)
@@ -234,13 +233,13 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     val tokenStore: DeviceTokenStore get() = tokenStoreLazy.value as DeviceTokenStore
     val apiService: PlatformApiService get() = apiServiceLazy.value as PlatformApiService
     val platformApi: PlatformApiService get() = apiService
-    val scoreTracker: BookmarkManager get() = bookmarksLazy.value as BookmarkManager
+    val bookmarkManager: BookmarkManager get() = bookmarksLazy.value as BookmarkManager
     val impressionStore: AdImpressionStore get() = impressionStoreLazy.value as AdImpressionStore
     val exporter: RecordingStore get() = gameStoreLazy.value as RecordingStore
     val replayManager: ReplayBufferManager get() = replayManagerLazy.value as ReplayBufferManager
     val replayViewModel: ReplayPlayerViewModel get() = replayViewModelLazy.value as ReplayPlayerViewModel
     val stateHolder: ReplayPlayerViewModel get() = replayViewModel
-    val mediaStore: ScoreboardView get() = mediaStoreLazy.value as ScoreboardView
+    val scoreboardView: ScoreboardView get() = scoreboardViewLazy.value as ScoreboardView
 
     private var homeName = "HOME"
     private var awayName = "AWAY"
@@ -266,7 +265,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val prefs = getSharedPreferences("stream_prefs", 0)
-        adActive = intent.getBooleanExtra("extra_managed_node", false)
+        managedNode = intent.getBooleanExtra("extra_managed_node", false)
         sport = SportFinder.fromId(intent.getStringExtra("extra_sport") ?: prefs.getString("match_sport", null))
         maxSets = if (intent.getIntExtra("extra_match_sets", prefs.getInt("match_sets", 3)) == 5) 5 else 3
         newMatch()
@@ -287,7 +286,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         onBackPressedDispatcher.addCallback(this, backPressCallback)
         replayManager.stateCallback = UiThreadCallback(this, 0)
         replayManager.archiveCallback = UiThreadCallback(this, 1)
-        if (featureGate.saveReplaysLocally) scoreTracker.maxBookmarks = Int.MAX_VALUE
+        if (featureGate.saveReplaysLocally) bookmarkManager.maxBookmarks = Int.MAX_VALUE
         exporter.dir = File(filesDir, "game_uploads")
         restoreLiveScore()
         refreshScoreboardDisplay()
@@ -295,7 +294,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         updateMicButton()
         refreshStatus()
         if (!hasAllPermissions()) ActivityCompat.requestPermissions(this, PERMISSIONS, 4022)
-        if (!adActive) {
+        if (!managedNode) {
             lifecycleScope.launch(Dispatchers.IO) { AdManifestLoader(this@ScoreboardActivity, "android", "live").load() }
         }
         retryUploads()
@@ -320,7 +319,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         super.onResume()
         LiveSession.controller = this
         mainHandler.post(ScoreboardUiTask(this, 9))
-        if (adActive) mainHandler.post(boxPoll)
+        if (managedNode) mainHandler.post(boxPoll)
         if (EventAssignmentStore.hasEverBeenCourt(this)) {
             lifecycleScope.launch { SuspendTask(0, this@ScoreboardActivity, null, "resume").invokeSuspend() }
         }
@@ -336,7 +335,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     }
 
     override fun onDestroy() {
-        if (isStreamActive()) stopStream2()
+        if (isStreamActive()) stopStreamSilently()
         super.onDestroy()
         if (replayOnAir) replayViewModel.reset()
         if (rtmpCamera.isRecording()) runCatching { rtmpCamera.stopRecord() }
@@ -368,7 +367,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
             b.savedFileIndicator to 20, b.goLiveButton to 21, b.exposureButton to 27)
         b.fastForwardButton.setOnLongClickListener(ActionLongClickListener(this, 0))
         b.hideUiButton.setOnClickListener { applyUiMode(!overlaysHidden) }
-        for (v in listOf(b.shopButton, b.giftButton, b.donateButton, b.lockButton)) v.visibility = if (adActive) View.GONE else View.VISIBLE
+        for (v in listOf(b.shopButton, b.giftButton, b.donateButton, b.lockButton)) v.visibility = if (managedNode) View.GONE else View.VISIBLE
         val p = b.scorePanels
         for (panel in listOf(p.scorePanel, p.tennisScorePanel, p.baseballScorePanel, p.runningScorePanel)) panel.visibility = View.GONE
         when {
@@ -538,7 +537,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         p.homeScoreText.text = homeScores[currentSet].toString()
         p.awayScoreText.text = awayScores[currentSet].toString()
         p.currentSetText.text = "SET ${currentSet + 1}/$maxSets"
-        val view = mediaStore
+        val view = scoreboardView
         view.homeColor = homeColor
         view.awayColor = awayColor
         when {
@@ -575,7 +574,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     fun persistLiveScore() {
         val score = scoreJson()
         saveLiveScore(score)
-        if (adActive) pushScoreToBox(score)
+        if (managedNode) pushScoreToBox(score)
         LiveSession.streamController?.sync()
     }
 
@@ -675,18 +674,18 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     private fun onScoreEvent(team: String, delta: Int) {
         if (delta > 0) maybeShowLowerThird(false)
         val rm = replayManager
-        if (!adActive && rm.state == RecordingState.RECORDING) {
+        if (!managedNode && rm.state == RecordingState.RECORDING) {
             rm.archiveFile(rm.stopRecording(true), delta > 0, false, true)?.let { clip ->
-                ClipStore.writeMeta(clip, ClipMeta(file = clip.name, elapsedMs = ClipStore.clipTimestamp(clip) - adImpressionStart,
+                ClipStore.writeMeta(clip, ClipMeta(file = clip.name, elapsedMs = ClipStore.clipTimestamp(clip) - broadcastStartMs,
                     homeScore = homeNow(), awayScore = awayNow(), team = team, delta = delta,
                     set = if (sport.usesSets) currentSet + 1 else 0, significant = delta > 0, marked = false,
-                    bytes = clip.length(), bitrateBps = bitrateLow))
+                    bytes = clip.length(), bitrateBps = videoBitrate))
             }
             rm.startRecording()
         }
-        if (adImpressionStart == 0L) return
+        if (broadcastStartMs == 0L) return
         val now = System.currentTimeMillis()
-        val dto = ScoreEventDto(now - adImpressionStart, Instant.ofEpochMilli(now).toString(), team, homeNow(), awayNow(),
+        val dto = ScoreEventDto(now - broadcastStartMs, Instant.ofEpochMilli(now).toString(), team, homeNow(), awayNow(),
             delta, currentSet + 1, "ev_$now")
         scoreEvents.add(dto)
         val key = streamKey() ?: return
@@ -727,7 +726,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     fun setStreamStatus(state: StreamState, detail: String?) {
         streamState = state
-        pendingReplayTag = detail
+        statusDetail = detail
         backPressEnabled = isStreamActive()
         running = backPressEnabled
         for (mode in intArrayOf(0, 15, 3)) runOnUiThread(ScoreboardUiTask(this, mode))
@@ -737,7 +736,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     fun prepareEncoders(): Boolean {
         val prefs = getSharedPreferences("stream_prefs", 0)
-        val key = if (adActive) "node_stream_" else "stream_"
+        val key = if (managedNode) "node_stream_" else "stream_"
         // The saved settings within the plan's limits, as the settings dialog offers them.
         val gate = featureGate
         val hd = prefs.getString(key + "res", "720") == "1080" && (gate.maxResolution ?: 1080) >= 1080
@@ -746,9 +745,9 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         streamHeight = if (portrait) w else h
         val bitrate = prefs.getInt(key + "bitrate", 4_000_000).coerceAtMost(gate.maxBitrateKbps?.let { it * 1000 } ?: Int.MAX_VALUE)
         bitrateHigh = bitrate
-        bitrateLow = bitrate
-        awayGames = bitrate / 4
-        adaptive = !adActive && prefs.getBoolean("adaptive_bitrate", true)
+        videoBitrate = bitrate
+        bitrateMin = bitrate / 4
+        adaptive = !managedNode && prefs.getBoolean("adaptive_bitrate", true)
         bitrateAdapter.setMaxBitrate(bitrate)
         return rtmpCamera.prepareVideo(w, h, prefs.getInt(key + "fps", 30).coerceAtMost(gate.maxFps ?: 60), bitrate, 2, if (portrait) 90 else 0) &&
             rtmpCamera.prepareAudio(128_000, 44_100, true)
@@ -758,31 +757,31 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         Log.i(TAG, "startStream: $reason")
         val url = streamUrl()
         if (url == null) {
-            isPaused2 = false
+            wantsLive = false
             setStreamStatus(StreamState.IDLE, null)
-            showMessage(if (adActive) "No box address to publish to" else "No stream key — connect your PlayCam account first")
+            showMessage(if (managedNode) "No box address to publish to" else "No stream key — connect your PlayCam account first")
             return
         }
         if (rtmpCamera.isStreaming()) return
         if (!rtmpCamera.isRecording() && !prepareEncoders()) {
-            isPaused2 = false
+            wantsLive = false
             setStreamStatus(StreamState.FAILED, "Could not prepare camera/audio encoders")
             return
         }
-        setStreamStatus(if (reconnectAttempts > 0) StreamState.RECONNECTING else StreamState.CONNECTING, pendingReplayTag)
+        setStreamStatus(if (reconnectAttempts > 0) StreamState.RECONNECTING else StreamState.CONNECTING, statusDetail)
         attachOverlay(false)
         rtmpCamera.startStream(url)
     }
 
     /** User stop. */
     fun stopStream() {
-        stopStream2()
+        stopStreamSilently()
         showMessage("Stream stopped")
     }
 
     /** Stops the stream whatever its state, and closes the broadcast session. */
-    fun stopStream2() {
-        isPaused2 = false
+    fun stopStreamSilently() {
+        wantsLive = false
         mainHandler.removeCallbacksAndMessages(RECONNECT_TOKEN)
         setStreamStatus(StreamState.STOPPING, null)
         runCatching { if (rtmpCamera.isStreaming()) rtmpCamera.stopStream() }
@@ -817,13 +816,13 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     private fun beginSession() {
         val start = System.currentTimeMillis()
-        adImpressionStart = start
+        broadcastStartMs = start
         sessionStartMs = start
         scoreEvents.clear()
         val title = getSharedPreferences("stream_prefs", 0).getString("live_title", null)?.ifBlank { null } ?: "$homeName vs $awayName"
         ContextCompat.startForegroundService(this, Intent(this, StreamForegroundService::class.java)
             .setAction("com.lorrinia.scoreboard3.action.STREAM_START").putExtra("extra_stream_title", title))
-        if (adActive) return
+        if (managedNode) return
         // The game folder the editor lists: replay_buffer/game_<start>/ with game.json and the play clips.
         val dir = File(gamesRoot(), "game_$start").apply { mkdirs() }
         runCatching {
@@ -841,7 +840,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     private fun gamesRoot() = File(getExternalFilesDir(Environment.DIRECTORY_MOVIES) ?: filesDir, "replay_buffer")
 
     private fun streamUrl(): String? {
-        if (adActive) return intent.getStringExtra("extra_node_publish_url")?.ifBlank { null }
+        if (managedNode) return intent.getStringExtra("extra_node_publish_url")?.ifBlank { null }
         val server = getSharedPreferences("stream_prefs", 0).getString("server_rtmp_url", null)?.trim().orEmpty()
         val key = streamKey() ?: return null
         return if (server.isBlank()) null else server.trimEnd('/') + "/" + key
@@ -854,9 +853,9 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     }
 
     override fun onConnectionSuccess() {
-        if (!isPaused2) return
+        if (!wantsLive) return
         reconnectAttempts = 0
-        if (adImpressionStart == 0L) beginSession()
+        if (broadcastStartMs == 0L) beginSession()
         setStreamStatus(StreamState.LIVE, null)
         runOnUiThread(ScoreboardUiTask(this, 13))
     }
@@ -869,7 +868,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     }
 
     override fun onAuthError() {
-        isPaused2 = false
+        wantsLive = false
         runCatching { rtmpCamera.stopStream() }
         setStreamStatus(StreamState.FAILED, "The stream key was rejected")
         mainHandler.post(ScoreboardUiTask(this, 2))
@@ -889,7 +888,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     /** Retries up to MAX_RECONNECTS times with a growing delay while the user still wants to be live; then fails for good. */
     private fun connectionLost(reason: String) {
-        if (!isPaused2) return
+        if (!wantsLive) return
         if (reconnectAttempts < MAX_RECONNECTS) {
             reconnectAttempts++
             setStreamStatus(StreamState.RECONNECTING, "Reconnecting ($reconnectAttempts/$MAX_RECONNECTS)… $reason")
@@ -897,14 +896,14 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
                 android.os.SystemClock.uptimeMillis() + 2000L * reconnectAttempts)
             return
         }
-        isPaused2 = false
+        wantsLive = false
         setStreamStatus(StreamState.FAILED, "Stream failed: $reason")
         mainHandler.post(ScoreboardUiTask(this, 2))
     }
 
     override fun onBitrateAdapted(bitrate: Int) {
-        val clamped = bitrate.coerceIn(awayGames, bitrateHigh)
-        bitrateLow = clamped
+        val clamped = bitrate.coerceIn(bitrateMin, bitrateHigh)
+        videoBitrate = clamped
         runCatching { rtmpCamera.setVideoBitrateOnFly(clamped) }
         Log.d(TAG, "Adaptive bitrate -> ${clamped / 1000}kbps (suggested ${bitrate / 1000}kbps)")
     }
@@ -959,12 +958,12 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     private fun renderOverlayNow() {
         val bitmap = Bitmap.createBitmap(streamWidth, streamHeight, Bitmap.Config.ARGB_8888)
-        mediaStore.drawScoreboard(Canvas(bitmap), streamWidth.toFloat(), streamHeight.toFloat())
+        scoreboardView.drawScoreboard(Canvas(bitmap), streamWidth.toFloat(), streamHeight.toFloat())
         overlayFilter.setImage(bitmap)
     }
 
     fun setHidden(hidden: Boolean) {
-        mediaStore.setScoreboardHidden(hidden)
+        scoreboardView.setScoreboardHidden(hidden)
         scheduleDebounce()
     }
 
@@ -988,7 +987,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     }
 
     fun applyZoom() {
-        runCatching { rtmpCamera.setZoom(transformMatrix[zoomIndex]) }
+        runCatching { rtmpCamera.setZoom(zoomLevels[zoomIndex]) }
     }
 
     /** The companion's "level" action has picked the zoom step (TaskRunnable 4). */
@@ -1003,7 +1002,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     fun showStreamSettingsDialog() {
         val prefs = getSharedPreferences("stream_prefs", 0)
-        val key = if (adActive) "node_stream_" else "stream_"
+        val key = if (managedNode) "node_stream_" else "stream_"
         val gate = featureGate
         val maxBps = gate.maxBitrateKbps?.let { it * 1000 }
         val values = BITRATES.filter { maxBps == null || it <= maxBps }.ifEmpty { listOf(BITRATES[0]) }.toIntArray()
@@ -1031,7 +1030,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         val adaptiveCheck = CheckBox(this).apply {
             text = "Adaptive bitrate"
             isChecked = prefs.getBoolean("adaptive_bitrate", true)
-            visibility = if (adActive) View.GONE else View.VISIBLE
+            visibility = if (managedNode) View.GONE else View.VISIBLE
         }
         val sets5 = Ref.ObjectRef<RadioButton>()
         box.addView(resGroup)
@@ -1059,9 +1058,9 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     /** Snapshot of the score, set, broadcast time and bitrate that goes with a clip. */
     fun createReplayClip(clip: File, freshlyCut: Boolean) =
-        MarkTarget(clip, freshlyCut, homeNow(), awayNow(), if (sport.usesSets) currentSet + 1 else 0, elapsedMs(), bitrateLow)
+        MarkTarget(clip, freshlyCut, homeNow(), awayNow(), if (sport.usesSets) currentSet + 1 else 0, elapsedMs(), videoBitrate)
 
-    private fun elapsedMs() = if (adImpressionStart > 0) System.currentTimeMillis() - adImpressionStart else 0L
+    private fun elapsedMs() = if (broadcastStartMs > 0) System.currentTimeMillis() - broadcastStartMs else 0L
 
     fun addGameMark(action: String) {
         val now = System.currentTimeMillis()
@@ -1116,7 +1115,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         binding.videoView.visibility = View.VISIBLE
         binding.rightLabelView.visibility = View.VISIBLE
         binding.rightLabelView.isEnabled = true
-        if (!replayOnAir && !adActive) {
+        if (!replayOnAir && !managedNode) {
             replayOnAir = true
             replayViewModel.play(binding.textureView, clips)
             startReplaySponsor()
@@ -1145,8 +1144,8 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
             replayOnAir = false
             replayViewModel.reset()
             replayViewModel.houseAdBitmap = null
-            addImpression(currentClipName, "replay", lastBytesSent, adStartedAtMs)
-            currentClipName = null
+            addImpression(replayCreativeId, "replay", replaySponsorOffsetMs, replaySponsorStartMs)
+            replayCreativeId = null
             adSponsorPending = false
             attachOverlay(false)
             scheduleDebounce()
@@ -1160,7 +1159,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     private fun startReplaySponsor() {
         if (adTriggers?.replay?.enabled != true || !featureGate.canAirSponsorContent()) return
-        val ad = eventLog.firstOrNull { it.placement == "replay" && it.type == "image" && !it.url.isNullOrBlank() && it.creativeId != null } ?: return
+        val ad = houseAds.firstOrNull { it.placement == "replay" && it.type == "image" && !it.url.isNullOrBlank() && it.creativeId != null } ?: return
         adSponsorPending = true
         lifecycleScope.launch(Dispatchers.IO) { ReplayBackgroundJob(this@ScoreboardActivity, ad, 0).run() }
     }
@@ -1207,7 +1206,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     fun applyAdManifest(manifest: AdManifestResponse) {
         adTriggers = manifest.triggers
-        eventLog = manifest.houseAds
+        houseAds = manifest.houseAds
     }
 
     fun getAdCacheFile(url: String) =
@@ -1224,8 +1223,8 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     fun setAdStatus(code: Int, detail: String?) {
         adBreakPending = code != 0
-        mediaStore.setAdVisible(code != 0)
-        if (code == 0) mediaStore.setAdImage(null)
+        scoreboardView.setAdVisible(code != 0)
+        if (code == 0) scoreboardView.setAdImage(null)
         binding.infoView.text = detail.orEmpty()
         binding.infoView.visibility = if (detail == null) View.GONE else View.VISIBLE
         scheduleDebounce()
@@ -1238,7 +1237,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     fun clearLowerThird() {
         lowerThirdTask?.let { mainHandler.removeCallbacks(it) }
         lowerThirdTask = null
-        mediaStore.setLowerThird(null)
+        scoreboardView.setLowerThird(null)
         scheduleDebounce()
         recordAdImpression()
     }
@@ -1251,15 +1250,15 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
 
     /** Reports the sponsor-bug impression span so far; a bug put up before the broadcast counts from its start. */
     private fun reportBugSpan() {
-        val from = maxOf(activeSince, sessionStartMs)
-        addImpression(activeReplayLabel, "bug", from - sessionStartMs, from)
+        val from = maxOf(bugSinceMs, sessionStartMs)
+        addImpression(bugCreativeId, "bug", from - sessionStartMs, from)
     }
 
     /** Closes the sponsor-bug impression span. */
     fun finishReplayTracking() {
         reportBugSpan()
-        activeReplayLabel = null
-        activeSince = 0L
+        bugCreativeId = null
+        bugSinceMs = 0L
     }
 
     private fun addImpression(creativeId: String?, placement: String, elapsed: Long, startedAt: Long, trigger: String? = null) {
@@ -1271,11 +1270,11 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     /** Lower third on a set break or a score, within the trigger's spacing and per-set limit. */
     private fun maybeShowLowerThird(setBreak: Boolean) {
         val t = adTriggers?.lowerThird ?: return
-        if (!t.enabled || adActive || adImpressionStart == 0L || !featureGate.canAirSponsorContent()) return
+        if (!t.enabled || managedNode || broadcastStartMs == 0L || !featureGate.canAirSponsorContent()) return
         if (if (setBreak) !t.setBreak else !t.fireOnScoreEvent) return
         if (t.maxPerSet in 1..currentRally) return
         if (System.currentTimeMillis() - lastLowerThirdAtMs < t.minSecondsBetween * 1000L) return
-        val ad = eventLog.firstOrNull { it.placement == "lowerThird" && it.type == "image" && !it.url.isNullOrBlank() } ?: return
+        val ad = houseAds.firstOrNull { it.placement == "lowerThird" && it.type == "image" && !it.url.isNullOrBlank() } ?: return
         lowerThirdTrigger = if (setBreak) "setBreak" else "scoreEvent"
         lifecycleScope.launch(Dispatchers.IO) { SuspendTask(1, this@ScoreboardActivity, ad, t).invokeSuspend() }
     }
@@ -1411,7 +1410,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         /** Puts the full-frame ad on air for the trigger's duration (10 s by default). */
         @JvmStatic
         fun onAdImageReady(sa: ScoreboardActivity, bitmap: Bitmap) {
-            sa.mediaStore.setAdImage(bitmap)
+            sa.scoreboardView.setAdImage(bitmap)
             sa.setAdStatus(1, "Ad break on air")
             sa.mainHandler.removeCallbacks(sa.adClearTask)
             sa.mainHandler.postDelayed(sa.adClearTask, (sa.adTriggers?.fullFrame?.durationMs?.takeIf { it > 0 } ?: 10_000).toLong())
@@ -1516,7 +1515,7 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
         @JvmStatic
         fun seedCaptureSettings(sa: ScoreboardActivity, assignment: EventAssignment) {
             val capture = assignment.capture ?: return
-            val key = if (sa.adActive) "node_stream_" else "stream_"
+            val key = if (sa.managedNode) "node_stream_" else "stream_"
             val editor = sa.getSharedPreferences("stream_prefs", 0).edit()
             capture.resolution?.let { editor.putString(key + "res", if (it >= 1080) "1080" else "720") }
             capture.fps?.let { editor.putInt(key + "fps", if (it >= 60) 60 else 30) }

@@ -30,7 +30,7 @@ class StreamQuotaCheck(private val activity: ScoreboardActivity) {
         val limit = account?.usage?.streamsLimit
         // Blocks only when both values exist; used 5 with limit 5 blocks.
         if (used != null && limit != null && used >= limit) {
-            activity.isPaused2 = false
+            activity.wantsLive = false
             activity.setStreamStatus(ScoreboardActivity.StreamState.IDLE, null)
             activity.showStreamLimitReached(limit, account!!.usage?.periodEnd)
             return

@@ -61,8 +61,8 @@ class ScoreboardAdsTest {
         accountOf(setup).houseAds = listOf(sponsorBug())
         open(setup).use { c ->
             val a = c.get()
-            SetupScreen.idleUntil { a.mediaStore.sponsorBug != null }
-            assertEquals(200, a.mediaStore.sponsorBug!!.width)
+            SetupScreen.idleUntil { a.scoreboardView.sponsorBug != null }
+            assertEquals(200, a.scoreboardView.sponsorBug!!.width)
         }
     }
 
@@ -71,10 +71,10 @@ class ScoreboardAdsTest {
         open(setup).use { c ->
             val a = c.get()
             a.binding.giftButton.performClick()
-            SetupScreen.idleUntil { a.mediaStore.adVisible }
-            assertEquals(640, a.mediaStore.adImage!!.width)
+            SetupScreen.idleUntil { a.scoreboardView.adVisible }
+            assertEquals(640, a.scoreboardView.adImage!!.width)
             settle(10_000)
-            assertFalse(a.mediaStore.adVisible)
+            assertFalse(a.scoreboardView.adVisible)
         }
     }
 
@@ -86,10 +86,10 @@ class ScoreboardAdsTest {
                 val a = c.get()
                 a.binding.donateButton.performClick()
                 SetupScreen.idleUntil { ShadowToast.getTextOfLatestToast() == a.getString(R.string.ad_break_failed_template, "image") }
-                assertFalse(a.mediaStore.adVisible)
+                assertFalse(a.scoreboardView.adVisible)
                 a.binding.shopButton.performClick()
-                SetupScreen.idleUntil { a.mediaStore.adVisible }
-                assertTrue(a.mediaStore.adImage!!.width == BitmapFactory.decodeResource(a.resources, R.drawable.playcam_logo).width)
+                SetupScreen.idleUntil { a.scoreboardView.adVisible }
+                assertTrue(a.scoreboardView.adImage!!.width == BitmapFactory.decodeResource(a.resources, R.drawable.playcam_logo).width)
             }
         }
 
@@ -101,10 +101,10 @@ class ScoreboardAdsTest {
             val a = c.get()
             goLive(a)
             a.binding.scorePanels.currentSetIncrementButton.performClick()
-            SetupScreen.idleUntil { a.mediaStore.lowerThird != null }
-            assertEquals(800, a.mediaStore.lowerThird!!.width)
+            SetupScreen.idleUntil { a.scoreboardView.lowerThird != null }
+            assertEquals(800, a.scoreboardView.lowerThird!!.width)
             settle(4000)
-            assertNull(a.mediaStore.lowerThird)
+            assertNull(a.scoreboardView.lowerThird)
         }
     }
 
@@ -115,11 +115,11 @@ class ScoreboardAdsTest {
         account.triggers = AdTriggers(lowerThird = LowerThirdTrigger(enabled = true, fireOnScoreEvent = true, setBreakCardMs = 3000))
         open(setup).use { c ->
             val a = c.get()
-            SetupScreen.idleUntil { a.mediaStore.sponsorBug != null }
+            SetupScreen.idleUntil { a.scoreboardView.sponsorBug != null }
             Thread.sleep(1000) // before the broadcast: not on the stream
             goLive(a)
             a.binding.scorePanels.homeIncrementButton.performClick()
-            SetupScreen.idleUntil { a.mediaStore.lowerThird != null }
+            SetupScreen.idleUntil { a.scoreboardView.lowerThird != null }
             settle(3000)
             a.binding.cancelRetryButton.performClick()
             SetupScreen.idleUntil { account.impressions.size == 2 }
@@ -149,7 +149,7 @@ class ScoreboardAdsTest {
                 Thread.sleep(pause)
                 settle(1000)
                 a.binding.scorePanels.homeIncrementButton.performClick()
-                if (shown) SetupScreen.idleUntil { a.mediaStore.lowerThird != null }
+                if (shown) SetupScreen.idleUntil { a.scoreboardView.lowerThird != null }
             }
             Thread.sleep(300)
             settle(1000)

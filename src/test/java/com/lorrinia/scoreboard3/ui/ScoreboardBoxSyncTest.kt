@@ -53,7 +53,7 @@ class ScoreboardBoxSyncTest {
     @Test
     fun sb11_scoreGoesToTheBoxAndTheBoxStateComesBack() {
         open("127.0.0.1")
-        SetupScreen.idleUntil { a.flagged }
+        SetupScreen.idleUntil { a.everAnswered }
         p.homeIncrementButton.performClick()
         SetupScreen.idleUntil { a.pendingRequests.get() == 0 }
         assertEquals("SCORE → BOX", a.binding.centerLabelView.text.toString())
@@ -62,14 +62,14 @@ class ScoreboardBoxSyncTest {
         looper.idleFor(Duration.ofSeconds(2))
         SetupScreen.idleUntil { home() == "7" }
         assertEquals("2", p.awayScoreText.text.toString())
-        assertEquals("7", a.mediaStore.homeLabels[0])
-        assertEquals(0, a.cameraFacing)
+        assertEquals("7", a.scoreboardView.homeLabels[0])
+        assertEquals(0, a.consecutiveFailures)
     }
 
     @Test
     fun sb11_anEchoOfAnOlderPushDoesNotUndoANewerPoint() {
         open("127.0.0.1")
-        SetupScreen.idleUntil { a.flagged }
+        SetupScreen.idleUntil { a.everAnswered }
         p.homeIncrementButton.performClick()
         p.homeIncrementButton.performClick()
         val end = System.currentTimeMillis() + 10_000
@@ -85,15 +85,15 @@ class ScoreboardBoxSyncTest {
     fun sb11_aBoxThatDoesNotAnswer() {
         // Nothing listens on this loopback address's port 80.
         open("127.0.0.2")
-        SetupScreen.idleUntil { a.cameraFacing == 1 }
+        SetupScreen.idleUntil { a.consecutiveFailures == 1 }
         p.homeIncrementButton.performClick()
         SetupScreen.idleUntil { a.pendingRequests.get() == 0 }
         assertEquals("SCORE NOT SENT", a.binding.centerLabelView.text.toString())
         assertEquals("1", home())
         looper.idleFor(Duration.ofSeconds(2))
-        SetupScreen.idleUntil { a.cameraFacing == 2 }
+        SetupScreen.idleUntil { a.consecutiveFailures == 2 }
         assertEquals("BOX NEVER ANSWERED — CHECK ADDRESS", a.binding.centerLabelView.text.toString())
-        assertFalse(a.flagged)
-        assertTrue(a.adActive)
+        assertFalse(a.everAnswered)
+        assertTrue(a.managedNode)
     }
 }

@@ -61,7 +61,7 @@ class ScoreboardRemoteTest {
         handled("snapshot", """{"score": {"home": [5, 0, 0], "away": [3, 0, 0]}}""")
         assertEquals("5" to "3", a.binding.scorePanels.homeScoreText.text.toString() to a.binding.scorePanels.awayScoreText.text.toString())
         handled("level", """{"level": 2}""")
-        assertEquals(2f, a.transformMatrix[a.zoomIndex])
+        assertEquals(2f, a.zoomLevels[a.zoomIndex])
         handled("go_live")
         SetupScreen.idleUntil { a.streamState == StreamState.LIVE }
         handled("stop_live")

@@ -119,7 +119,7 @@ class ScoreboardReplayTest {
         val a = sb.get()
         a.binding.retryButton.performClick()
         toast(a.getString(R.string.highlight_saved))
-        val clip = a.scoreTracker.listBookmarks().single().clips.single()
+        val clip = a.bookmarkManager.listBookmarks().single().clips.single()
         assertTrue(ClipStore.readMeta(clip)!!.marked)
         SetupScreen.idleUntil { account.marks.map { it.action } == listOf("keep") }
         assertTrue(a.binding.retryButton.isEnabled)
@@ -132,13 +132,13 @@ class ScoreboardReplayTest {
         assertEquals(View.VISIBLE, a.binding.savedFileIndicator.visibility)
         a.binding.volumeButton.performClick()
         toast("Bookmarked (1)")
-        assertEquals(listOf(clip), a.scoreTracker.listBookmarks().single().clips)
+        assertEquals(listOf(clip), a.bookmarkManager.listBookmarks().single().clips)
         a.binding.savedFileIndicator.performClick()
         assertEquals(View.GONE, a.binding.savedFileIndicator.visibility)
         // Dismissed, the indicator leaves the play in the buffer.
         a.binding.volumeButton.performClick()
         toast("Bookmarked (2)")
-        assertEquals(listOf(clip), a.scoreTracker.listBookmarks().first().clips)
+        assertEquals(listOf(clip), a.bookmarkManager.listBookmarks().first().clips)
     }
 
     @Test
@@ -173,7 +173,7 @@ class ScoreboardReplayTest {
         SetupScreen.idleUntil { a.binding.videoView.visibility == View.VISIBLE }
         a.binding.rightLabelView.performClick()
         toast("Kept (3)")
-        assertEquals(listOf(other), a.scoreTracker.listBookmarks().first().clips)
+        assertEquals(listOf(other), a.bookmarkManager.listBookmarks().first().clips)
     }
 
     @Test
@@ -195,7 +195,7 @@ class ScoreboardReplayTest {
         buttons()[1].performClick()
         SetupScreen.idleUntil { (rows(a).single().getChildAt(1) as TextView).text.endsWith("★ great") }
         buttons()[2].performClick()
-        SetupScreen.idleUntil { a.scoreTracker.listBookmarks().isEmpty() }
+        SetupScreen.idleUntil { a.bookmarkManager.listBookmarks().isEmpty() }
     }
 
     @Test

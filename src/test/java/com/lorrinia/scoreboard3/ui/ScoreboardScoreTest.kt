@@ -51,10 +51,10 @@ class ScoreboardScoreTest {
         click(p.rsHomePlus1, p.rsHomePlus2, p.rsHomePlus3, p.rsHomeMinus, p.rsAwayPlus3, p.rsAwayPlus2, p.rsAwayPlus1, p.rsAwayMinus)
         assertEquals("5", p.rsHomeScoreText.s())
         assertEquals("5", p.rsAwayScoreText.s())
-        assertEquals(5, a.mediaStore.homeSets)
+        assertEquals(5, a.scoreboardView.homeSets)
         reopen()
         assertEquals("5", p.rsHomeScoreText.s())
-        assertEquals(5, a.mediaStore.awaySets)
+        assertEquals(5, a.scoreboardView.awaySets)
     }
 
     @Test
@@ -65,7 +65,7 @@ class ScoreboardScoreTest {
         click(p.rsPeriodMinus)
         reopen()
         assertEquals("Q4", p.rsPeriodText.s())
-        assertEquals("Q4", a.mediaStore.periodLabel)
+        assertEquals("Q4", a.scoreboardView.periodLabel)
     }
 
     @Test
@@ -76,7 +76,7 @@ class ScoreboardScoreTest {
         reopen()
         assertEquals("2", p.homeScoreText.s())
         assertEquals("1", p.awayScoreText.s())
-        assertArrayEquals(arrayOf("2"), a.mediaStore.homeLabels)
+        assertArrayEquals(arrayOf("2"), a.scoreboardView.homeLabels)
         // Other teams typed on the setup screen start a new match.
         c!!.close()
         c = ScoreboardScreen.open(SetupScreen.start(), Sport.VOLLEYBALL, home = "Bears")
@@ -89,8 +89,8 @@ class ScoreboardScoreTest {
         click(p.homeIncrementButton, p.currentSetIncrementButton, p.awayIncrementButton)
         reopen()
         assertEquals("SET 2/3", p.currentSetText.s())
-        assertArrayEquals(arrayOf("1", "0"), a.mediaStore.homeLabels)
-        assertArrayEquals(arrayOf("0", "1"), a.mediaStore.awayLabels)
+        assertArrayEquals(arrayOf("1", "0"), a.scoreboardView.homeLabels)
+        assertArrayEquals(arrayOf("0", "1"), a.scoreboardView.awayLabels)
         click(p.currentSetDecrementButton)
         assertEquals("1", p.homeScoreText.s())
     }
@@ -103,7 +103,7 @@ class ScoreboardScoreTest {
         click(p.homePointPlusButton)
         reopen()
         assertEquals("AD", p.homePointText.s())
-        assertArrayEquals(arrayOf("0", "AD"), a.mediaStore.homeLabels)
+        assertArrayEquals(arrayOf("0", "AD"), a.scoreboardView.homeLabels)
     }
 
     @Test
@@ -114,7 +114,7 @@ class ScoreboardScoreTest {
         assertEquals("1", p.homeGamesText.s())
         assertEquals("1", p.awayGamesText.s())
         assertEquals("0", p.homePointText.s())
-        assertArrayEquals(arrayOf("1", "0"), a.mediaStore.awayLabels)
+        assertArrayEquals(arrayOf("1", "0"), a.scoreboardView.awayLabels)
     }
 
     @Test
@@ -141,8 +141,8 @@ class ScoreboardScoreTest {
         reopen()
         assertEquals("1", p.bbHomeRunsText.s())
         assertEquals("2", p.bbAwayRunsText.s())
-        assertEquals(2, a.mediaStore.awayScore)
-        assertEquals(1, a.mediaStore.layoutMode)
+        assertEquals(2, a.scoreboardView.awayScore)
+        assertEquals(1, a.scoreboardView.layoutMode)
     }
 
     @Test
@@ -157,7 +157,7 @@ class ScoreboardScoreTest {
         reopen()
         assertEquals("▲ 2", p.bbInningText.s())
         assertEquals("1", p.bbBallsText.s())
-        assertEquals(listOf(2, true, 1, 0), listOf(a.mediaStore.inning, a.mediaStore.arrowUp, a.mediaStore.balls, a.mediaStore.outs))
+        assertEquals(listOf(2, true, 1, 0), listOf(a.scoreboardView.inning, a.scoreboardView.arrowUp, a.scoreboardView.balls, a.scoreboardView.outs))
     }
 
     /** The stream settings dialog's set choice, saved. */
@@ -179,11 +179,11 @@ class ScoreboardScoreTest {
         click(p.currentSetIncrementButton, times = 4)
         click(p.awayIncrementButton)
         assertEquals("SET 5/5", p.currentSetText.s())
-        assertArrayEquals(arrayOf("0", "0", "0", "0", "1"), a.mediaStore.awayLabels)
+        assertArrayEquals(arrayOf("0", "0", "0", "0", "1"), a.scoreboardView.awayLabels)
         click(p.currentSetDecrementButton)
         reopen()
         assertEquals("SET 4/5", p.currentSetText.s())
-        assertArrayEquals(arrayOf("1", "0", "0", "0"), a.mediaStore.homeLabels)
+        assertArrayEquals(arrayOf("1", "0", "0", "0"), a.scoreboardView.homeLabels)
         click(p.currentSetIncrementButton)
         assertEquals("1", p.awayScoreText.s())
     }

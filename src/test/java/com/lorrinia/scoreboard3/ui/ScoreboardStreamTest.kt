@@ -217,9 +217,9 @@ class ScoreboardStreamTest {
             val a = c.get()
             goLive(a)
             repeat(12) { a.onNewBitrate(100_000) }
-            assertEquals(1_000_000, a.bitrateLow)
+            assertEquals(1_000_000, a.videoBitrate)
             repeat(30) { a.onNewBitrate(50_000_000) }
-            assertEquals(4_000_000, a.bitrateLow)
+            assertEquals(4_000_000, a.videoBitrate)
         }
 
     @Test
@@ -239,7 +239,7 @@ class ScoreboardStreamTest {
             assertEquals(1920 to 1080, a.streamWidth to a.streamHeight)
             assertEquals(2_500_000, a.bitrateHigh)
             a.onNewBitrate(100_000)
-            assertEquals(2_500_000, a.bitrateLow)
+            assertEquals(2_500_000, a.videoBitrate)
         }
         // The plan lowered afterwards: the saved settings stream within its limits.
         SetupScreen.platform.account(setup.get().tokenStore.token).features = AccountFeatures(maxResolution = 720, maxBitrateKbps = 1500)
@@ -263,7 +263,7 @@ class ScoreboardStreamTest {
         assertEquals("Mic on", ShadowToast.getTextOfLatestToast())
         repeat(9) { b.zoomInButton.performClick() }
         b.exposureButton.performClick()
-        assertEquals(a.transformMatrix.size - 2, a.zoomIndex)
+        assertEquals(a.zoomLevels.size - 2, a.zoomIndex)
         b.lockButton.performClick()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.requestedOrientation)
         assertEquals(720 to 1280, a.streamWidth to a.streamHeight)

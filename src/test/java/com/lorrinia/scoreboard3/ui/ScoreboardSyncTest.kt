@@ -76,7 +76,7 @@ class ScoreboardSyncTest {
             val first = overlay(a)!!
             assertEquals(a.streamWidth to a.streamHeight, first.width to first.height)
             val pixels = IntArray(first.width * first.height).also { first.getPixels(it, 0, first.width, 0, 0, first.width, first.height) }
-            assertTrue(a.mediaStore.homeColor in pixels && a.mediaStore.awayColor in pixels)
+            assertTrue(a.scoreboardView.homeColor in pixels && a.scoreboardView.awayColor in pixels)
             a.binding.scorePanels.homeIncrementButton.performClick()
             settle()
             assertFalse(overlay(a)!!.sameAs(first))
@@ -88,9 +88,9 @@ class ScoreboardSyncTest {
         court(EventAssignment(overlay = AssignmentOverlay(true), updatedAt = "1")).use { setup ->
             ScoreboardScreen.open(setup).use { c ->
                 val a = c.get()
-                assertFalse(a.mediaStore.scoreboardHidden)
+                assertFalse(a.scoreboardView.scoreboardHidden)
                 goLive(a)
-                assertTrue(a.mediaStore.scoreboardHidden)
+                assertTrue(a.scoreboardView.scoreboardHidden)
             }
         }
 
@@ -99,13 +99,13 @@ class ScoreboardSyncTest {
         court(EventAssignment(updatedAt = "1")).use { setup ->
             ScoreboardScreen.open(setup).use { c ->
                 val a = c.get()
-                assertEquals("Lions", a.mediaStore.homeTeam)
+                assertEquals("Lions", a.scoreboardView.homeTeam)
                 accountOf(setup).assignment = EventAssignment(capture = CaptureSpec(1080, 60, 6000), updatedAt = "2",
                     teams = AssignmentTeams(AssignmentTeam("Sharks", "#00AA00"), AssignmentTeam("Jets", "#0000AA")))
                 c.pause().resume()
-                SetupScreen.idleUntil { a.mediaStore.homeTeam == "Sharks" }
-                assertEquals("Jets", a.mediaStore.awayTeam)
-                assertEquals(0xFF00AA00.toInt(), a.mediaStore.homeColor)
+                SetupScreen.idleUntil { a.scoreboardView.homeTeam == "Sharks" }
+                assertEquals("Jets", a.scoreboardView.awayTeam)
+                assertEquals(0xFF00AA00.toInt(), a.scoreboardView.homeColor)
                 val prefs = a.getSharedPreferences("stream_prefs", 0)
                 assertEquals(Triple("1080", 60, 6_000_000), Triple(prefs.getString("stream_res", null), prefs.getInt("stream_fps", 0), prefs.getInt("stream_bitrate", 0)))
             }
@@ -181,7 +181,7 @@ class ScoreboardSyncTest {
         val queues = listOf("game_uploads", "ad_impressions").map { File(setup.get().filesDir, it) }
         ScoreboardScreen.open(setup).use { c ->
             val a = c.get()
-            SetupScreen.idleUntil { a.mediaStore.sponsorBug != null }
+            SetupScreen.idleUntil { a.scoreboardView.sponsorBug != null }
             goLive(a)
             settle(1000)
             a.tokenStore.token = "revoked"
