@@ -175,13 +175,13 @@ public final class EditorControlClickListener implements View.OnClickListener {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        ((Button) trimBinding.trimButton).setVisibility(8);
+                        ((Button) trimBinding.trimButton).setVisibility(View.GONE);
                         ActivityEditorBinding panelBinding = editorActivity.binding;
                         if (panelBinding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        ((LinearLayout) panelBinding.trimPanel).setVisibility(0);
+                        ((LinearLayout) panelBinding.trimPanel).setVisibility(View.VISIBLE);
                         editorActivity.handler.post(editorActivity.progressRunnable);
                         editorActivity.showToast("Drag the handles to trim; ▶ loops your selection");
                         return;
@@ -206,7 +206,7 @@ public final class EditorControlClickListener implements View.OnClickListener {
                             return;
                         }
                         File trimFile = editorActivity.clips.get(clipIndex).file;
-                        editorActivity.showExportDialog(new TrimExportRequest(editorActivity, trimFile, inMs, outMs));
+                        editorActivity.showExportDialog(new TrimExportAction(editorActivity, trimFile, inMs, outMs));
                         return;
                     }
                     editorActivity.showToast("Set both IN and OUT first");

@@ -38,7 +38,7 @@ public final class ExportAction extends Lambda implements Function1 {
                 ExportResolution exportResolution = (ExportResolution) obj;
                 Intrinsics.checkNotNullParameter(exportResolution, "orientation");
                 File file = (File) serializable;
-                EditorActivity.startExport(editorActivity, null, file, new ExportCallback2(editorActivity, file, exportResolution, 0), 1);
+                EditorActivity.startExport(editorActivity, null, file, new ExportTask(editorActivity, file, exportResolution, 0), 1);
                 return unit;
             }
             case 1: {
@@ -47,7 +47,7 @@ public final class ExportAction extends Lambda implements Function1 {
                 Intrinsics.checkNotNullParameter(exportResolution, "orientation");
                 // The file goes in startExport's third argument only when the plan's
                 // wipe-clips-on-new-stream flag is set, otherwise null. Mode 0 always passes it.
-                EditorActivity.startExport(editorActivity, null, editorActivity.getFeatureGate().getWipeClipsOnNewStream() ? file : null, new ExportCallback2(editorActivity, file, exportResolution, 1), 1);
+                EditorActivity.startExport(editorActivity, null, editorActivity.getFeatureGate().getWipeClipsOnNewStream() ? file : null, new ExportTask(editorActivity, file, exportResolution, 1), 1);
                 return unit;
             }
             default: {
@@ -55,7 +55,7 @@ public final class ExportAction extends Lambda implements Function1 {
                 Intrinsics.checkNotNullParameter(exportResolution, "orientation");
                 // Highlight export passes EditorResetTask mode 2, which clears the queue and
                 // redraws the timeline.
-                EditorActivity.startExport(editorActivity, new EditorResetTask(editorActivity, 2), null, new ExportCallback2(editorActivity, (ArrayList) serializable, exportResolution, 2), 2);
+                EditorActivity.startExport(editorActivity, new EditorResetTask(editorActivity, 2), null, new ExportTask(editorActivity, (ArrayList) serializable, exportResolution, 2), 2);
                 return unit;
             }
         }

@@ -8,12 +8,10 @@ import app.scoreboard.handlers.DialogClickListener2;
 
 import com.lorrinia.scoreboard3.editor.EditorActivity;
 import com.lorrinia.scoreboard3.editor.GamePickerActivity;
-import com.google.gson.Gson;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.Set;
 
 /**
@@ -33,7 +31,6 @@ public final class GameItemClickListener implements View.OnClickListener {
             case 0:
                 // In selection mode toggles this game's selection, otherwise opens it in the editor.
                 File dir = item.dir;
-                SimpleDateFormat format = GamePickerActivity.DATE_FORMAT;
                 if (activity.selectionMode) {
                     Set<String> selectedPath = activity.selectedPaths;
                     String path = dir.getAbsolutePath();
@@ -58,8 +55,6 @@ public final class GameItemClickListener implements View.OnClickListener {
                 break;
             default:
                 // Asks for confirmation before deleting this game, unless it is still recording.
-                format = GamePickerActivity.DATE_FORMAT;
-                Gson var_gson = GameStorage.gson;
                 dir = item.dir;
                 GameMeta meta = item.meta;
 
@@ -84,8 +79,8 @@ public final class GameItemClickListener implements View.OnClickListener {
 
                     builder.setTitle("Delete this game?");
 
-                    String nova_rtp = "Permanently deletes \"" + meta.homeTeam + " vs " + meta.awayTeam + "\" and all " + clipCount + " " + word + " (" + sizeText + ") from this device. This can't be undone.";
-                    builder.setMessage(nova_rtp);
+                    String message = "Permanently deletes \"" + meta.homeTeam + " vs " + meta.awayTeam + "\" and all " + clipCount + " " + word + " (" + sizeText + ") from this device. This can't be undone.";
+                    builder.setMessage(message);
 
                     builder.setPositiveButton("Delete", new DialogClickListener2(item, 5, activity));
                     builder.setNegativeButton("Cancel", null);

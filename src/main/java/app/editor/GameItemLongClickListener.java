@@ -5,7 +5,6 @@ import android.view.View;
 import com.lorrinia.scoreboard3.editor.GamePickerActivity;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.Set;
 
 public final class GameItemLongClickListener implements View.OnLongClickListener {
@@ -20,7 +19,6 @@ public final class GameItemLongClickListener implements View.OnLongClickListener
         GamePickerActivity activity = this.activity;
         Set<String> selectedPaths = activity.selectedPaths;
         File dir = item.dir;
-        SimpleDateFormat format = GamePickerActivity.DATE_FORMAT;
         // Entering selection mode drops any earlier selection, so only this game ends up selected.
         if (!activity.selectionMode) {
             activity.selectionMode = true;

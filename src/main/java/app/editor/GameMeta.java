@@ -17,16 +17,14 @@ public final class GameMeta {
     /** Optional sport label; may be null. */
     public final String sport;
 
-    /** Bit 64 of {@code i} means {@code sport} was left out and defaults to null. */
-    public GameMeta(String gameId, String homeTeam, String awayTeam, String startedAtUtc, long startedAtMs, String sport, int i) {
-        String sport_nuevo = (i & 64) != 0 ? null : sport;
-
+    /** Bit 64 of {@code defaultsMask} means {@code sport} was left out and defaults to null. */
+    public GameMeta(String gameId, String homeTeam, String awayTeam, String startedAtUtc, long startedAtMs, String sport, int defaultsMask) {
         this.gameId = gameId;
         this.homeTeam = homeTeam;
         this.awayTeam = awayTeam;
         this.startedAtUtc = startedAtUtc;
         this.startedAtMs = startedAtMs;
-        this.sport = sport_nuevo;
+        this.sport = (defaultsMask & 64) != 0 ? null : sport;
     }
 
     @Override

@@ -7,11 +7,9 @@ import app.scoreboard.handlers.DialogClickListener2;
 import app.ui.binding.GamePickerBinding;
 
 import com.lorrinia.scoreboard3.editor.GamePickerActivity;
-import com.google.gson.Gson;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -36,7 +34,6 @@ public final class GamePickerActionListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 // Toggles selection mode; the selection is cleared either way.
-                SimpleDateFormat format = GamePickerActivity.DATE_FORMAT;
                 if (activity.selectionMode) {
                     activity.selectionMode = false;
                     selectedPaths.clear();
@@ -51,21 +48,19 @@ public final class GamePickerActionListener implements View.OnClickListener {
                 break;
             case 1:
                 // Selects every game when "select all" is checked, otherwise clears the selection.
-                format = GamePickerActivity.DATE_FORMAT;
-                Gson gson = GameStorage.gson;
 
                 // Lists the games directory again, so select-all covers what is on disk now.
                 // addAll keeps paths that are already selected.
                 Iterable<GameInfo> games = GameStorage.listGames(activity.getGamesDir());
-                ArrayList<String> nuevo_ArrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(games, 10));
+                ArrayList<String> paths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(games, 10));
                 for (GameInfo gameInfo : games) {
                     String absolutePath = gameInfo.dir.getAbsolutePath();
-                    nuevo_ArrayList.add(absolutePath);
+                    paths.add(absolutePath);
                 }
 
                 GamePickerBinding binding = activity.binding;
                 if (binding.selectAll.isChecked()) {
-                    selectedPaths.addAll(nuevo_ArrayList);
+                    selectedPaths.addAll(paths);
                 } else {
                     selectedPaths.clear();
                 }
@@ -74,8 +69,6 @@ public final class GamePickerActionListener implements View.OnClickListener {
 
             default:
                 // Asks for confirmation before deleting the selected games; a game still recording is kept.
-                format = GamePickerActivity.DATE_FORMAT;
-                Gson gson1 = GameStorage.gson;
 
                 // Only selected paths that still match a game on disk become candidates; stale
                 // paths are skipped without notice.
@@ -94,7 +87,6 @@ public final class GamePickerActionListener implements View.OnClickListener {
 
                 ArrayList<GameInfo> running = new ArrayList<>();
                 for (GameInfo item : selected) {
-                    Gson gson2 = GameStorage.gson;
                     if (GameStorage.isRecording(item.dir)) {
                         running.add(item);
                     }
@@ -102,7 +94,6 @@ public final class GamePickerActionListener implements View.OnClickListener {
 
                 List<GameInfo> deletable = new ArrayList<>();
                 for (GameInfo item : selected) {
-                    Gson gson3 = GameStorage.gson;
                     if (!GameStorage.isRecording(item.dir)) {
                         deletable.add(item);
                     }

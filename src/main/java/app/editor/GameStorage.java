@@ -70,9 +70,7 @@ public abstract class GameStorage {
                 File file = new File(dir, "game.json");
                 if (file.exists()) {
                     String text = FilesKt.readText(file, Charsets.UTF_8);
-                    Gson gson1 = gson;
-                    Class cls = GameMeta.class;
-                    obj = gson1.fromJson(text, cls);
+                    obj = gson.fromJson(text, GameMeta.class);
                 } else {
                     obj = null;
                 }
@@ -93,10 +91,9 @@ public abstract class GameStorage {
                 Long mktLong = StringsKt.toLongOrNull(StringsKt.removePrefix(name, "game_"));
                 long aLong = mktLong != null ? mktLong.longValue() : dir.lastModified();
 
-                String name1 = dir.getName();
                 // Fallback: the folder name is the id, placeholder team names and an empty UTC
                 // string are used. 65 has bit 64 set, so sport is null.
-                meta = new GameMeta(name1, "Home", "Away", "", aLong, null, 65);
+                meta = new GameMeta(name, "Home", "Away", "", aLong, null, 65);
             }
 
             // Each game needs a second directory listing to count its clips.
@@ -129,12 +126,12 @@ public abstract class GameStorage {
             result = FilesKt.deleteRecursively(dir);
         } catch (Throwable th) {result = AppUtils.createFailure(th);}
 
-        Boolean fb_false = Boolean.FALSE;
+        Boolean deleted = Boolean.FALSE;
 
         if (!(result instanceof Failure))
-            fb_false = (Boolean) result;
+            deleted = (Boolean) result;
 
-        return fb_false;
+        return deleted;
     }
 
     /** Same as deleteGameDir. */

@@ -32,7 +32,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.editor.ClipActionClickListener;
 import app.editor.ClipStore;
 import app.editor.EditorControlClickListener;
-import app.editor.EditorHolder;
+import app.editor.RangeSliderTouchListener;
 import app.editor.EditorResetTask;
 import app.editor.ExportRequest;
 import app.editor.FeatureGateLoader2;
@@ -66,7 +66,6 @@ import app.util.AppUtils;
 import com.lorrinia.playcam.R;
 import com.lorrinia.scoreboard3.data.platform.FeatureGate;
 import com.google.android.material.slider.RangeSlider;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -486,7 +485,6 @@ public final class EditorActivity extends BaseActivity {
                 dir = candidate.isDirectory() ? candidate : null;
             }
             if (dir == null) {
-                Gson gson = GameStorage.gson;
                 File externalFilesDir = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
                 // Uses the external Movies directory when one is available, otherwise the internal
                 // files directory.
@@ -535,7 +533,7 @@ public final class EditorActivity extends BaseActivity {
             ((Button) this.binding.trimCancelButton).setOnClickListener(new EditorControlClickListener(this, 1));
 
             ((RangeSlider) this.binding.trimRange).addOnChangeListener(new RangeSliderListener(this));
-            ((RangeSlider) this.binding.trimRange).addOnSliderTouchListener(new EditorHolder(this));
+            ((RangeSlider) this.binding.trimRange).addOnSliderTouchListener(new RangeSliderTouchListener(this));
             ((SeekBar) this.binding.trimPlayhead).setOnSeekBarChangeListener(new SeekBarListener(this));
 
             buildFilterBar();
@@ -1072,16 +1070,16 @@ public final class EditorActivity extends BaseActivity {
      * The length is shown only when both points are set and out is after in.
      */
     public final void updateTrimReadout() {
-        Long l = this.inPoint;
-        String inStr = l != null ? formatTime(l.longValue()) : "—";
-        Long l2 = this.outPoint;
-        String outStr = l2 != null ? formatTime(l2.longValue()) : "—";
+        Long inMs = this.inPoint;
+        String inStr = inMs != null ? formatTime(inMs.longValue()) : "—";
+        Long outMs = this.outPoint;
+        String outStr = outMs != null ? formatTime(outMs.longValue()) : "—";
         String durStr = "—";
-        Long l3 = this.inPoint;
-        if (l3 != null) {
-            Long l4 = this.outPoint;
-            if (l4 != null && l4.longValue() > l3.longValue()) {
-                durStr = formatTime(l4.longValue() - l3.longValue());
+        Long startMs = this.inPoint;
+        if (startMs != null) {
+            Long endMs = this.outPoint;
+            if (endMs != null && endMs.longValue() > startMs.longValue()) {
+                durStr = formatTime(endMs.longValue() - startMs.longValue());
             }
         }
 

@@ -16,13 +16,13 @@ import kotlin.jvm.internal.Lambda;
  * Export step given to startExport. Modes 0 and 1 export one File payload, and any other mode
  * exports a list of Segment.
  */
-public final class ExportCallback2 extends Lambda implements Function1 {
+public final class ExportTask extends Lambda implements Function1 {
     public final int mode;
     public final EditorActivity activity;
     public final Serializable payload;
     public final ExportResolution orientation;
 
-    public ExportCallback2(EditorActivity editorActivity, Serializable serializable, ExportResolution exportResolution, int mode) {
+    public ExportTask(EditorActivity editorActivity, Serializable serializable, ExportResolution exportResolution, int mode) {
         super(1);
         this.mode = mode;
         this.activity = editorActivity;

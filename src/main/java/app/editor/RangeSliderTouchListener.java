@@ -9,10 +9,10 @@ import com.google.android.material.slider.RangeSlider;
  * Holds a reference to the editor activity.
  * Grabbing a trim handle pauses playback, so the preview stays on the frame the handle seeks to.
  */
-public final class EditorHolder implements RangeSlider.OnSliderTouchListener {
+public final class RangeSliderTouchListener implements RangeSlider.OnSliderTouchListener {
     public final EditorActivity activity;
 
-    public EditorHolder(EditorActivity activity) {
+    public RangeSliderTouchListener(EditorActivity activity) {
         this.activity = activity;
     }
 

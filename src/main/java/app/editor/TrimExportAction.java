@@ -13,13 +13,13 @@ import kotlin.jvm.internal.Lambda;
  * Runs with the resolution chosen in the export dialog. It starts the trimmed-clip export and
  * passes EditorResetTask mode 0, which closes the trim panel.
  */
-public final class TrimExportRequest extends Lambda implements Function1 {
+public final class TrimExportAction extends Lambda implements Function1 {
     public final EditorActivity activity;
     public final File file;
     public final Long startMs;
     public final Long endMs;
 
-    public TrimExportRequest(EditorActivity editorActivity, File file, Long startMs, Long endMs) {
+    public TrimExportAction(EditorActivity editorActivity, File file, Long startMs, Long endMs) {
         super(1);
         this.activity = editorActivity;
         this.file = file;
