@@ -28,7 +28,7 @@ public final class PlayerCompletionListener implements MediaPlayer.OnCompletionL
         Object target = this.target;
         switch (kind) {
             case 0:
-                ReplayPlayerViewModel replayPlayerViewModel = (ReplayPlayerViewModel) target;
+                StreamReplayPlayer replayPlayerViewModel = (StreamReplayPlayer) target;
                 LifecycleCoroutineScope scope = replayPlayerViewModel.scope;
                 // The next clip is started from a coroutine launched on the player's scope, not
                 // directly inside the MediaPlayer callback.

@@ -26,7 +26,7 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
         Object target = this.target;
         switch (kind) {
             case 0:
-                ReplayPlayerViewModel replayPlayerViewModel = (ReplayPlayerViewModel) target;
+                StreamReplayPlayer replayPlayerViewModel = (StreamReplayPlayer) target;
                 Log.e("StreamReplayPlayer", "MediaPlayer error what=" + what + " extra=" + extra + " — skipping clip");
                 LifecycleCoroutineScope scope = replayPlayerViewModel.scope;
                 // ReplayCoroutine kind 1 also just advances to the next clip.

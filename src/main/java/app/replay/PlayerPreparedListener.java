@@ -16,10 +16,10 @@ import kotlinx.coroutines.Job;
  * frames are tied to the clip now playing.
  */
 public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
-    public final ReplayPlayerViewModel replayPlayer;
+    public final StreamReplayPlayer replayPlayer;
     public final TextureView textureView;
 
-    public PlayerPreparedListener(TextureView textureView, ReplayPlayerViewModel replayPlayerViewModel) {
+    public PlayerPreparedListener(TextureView textureView, StreamReplayPlayer replayPlayerViewModel) {
         this.replayPlayer = replayPlayerViewModel;
         this.textureView = textureView;
     }
@@ -29,7 +29,7 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
         TextureView textureView = this.textureView;
         Intrinsics.checkNotNullParameter(textureView, "$tv");
         mediaPlayer.start();
-        ReplayPlayerViewModel replayPlayerViewModel = this.replayPlayer;
+        StreamReplayPlayer replayPlayerViewModel = this.replayPlayer;
         // Cancel the previous frame job before starting one for the new clip.
         Job job = replayPlayerViewModel.frameJob;
         if (job != null) {

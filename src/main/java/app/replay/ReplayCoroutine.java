@@ -28,19 +28,19 @@ public final class ReplayCoroutine extends SuspendLambda implements Function2<Ob
         switch (kind) {
             case 0:
                 ResultKt.throwOnFailure(result);
-                ((ReplayPlayerViewModel) target).playNextClip();
+                ((StreamReplayPlayer) target).playNextClip();
                 return unit;
             case 1:
                 ResultKt.throwOnFailure(result);
-                ((ReplayPlayerViewModel) target).playNextClip();
+                ((StreamReplayPlayer) target).playNextClip();
                 return unit;
             case 2:
                 ResultKt.throwOnFailure(result);
-                ((ReplayPlayerViewModel) target).playNextClip();
+                ((StreamReplayPlayer) target).playNextClip();
                 return unit;
             case 3:
                 ResultKt.throwOnFailure(result);
-                ((ReplayPlayerViewModel) target).playNextClip();
+                ((StreamReplayPlayer) target).playNextClip();
                 return unit;
             default:
                 ResultKt.throwOnFailure(result);
@@ -54,13 +54,13 @@ public final class ReplayCoroutine extends SuspendLambda implements Function2<Ob
     public final Continuation create(Object value, Continuation continuation) {
         switch (this.kind) {
             case 0:
-                return new ReplayCoroutine((ReplayPlayerViewModel) this.target, continuation, 0);
+                return new ReplayCoroutine((StreamReplayPlayer) this.target, continuation, 0);
             case 1:
-                return new ReplayCoroutine((ReplayPlayerViewModel) this.target, continuation, 1);
+                return new ReplayCoroutine((StreamReplayPlayer) this.target, continuation, 1);
             case 2:
-                return new ReplayCoroutine((ReplayPlayerViewModel) this.target, continuation, 2);
+                return new ReplayCoroutine((StreamReplayPlayer) this.target, continuation, 2);
             case 3:
-                return new ReplayCoroutine((ReplayPlayerViewModel) this.target, continuation, 3);
+                return new ReplayCoroutine((StreamReplayPlayer) this.target, continuation, 3);
             default:
                 return new ReplayCoroutine((EditorActivity) this.target, continuation, 4);
         }

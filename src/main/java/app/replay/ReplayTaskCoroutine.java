@@ -40,7 +40,7 @@ public final class ReplayTaskCoroutine extends SuspendLambda implements Function
      * This constructor is for kind 0 only. value is left empty here and receives the scope in
      * create.
      */
-    public ReplayTaskCoroutine(TextureView textureView, ReplayPlayerViewModel replayPlayerViewModel, Continuation continuation) {
+    public ReplayTaskCoroutine(TextureView textureView, StreamReplayPlayer replayPlayerViewModel, Continuation continuation) {
         super(2, continuation);
         this.kind = 0;
         this.host = textureView;
@@ -57,7 +57,7 @@ public final class ReplayTaskCoroutine extends SuspendLambda implements Function
                 ResultKt.throwOnFailure(result);
                 CoroutineScope scope = (CoroutineScope) this.value;
                 TextureView textureView = (TextureView) this.host;
-                ReplayPlayerViewModel replayPlayerViewModel = (ReplayPlayerViewModel) this.extra;
+                StreamReplayPlayer replayPlayerViewModel = (StreamReplayPlayer) this.extra;
                 Object frame;
                 try {
                     // The frame is captured at the player's width and height, not at the view's
@@ -149,7 +149,7 @@ public final class ReplayTaskCoroutine extends SuspendLambda implements Function
         KeyEvent.Callback host = this.host;
         switch (kind) {
             case 0:
-                ReplayTaskCoroutine replayTaskCoroutine = new ReplayTaskCoroutine((TextureView) host, (ReplayPlayerViewModel) extra, continuation);
+                ReplayTaskCoroutine replayTaskCoroutine = new ReplayTaskCoroutine((TextureView) host, (StreamReplayPlayer) extra, continuation);
                 // Kind 0 keeps the scope in value. The other kinds keep their own value and ignore
                 // the scope.
                 replayTaskCoroutine.value = scope;

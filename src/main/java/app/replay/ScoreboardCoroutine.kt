@@ -33,7 +33,7 @@ class ScoreboardCoroutine(val opCode : Int, val ctx: Any?, val first: Any?, val 
         when(opCode) {
             0 -> {
                 val count = first as Ref.IntRef
-                val viewModel = second as ReplayPlayerViewModel
+                val viewModel = second as StreamReplayPlayer
                 val textureView = third as TextureView
                 while (scope.isActive) {
                     // The view is read on the main thread. The drawing below runs on the caller's

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 public final class SurfaceListener implements TextureView.SurfaceTextureListener {
-    public final ReplayPlayerViewModel replayPlayer;
+    public final StreamReplayPlayer replayPlayer;
     public final TextureView textureView;
 
     @Override // android.view.TextureView.SurfaceTextureListener
@@ -40,7 +40,7 @@ public final class SurfaceListener implements TextureView.SurfaceTextureListener
         // The listener unregisters itself first, so replay is started at most once per
         // registration even if the surface is recreated later.
         this.textureView.setSurfaceTextureListener(null);
-        ReplayPlayerViewModel replayPlayerViewModel = this.replayPlayer;
+        StreamReplayPlayer replayPlayerViewModel = this.replayPlayer;
         // If the player was stopped before the surface arrived, nothing starts.
         if (replayPlayerViewModel.running.get()) {
             Log.i("StreamReplayPlayer", "SurfaceTexture became available — starting replay");
@@ -49,7 +49,7 @@ public final class SurfaceListener implements TextureView.SurfaceTextureListener
         }
     }
 
-    public SurfaceListener(TextureView textureView, ReplayPlayerViewModel replayPlayerViewModel) {
+    public SurfaceListener(TextureView textureView, StreamReplayPlayer replayPlayerViewModel) {
         this.replayPlayer = replayPlayerViewModel;
         this.textureView = textureView;
     }

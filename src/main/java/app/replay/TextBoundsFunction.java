@@ -8,13 +8,13 @@ import kotlin.jvm.internal.Lambda;
 
 public final class TextBoundsFunction extends Lambda implements Function0 {
     public final int kind;
-    public final ReplayPlayerViewModel replayPlayer;
+    public final StreamReplayPlayer replayPlayer;
 
     // 0: label background bounds, 1: text baseline, 2: text x position
     @Override // Function0
     public final Object invoke() {
         int kind = this.kind;
-        ReplayPlayerViewModel replayPlayerViewModel = this.replayPlayer;
+        StreamReplayPlayer replayPlayerViewModel = this.replayPlayer;
         switch (kind) {
             case 0:
                 float measureText = replayPlayerViewModel.textPaint.measureText(replayPlayerViewModel.labelText);
@@ -33,7 +33,7 @@ public final class TextBoundsFunction extends Lambda implements Function0 {
         }
     }
 
-    public TextBoundsFunction(ReplayPlayerViewModel replayPlayerViewModel, int kind) {
+    public TextBoundsFunction(StreamReplayPlayer replayPlayerViewModel, int kind) {
         super(0);
         this.kind = kind;
         this.replayPlayer = replayPlayerViewModel;

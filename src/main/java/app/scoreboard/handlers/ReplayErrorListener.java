@@ -3,7 +3,7 @@ package app.scoreboard.handlers;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-import app.replay.ReplayPlayerViewModel;
+import app.replay.StreamReplayPlayer;
 import app.ui.binding.StreamScreenBinding;
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity;
 import kotlin.jvm.internal.Intrinsics;
@@ -33,7 +33,7 @@ public final class ReplayErrorListener implements MediaPlayer.OnErrorListener {
         // below uses only the local copy.
         List<File> list = scoreboardActivity.clipList;
         scoreboardActivity.clipList = null;
-        ReplayPlayerViewModel replayPlayerViewModel = scoreboardActivity.getStateHolder();
+        StreamReplayPlayer replayPlayerViewModel = scoreboardActivity.getStateHolder();
         replayPlayerViewModel.playing.set(false);
         replayPlayerViewModel.reset();
         StreamScreenBinding streamScreenBinding = scoreboardActivity.binding;

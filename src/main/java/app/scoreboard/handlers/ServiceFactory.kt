@@ -9,7 +9,7 @@ import app.recording.BookmarkManager
 import app.recording.ReplayBufferManager
 import app.recording.ReplayController
 import app.scoreboard.ScoreboardView
-import app.replay.ReplayPlayerViewModel
+import app.replay.StreamReplayPlayer
 import com.lorrinia.scoreboard3.data.platform.DeviceTokenStore
 import com.lorrinia.scoreboard3.data.platform.PlatformApiClient
 import com.lorrinia.scoreboard3.ui.ScoreboardActivity
@@ -17,7 +17,7 @@ import java.io.File
 
 /**
  * Each instance builds one thing chosen by kind; 0 to 8 are listed, and every other kind builds
- * the ReplayPlayerViewModel.
+ * the StreamReplayPlayer.
  */
 internal class ServiceFactory(
     private val activity: ScoreboardActivity,
@@ -47,7 +47,7 @@ internal class ServiceFactory(
         }
         7 -> ReplayController(activity)
         8 -> ScoreboardView(activity)
-        else -> ReplayPlayerViewModel(
+        else -> StreamReplayPlayer(
             controller = activity.rtmpCamera2,
             scope = activity.lifecycleScope,
             streamWidth = activity.streamWidth,

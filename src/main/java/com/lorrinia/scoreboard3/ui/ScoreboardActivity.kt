@@ -85,7 +85,7 @@ import app.sports.Sport
 import app.sports.SportFinder
 import app.tasks.TaskRunnable
 import app.replay.PlayerCompletionListener
-import app.replay.ReplayPlayerViewModel
+import app.replay.StreamReplayPlayer
 import app.replay.ReplayTaskCoroutine
 import app.replay.ScoreboardCoroutine
 import app.ui.binding.StreamScreenBinding
@@ -237,8 +237,8 @@ class ScoreboardActivity : AppCompatActivity(), ConnectChecker, CompanionControl
     val impressionStore: AdImpressionStore get() = impressionStoreLazy.value as AdImpressionStore
     val exporter: RecordingStore get() = gameStoreLazy.value as RecordingStore
     val replayManager: ReplayBufferManager get() = replayManagerLazy.value as ReplayBufferManager
-    val replayViewModel: ReplayPlayerViewModel get() = replayViewModelLazy.value as ReplayPlayerViewModel
-    val stateHolder: ReplayPlayerViewModel get() = replayViewModel
+    val replayViewModel: StreamReplayPlayer get() = replayViewModelLazy.value as StreamReplayPlayer
+    val stateHolder: StreamReplayPlayer get() = replayViewModel
     val scoreboardView: ScoreboardView get() = scoreboardViewLazy.value as ScoreboardView
 
     private var homeName = "HOME"
