@@ -30,7 +30,7 @@ public final class RangeSliderListener implements RangeSlider.OnChangeListener {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            List<Float> values = ((RangeSlider) binding.rangeSlider).getValues();
+            List<Float> values = binding.rangeSlider.getValues();
             Intrinsics.checkNotNullExpressionValue(values, "getValues(...)");
             // Index 0 is the IN thumb and index 1 is the OUT thumb. Both are fractions converted
             // by fractionToMs.

@@ -33,7 +33,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            ((VideoView) binding.videoView).seekTo((int) positionMs);
+            binding.videoView.seekTo((int) positionMs);
             ActivityEditorBinding timeBinding = editorActivity.binding;
             if (timeBinding != null) {
                 ((TextView) timeBinding.timeText).setText(EditorActivity.formatTime(positionMs) + " / " + EditorActivity.formatTime(editorActivity.durationMs));
@@ -54,7 +54,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
-        } else if (((VideoView) binding.videoView).isPlaying()) {
+        } else if (binding.videoView.isPlaying()) {
             ActivityEditorBinding pauseBinding = editorActivity.binding;
             if (pauseBinding != null) {
                 ((VideoView) pauseBinding.videoView).pause();

@@ -1,7 +1,6 @@
 package app.editor;
 
 import android.media.MediaPlayer;
-import android.widget.VideoView;
 
 import com.lorrinia.scoreboard3.editor.EditorActivity;
 
@@ -29,7 +28,7 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((VideoView) binding.videoView).start();
+        binding.videoView.start();
         editorActivity.updatePlayPauseLabel();
     }
 }

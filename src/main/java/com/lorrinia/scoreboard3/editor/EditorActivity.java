@@ -221,70 +221,70 @@ public final class EditorActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((ProgressBar) binding.exportProgress).setVisibility(isExporting ? View.VISIBLE : View.GONE);
+        binding.exportProgress.setVisibility(isExporting ? View.VISIBLE : View.GONE);
 
         ActivityEditorBinding binding2 = this.binding;
         if (binding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((Button) binding2.exportButton).setEnabled(!isExporting);
+        binding2.exportButton.setEnabled(!isExporting);
 
         ActivityEditorBinding binding3 = this.binding;
         if (binding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((Button) binding3.highlightBarButton).setEnabled(!isExporting);
+        binding3.highlightBarButton.setEnabled(!isExporting);
 
         ActivityEditorBinding binding4 = this.binding;
         if (binding4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((Button) binding4.prevButton).setEnabled(!isExporting);
+        binding4.prevButton.setEnabled(!isExporting);
 
         ActivityEditorBinding binding5 = this.binding;
         if (binding5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((Button) binding5.nextButton).setEnabled(!isExporting);
+        binding5.nextButton.setEnabled(!isExporting);
 
         ActivityEditorBinding binding6 = this.binding;
         if (binding6 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((Button) binding6.playPauseButton).setEnabled(!isExporting);
+        binding6.playPauseButton.setEnabled(!isExporting);
 
         ActivityEditorBinding binding7 = this.binding;
         if (binding7 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((Button) binding7.trimEntryButton).setEnabled(!isExporting);
+        binding7.trimEntryButton.setEnabled(!isExporting);
 
         ActivityEditorBinding binding8 = this.binding;
         if (binding8 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((Button) binding8.trimExportButton).setEnabled(!isExporting);
+        binding8.trimExportButton.setEnabled(!isExporting);
 
         ActivityEditorBinding binding9 = this.binding;
         if (binding9 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((Button) binding9.trimAddButton).setEnabled(!isExporting);
+        binding9.trimAddButton.setEnabled(!isExporting);
 
         ActivityEditorBinding binding10 = this.binding;
         if (binding10 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((RangeSlider) binding10.trimRange).setEnabled(!isExporting);
+        binding10.trimRange.setEnabled(!isExporting);
     }
 
     /**
@@ -517,24 +517,24 @@ public final class EditorActivity extends BaseActivity {
             badgeShape.setColor(-1754827);
             badge.setBackground(badgeShape);
 
-            ((VideoView) this.binding.editorPlayer).setOnPreparedListener(new VideoPreparedListener(this));
-            ((VideoView) this.binding.editorPlayer).setOnCompletionListener(new PlayerCompletionListener(2, this));
-            ((VideoView) this.binding.editorPlayer).setOnErrorListener(new PlayerErrorListener(1, this));
+            this.binding.editorPlayer.setOnPreparedListener(new VideoPreparedListener(this));
+            this.binding.editorPlayer.setOnCompletionListener(new PlayerCompletionListener(2, this));
+            this.binding.editorPlayer.setOnErrorListener(new PlayerErrorListener(1, this));
 
-            ((Button) this.binding.playPauseButton).setOnClickListener(new EditorControlClickListener(this, 0));
-            ((Button) this.binding.prevButton).setOnClickListener(new EditorControlClickListener(this, 2));
-            ((Button) this.binding.nextButton).setOnClickListener(new EditorControlClickListener(this, 3));
-            ((Button) this.binding.exportButton).setOnClickListener(new EditorControlClickListener(this, 4));
-            ((Button) this.binding.exportButton).setOnLongClickListener(new ActionLongClickListener(this, 1));
-            ((Button) this.binding.highlightBarButton).setOnClickListener(new EditorControlClickListener(this, 5));
-            ((Button) this.binding.trimEntryButton).setOnClickListener(new EditorControlClickListener(this, 6));
-            ((Button) this.binding.trimExportButton).setOnClickListener(new EditorControlClickListener(this, 7));
-            ((Button) this.binding.trimAddButton).setOnClickListener(new EditorControlClickListener(this, 8));
-            ((Button) this.binding.trimCancelButton).setOnClickListener(new EditorControlClickListener(this, 1));
+            this.binding.playPauseButton.setOnClickListener(new EditorControlClickListener(this, 0));
+            this.binding.prevButton.setOnClickListener(new EditorControlClickListener(this, 2));
+            this.binding.nextButton.setOnClickListener(new EditorControlClickListener(this, 3));
+            this.binding.exportButton.setOnClickListener(new EditorControlClickListener(this, 4));
+            this.binding.exportButton.setOnLongClickListener(new ActionLongClickListener(this, 1));
+            this.binding.highlightBarButton.setOnClickListener(new EditorControlClickListener(this, 5));
+            this.binding.trimEntryButton.setOnClickListener(new EditorControlClickListener(this, 6));
+            this.binding.trimExportButton.setOnClickListener(new EditorControlClickListener(this, 7));
+            this.binding.trimAddButton.setOnClickListener(new EditorControlClickListener(this, 8));
+            this.binding.trimCancelButton.setOnClickListener(new EditorControlClickListener(this, 1));
 
-            ((RangeSlider) this.binding.trimRange).addOnChangeListener(new RangeSliderListener(this));
-            ((RangeSlider) this.binding.trimRange).addOnSliderTouchListener(new RangeSliderTouchListener(this));
-            ((SeekBar) this.binding.trimPlayhead).setOnSeekBarChangeListener(new SeekBarListener(this));
+            this.binding.trimRange.addOnChangeListener(new RangeSliderListener(this));
+            this.binding.trimRange.addOnSliderTouchListener(new RangeSliderTouchListener(this));
+            this.binding.trimPlayhead.setOnSeekBarChangeListener(new SeekBarListener(this));
 
             buildFilterBar();
 
@@ -566,8 +566,8 @@ public final class EditorActivity extends BaseActivity {
             // With no clips, the empty state replaces the timeline and no background work is
             // started.
             if (this.clips.isEmpty()) {
-                ((TextView) this.binding.emptyState).setVisibility(View.VISIBLE);
-                ((ScrollView) this.binding.timelineScroll).setVisibility(View.GONE);
+                this.binding.emptyState.setVisibility(View.VISIBLE);
+                this.binding.timelineScroll.setVisibility(View.GONE);
             } else {
                 rebuildTimeline();
                 // The coroutine gets its own list of files, so later changes to clips do not
@@ -596,8 +596,8 @@ public final class EditorActivity extends BaseActivity {
 
         // Playback is paused when the activity leaves the foreground, and the label is synced to
         // the stopped player.
-        if (((VideoView) this.binding.editorPlayer).isPlaying()) {
-            ((VideoView) this.binding.editorPlayer).pause();
+        if (this.binding.editorPlayer.isPlaying()) {
+            this.binding.editorPlayer.pause();
             updatePlayPauseLabel();
         }
     }
@@ -652,7 +652,7 @@ public final class EditorActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((LinearLayout) binding.filterBar).removeAllViews();
+        binding.filterBar.removeAllViews();
         Pair[] pArr = new Pair[3];
         pArr[0] = new Pair("all", "All");
         // Uses the current team names, so these must be set before the bar is built.
@@ -675,7 +675,7 @@ public final class EditorActivity extends BaseActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            ((LinearLayout) binding2.filterBar).addView(button, layoutParams);
+            binding2.filterBar.addView(button, layoutParams);
         }
     }
 
@@ -802,7 +802,7 @@ public final class EditorActivity extends BaseActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            ((ScrollView) binding2.timelineScroll).post(new ScrollToRunnable(this, 1, activeRow));
+            binding2.timelineScroll.post(new ScrollToRunnable(this, 1, activeRow));
         }
     }
 
@@ -832,7 +832,7 @@ public final class EditorActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((VideoView) binding.editorPlayer).setVideoURI(Uri.fromFile(clip.file));
+        binding.editorPlayer.setVideoURI(Uri.fromFile(clip.file));
 
         ClipMeta meta = clip.meta;
 
@@ -841,14 +841,14 @@ public final class EditorActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((TextView) binding2.scoreOverlay).setVisibility(View.VISIBLE);
+        binding2.scoreOverlay.setVisibility(View.VISIBLE);
 
         ActivityEditorBinding binding3 = this.binding;
         if (binding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((TextView) binding3.scoreOverlay).setText(meta != null ? this.homeName + " " + meta.getHomeScore() + " – " + meta.getAwayScore() + " " + this.awayName + "   ·   Set " + meta.getSet() : "Clip " + (this.currentIndex + 1) + " of " + this.clips.size());
+        binding3.scoreOverlay.setText(meta != null ? this.homeName + " " + meta.getHomeScore() + " – " + meta.getAwayScore() + " " + this.awayName + "   ·   Set " + meta.getSet() : "Clip " + (this.currentIndex + 1) + " of " + this.clips.size());
 
         rebuildTimeline();
     }
@@ -879,7 +879,7 @@ public final class EditorActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        button.setText(((VideoView) binding2.editorPlayer).isPlaying() ? "⏸" : "▶");
+        button.setText(binding2.editorPlayer.isPlaying() ? "⏸" : "▶");
     }
 
     /**
@@ -906,14 +906,14 @@ public final class EditorActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((LinearLayout) binding.trimPanel).setVisibility(View.GONE);
+        binding.trimPanel.setVisibility(View.GONE);
 
         ActivityEditorBinding binding2 = this.binding;
         if (binding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((Button) binding2.trimEntryButton).setVisibility(View.VISIBLE);
+        binding2.trimEntryButton.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -958,7 +958,7 @@ public final class EditorActivity extends BaseActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            int videoDuration = ((VideoView) binding.editorPlayer).getDuration();
+            int videoDuration = binding.editorPlayer.getDuration();
             if (videoDuration > 0) {
                 realMs = videoDuration;
             }
@@ -970,14 +970,14 @@ public final class EditorActivity extends BaseActivity {
         this.updatingRange = true;
         ActivityEditorBinding binding2 = this.binding;
         if (binding2 != null) {
-            ((RangeSlider) binding2.trimRange).setValues(CollectionsKt.listOf(new Float[]{Float.valueOf(0.0f), Float.valueOf(1000.0f)}));
+            binding2.trimRange.setValues(CollectionsKt.listOf(new Float[]{Float.valueOf(0.0f), Float.valueOf(1000.0f)}));
             this.updatingRange = false;
             this.inPoint = zero;
             this.outPoint = Long.valueOf(this.durationMs);
 
             ActivityEditorBinding binding3 = this.binding;
             if (binding3 != null) {
-                ((SeekBar) binding3.trimPlayhead).setProgress(0);
+                binding3.trimPlayhead.setProgress(0);
                 updateTrimReadout();
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -1000,14 +1000,14 @@ public final class EditorActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((TextView) binding.highlightBadge).setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        binding.highlightBadge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 
         ActivityEditorBinding binding2 = this.binding;
         if (binding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((TextView) binding2.highlightBadge).setText(String.valueOf(count));
+        binding2.highlightBadge.setText(String.valueOf(count));
 
         if (count == 0) {
             ActivityEditorBinding binding3 = this.binding;
@@ -1015,7 +1015,7 @@ public final class EditorActivity extends BaseActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            ((TextView) binding3.queueSummary).setVisibility(View.GONE);
+            binding3.queueSummary.setVisibility(View.GONE);
             return;
         }
 
@@ -1045,14 +1045,14 @@ public final class EditorActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((TextView) binding4.queueSummary).setVisibility(View.VISIBLE);
+        binding4.queueSummary.setVisibility(View.VISIBLE);
 
         ActivityEditorBinding binding5 = this.binding;
         if (binding5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((TextView) binding5.queueSummary).setTextColor(overLimit ? -15797 : -7352065);
+        binding5.queueSummary.setTextColor(overLimit ? -15797 : -7352065);
 
         String clipWord = count == 1 ? "clip" : "clips";
         String timeStr = formatTime(total);
@@ -1063,7 +1063,7 @@ public final class EditorActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((TextView) binding6.queueSummary).setText(count + " " + clipWord + " · " + timeStr + warning);
+        binding6.queueSummary.setText(count + " " + clipWord + " · " + timeStr + warning);
     }
 
     /**
@@ -1085,7 +1085,7 @@ public final class EditorActivity extends BaseActivity {
 
         ActivityEditorBinding binding = this.binding;
         if (binding != null) {
-            ((TextView) binding.trimReadout).setText("IN " + inStr + "   ·   OUT " + outStr + "   ·   " + durStr);
+            binding.trimReadout.setText("IN " + inStr + "   ·   OUT " + outStr + "   ·   " + durStr);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
